@@ -1,0 +1,84 @@
+package com.lordavia.videoedit.view;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+import com.lordavia.videoedit.filter.PassThroughFilter;
+
+import jp.co.cyberagent.android.gpuimage.ag;
+import jp.co.cyberagent.android.gpuimage.ah;
+import jp.co.cyberagent.android.gpuimage.bn;
+import jp.co.cyberagent.android.gpuimage.cq;
+
+public class VideoSurfaceView extends GLSurfaceView {
+    private static final String TAG = "VideoSurfaceView";
+    private static final int DELAY_MS = 1000;
+    bn renderer;
+    private MediaPlayer mediaPlayer = null;
+    private Context context;
+    private SurfaceCreatedListener listener;
+
+    public VideoSurfaceView(Context context, MediaPlayer mediaPlayer, String videoRound) {
+        super(context);
+        this.context = context;
+        // GLSurfaceView needs the client version set before setRenderer, so this call must stay
+        // ahead of the setRenderer call at the end.
+        this.setEGLContextClientVersion(2);
+
+        this.mediaPlayer = mediaPlayer;
+
+        //组合
+        ah gpuImageFilterGroup = new ah();
+        //透传
+        gpuImageFilterGroup.a(new PassThroughFilter());
+        gpuImageFilterGroup.a(new ag());
+        renderer = new bn(gpuImageFilterGroup);
+
+        // Only "90" and "270" change the rotation here. Null or any other string, including "0"
+        // and "180", leaves it untouched.
+        if (videoRound != null) {
+            switch (videoRound) {
+                case "90":
+                    renderer.a(cq.ROTATION_90);
+                    break;
+                case "270":
+                    renderer.a(cq.ROTATION_270);
+                    break;
+            }
+        }
+        renderer.a(this.mediaPlayer);
+        this.setRenderer(renderer);
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        Log.d(TAG, "surfaceCreated: ");
+        // The listener fires before the superclass handles the surface, so onReady runs before
+        // GLSurfaceView passes the surface to its render thread.
+        if (listener != null) {
+            listener.onReady();
+        }
+        super.surfaceCreated(holder);
+    }
+
+    public void setSurfaceCreatedListener(SurfaceCreatedListener listener) {
+        this.listener = listener;
+    }
+
+    //设置滤镜
+    public void setFilter(ag filter) {
+        renderer.a(filter);
+    }
+
+    //设置输出视频的宽高
+    public void setOutputSize(int width, int height) {
+        renderer.a(width, height);
+    }
+
+    public interface SurfaceCreatedListener {
+        void onReady();
+    }
+}

@@ -1,0 +1,75 @@
+package com.lordavia.videoformatconversion.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lordavia.videoformatconversion.R;
+import com.lordavia.videoformatconversion.util.PrefsHelper;
+
+import java.util.List;
+
+/**
+ * List adapter for the ratio choices. The row whose position equals the stored "ratio_position"
+ * value gets the pressed radio icon.
+ */
+public class RatioSelectAdapter extends BaseAdapter{
+    private static final String TAG = RatioSelectAdapter.class.getSimpleName();
+    private List<String> items;
+    private Context context;
+
+    public RatioSelectAdapter(Context context, List<String> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A holder is built only when a row is first inflated, then kept in the view's tag so
+        // recycled rows skip findViewById.
+        RatioViewHolder holder = null;
+        if (convertView == null) {
+            holder = new RatioViewHolder();
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.dlg_parameter_item, null);
+            holder.text = (TextView) convertView.findViewById(R.id.dlg_tv_item);
+            holder.icon = (ImageView) convertView.findViewById(R.id.dlg_img_item);
+            convertView.setTag(holder);
+        } else {
+            holder = (RatioViewHolder) convertView.getTag();
+        }
+        holder.text.setText(items.get(position));
+        // The icon is set in both branches because a recycled row may still show the pressed icon
+        // from another position.
+        if (PrefsHelper.getInt2("ratio_position") == position) {
+            holder.icon.setImageResource(R.drawable.radio_press);
+        } else {
+            holder.icon.setImageResource(R.drawable.radio_normal);
+        }
+        return convertView;
+    }
+
+    class RatioViewHolder {
+        TextView text;
+        ImageView icon;
+    }
+}

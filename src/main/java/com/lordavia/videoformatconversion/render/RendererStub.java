@@ -1,0 +1,4 @@
+package com.lordavia.videoformatconversion.render;
+
+public class RendererStub{
+}

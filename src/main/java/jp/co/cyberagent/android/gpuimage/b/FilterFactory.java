@@ -1,0 +1,475 @@
+package jp.co.cyberagent.android.gpuimage.b;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import com.cyledex.wallf.WallFManager;
+
+import jp.co.cyberagent.android.gpuimage.ag;
+import jp.co.cyberagent.android.gpuimage.ai;
+import jp.co.cyberagent.android.gpuimage.aj;
+import jp.co.cyberagent.android.gpuimage.bt;
+import jp.co.cyberagent.android.gpuimage.cd;
+import jp.co.cyberagent.android.gpuimage.ci;
+import jp.co.cyberagent.android.gpuimage.g;
+
+public class FilterFactory {
+
+
+
+    /**
+     * Constant order matches the indexes ofIndex maps, 0 for NORMAL through 34 for BEAUTY_16.
+     * Inserting or reordering constants means updating ofIndex and any stored indexes.
+     */
+    public static enum FilterType{
+        NORMAL,
+
+        FILTER_1,
+        FILTER_2,
+        FILTER_3,
+        FILTER_4,
+        FILTER_5,
+        FILTER_6,
+        FILTER_7,
+        FILTER_8,
+        FILTER_9,
+        FILTER_10,
+        FILTER_11,
+        FILTER_12,
+        FILTER_13,
+
+        FILTER_14,
+        FILTER_15,
+        FILTER_16,
+        FILTER_17,
+
+        BEAUTY,
+        BEAUTY_1,
+        BEAUTY_2,
+        BEAUTY_3,
+        BEAUTY_4,
+        BEAUTY_5,
+        BEAUTY_6,
+        BEAUTY_7,
+        BEAUTY_8,
+        BEAUTY_9,
+        BEAUTY_10,
+        BEAUTY_11,
+        BEAUTY_12,
+        BEAUTY_13,
+        BEAUTY_14,
+        BEAUTY_15,
+        BEAUTY_16;
+
+
+        /**
+         * Maps a stored index back to a type. Anything outside 0..34, negative included, gives
+         * null. Passing that null to createFilter throws NullPointerException, because a switch on
+         * a null enum does, so callers must check it.
+         */
+        public static FilterType ofIndex(int index){
+            switch (index){
+                case 0:return NORMAL;
+                case 1:return FILTER_1;
+                case 2:return FILTER_2;
+                case 3:return FILTER_3;
+                case 4:return FILTER_4;
+                case 5:return FILTER_5;
+                case 6:return FILTER_6;
+                case 7:return FILTER_7;
+                case 8:return FILTER_8;
+                case 9:return FILTER_9;
+                case 10:return FILTER_10;
+                case 11:return FILTER_11;
+                case 12:return FILTER_12;
+                case 13:return FILTER_13;
+                case 14:return FILTER_14;
+                case 15:return FILTER_15;
+                case 16:return FILTER_16;
+                case 17:return FILTER_17;
+
+
+                case 18:return BEAUTY;
+                case 19:return BEAUTY_1;
+                case 20:return BEAUTY_2;
+                case 21:return BEAUTY_3;
+                case 22:return BEAUTY_4;
+                case 23:return BEAUTY_5;
+                case 24:return BEAUTY_6;
+                case 25:return BEAUTY_7;
+                case 26:return BEAUTY_8;
+                case 27:return BEAUTY_9;
+                case 28:return BEAUTY_10;
+                case 29:return BEAUTY_11;
+                case 30:return BEAUTY_12;
+                case 31:return BEAUTY_13;
+                case 32:return BEAUTY_14;
+                case 33:return BEAUTY_15;
+                case 34:return BEAUTY_16;
+
+                default:
+                    return null;//未知索引返回null
+            }
+        }
+    }
+
+
+    /**
+     * If the shader asset cannot be read, readAssetText returns "" and that empty text is passed
+     * on unchanged.
+     */
+    private static ag createNormalFilter(){
+        String shader=readAssetText("filter/Normal/Shader_Normal.fsh");
+        ag filter=new ag(shader);
+        return filter;
+    }
+
+
+    /**
+     * Builds a new instance on every call, re-reading the shader and every texture from assets.
+     * Reuse the result rather than calling this per frame.
+     */
+    public static ag createFilter(FilterType type){
+        ag filter;
+        switch (type){
+            case NORMAL:
+                filter=createNormalFilter();
+                break;
+            case FILTER_1:
+                filter=createSunriseFilter();
+                break;
+            case FILTER_2:
+                filter=createSummerFilter();
+                break;
+            case FILTER_3:
+                filter=createSunsetFilter();
+                break;
+            case FILTER_4:
+                filter=createFreshFilter();
+                break;
+            case FILTER_5:
+                filter=createBloomFilter();
+                break;
+            case FILTER_6:
+                filter=createYummyFilter();
+                break;
+            case FILTER_7:
+                filter=createCountryFilter();
+                break;
+            case FILTER_8:
+                filter=createTenderFilter();
+                break;
+            case FILTER_9:
+                filter=createMoonlightFilter();
+                break;
+            case FILTER_10:
+                filter=createRomanceFilter();
+                break;
+            case FILTER_11:
+                filter=createBwFilter();
+                break;
+            case FILTER_12:
+                filter=createAntiqueFilter();
+                break;
+            case FILTER_13:
+                filter=createSunshineFilter();
+                break;
+
+            case FILTER_14:
+                filter=createRetroFilter();
+                break;
+            case FILTER_15:
+                filter=createMemoryFilter();
+                break;
+            case FILTER_16:
+                filter=createColorfulFilter();
+                break;
+            case FILTER_17:
+                filter=createMochaFilter();
+                break;
+
+            // Beauty presets are built one of three ways: with no arguments, with three floats
+            // passed in the parameter order intensity, sharpenRate, faceSlimRate, or with a color
+            // type from FILTER_1..FILTER_17.
+            case BEAUTY:
+                filter=createBeautyFilter();
+                break;
+            case BEAUTY_1:
+                filter=createBeautyFilter(0.5747126f,0.7729885f,0.3074713f);
+                break;
+            case BEAUTY_2:
+                filter=createBeautyFilter(FilterType.FILTER_11);
+                break;
+            case BEAUTY_3:
+                filter=createBeautyFilter(0.4454023f,0.7356322f,0.3994253f);
+                break;
+            case BEAUTY_4:
+                filter=createBeautyFilter(0.8965517f,0.9396552f,0.01436782f);
+                break;
+            case BEAUTY_5:
+                filter=createBeautyFilter(FilterType.FILTER_2);
+                break;
+            case BEAUTY_6:
+                filter=createBeautyFilter(0.612069f,0.158046f,0.3275862f);
+                break;
+            case BEAUTY_7:
+                filter=createBeautyFilter(FilterType.FILTER_6);
+                break;
+            case BEAUTY_8:
+                filter=createBeautyFilter(FilterType.FILTER_7);
+                break;
+            case BEAUTY_9:
+                filter=createBeautyFilter(FilterType.FILTER_10);
+                break;
+            case BEAUTY_10:
+                filter=createBeautyFilter(0.6436782f,0.2844827f,0.3477012f);
+                break;
+            // BEAUTY_11 and BEAUTY_15 pass identical values, so they produce the same result.
+            case BEAUTY_11:
+                filter=createBeautyFilter(0.6436782f,0.8275862f,0.6896552f);
+                break;
+            case BEAUTY_12:
+                filter=createBeautyFilter(FilterType.FILTER_9);
+                break;
+
+            case BEAUTY_14:
+                filter=createBeautyFilter(FilterType.FILTER_13);
+                break;
+            case BEAUTY_15:
+                filter=createBeautyFilter(0.6436782f,0.8275862f,0.6896552f);
+                break;
+
+            case BEAUTY_16:
+                filter=createBeautyFilter(1.0f, 0.8275862f, 0.4425287f);
+                break;
+
+            // Any type without its own case above falls back to the normal shader instead of
+            // failing.
+            default:
+                filter=createNormalFilter();
+                break;
+        }
+
+        return filter;
+    }
+
+    private static ag createBeautyFilter(){
+        return new g();
+    }
+
+    private static ag createBeautyFilter(float intensity, float sharpenRate, float faceSlimRate){
+        return new g(intensity,sharpenRate,faceSlimRate);
+    }
+
+    private static ag createBeautyFilter(FilterType type){
+        return new g(type);
+    }
+
+    /**
+     * Every color filter follows the same layout: filter/<Name>/Shader_<Name>.fsh plus image or
+     * .pkm textures from the same folder. A renamed asset folder must be renamed in both paths.
+     */
+    private static ag createSunriseFilter(){
+        String f=readAssetText("filter/Sunrise/Shader_Sunrise.fsh");
+        ci filter=new ci(f);
+        filter.e(decodeAssetBitmap("filter/Sunrise/map.png"));
+        return filter;
+    }
+
+    private static ag createSummerFilter(){
+        String f=readAssetText("filter/Summer/Shader_Summer.fsh");
+        cd filter=new cd(f);
+        filter.e(decodeAssetBitmap("filter/Summer/map.png"));
+        filter.d(decodeAssetBitmap("filter/Summer/gradient_map.png"));
+        return filter;
+    }
+
+    private static ag createSunsetFilter(){
+        String f=readAssetText("filter/Sunset/Shader_Sunset.fsh");
+        aj filter=new aj(f);
+        filter.e(decodeAssetBitmap("filter/Sunset/blackboard.png"));
+        filter.d(decodeAssetBitmap("filter/Sunset/overlay_map.png"));
+        filter.b(decodeAssetBitmap("filter/Sunset/map.png"));
+        return filter;
+    }
+
+    private static ag createFreshFilter(){
+        String f=readAssetText("filter/Fresh/Shader_Fresh.fsh");
+        ci filter=new ci(f);
+        filter.e(decodeAssetBitmap("filter/Fresh/map.png"));
+        return filter;
+    }
+    private static ag createBloomFilter(){
+        String f=readAssetText("filter/Bloom/Shader_Bloom.fsh");
+        bt filter=new bt(f);
+        filter.e(openAssetStream("filter/Bloom/metal.pkm"));
+        filter.d(decodeAssetBitmap("filter/Bloom/soft_light_map.png"));
+        filter.b(decodeAssetBitmap("filter/Bloom/map.png"));
+        filter.a(decodeAssetBitmap("filter/Bloom/overlay_map.png"));
+        filter.c(decodeAssetBitmap("filter/Bloom/color_shift_map.png"));
+        return filter;
+    }
+    private static ag createYummyFilter(){
+        String f=readAssetText("filter/Yummy/Shader_Yummy.fsh");
+        cd filter=new cd(f);
+        filter.e(decodeAssetBitmap("filter/Yummy/map.png"));
+        filter.d(decodeAssetBitmap("filter/Yummy/vignette_map.png"));
+        return filter;
+    }
+    private static ag createCountryFilter(){
+        String f=readAssetText("filter/Country/Shader_Country.fsh");
+        ci filter=new ci(f);
+        filter.e(decodeAssetBitmap("filter/Country/map.png"));
+        return filter;
+    }
+
+    private static ag createSunshineFilter(){
+        String f=readAssetText("filter/Sunshine/Shader_Sunshine.fsh");
+        bt filter=new bt(f);
+        filter.e(decodeAssetBitmap("filter/Sunshine/curves_map.png"));
+        filter.d(decodeAssetBitmap("filter/Sunshine/overlay_map.png"));
+        filter.b(decodeAssetBitmap("filter/Sunshine/vignette_map.png"));
+        filter.a(decodeAssetBitmap("filter/Sunshine/blowout_map.png"));
+        filter.c(decodeAssetBitmap("filter/Sunshine/earlybird_map.png"));
+        return filter;
+    }
+
+    private static ag createMoonlightFilter(){
+        String f=readAssetText("filter/Moonlight/Shader_Moonlight.fsh");
+        cd filter=new cd(f);
+        filter.d(openAssetStream("filter/Moonlight/blowout.pkm"));
+        filter.d(decodeAssetBitmap("filter/Moonlight/map.png"));
+        return filter;
+    }
+    private static ag createRomanceFilter(){
+        String f=readAssetText("filter/Romance/Shader_Romance.fsh");
+        aj filter=new aj(f);
+        filter.e(decodeAssetBitmap("filter/Romance/vignette.png"));
+        filter.d(decodeAssetBitmap("filter/Romance/soft_light.png"));
+        filter.b(decodeAssetBitmap("filter/Romance/map.png"));
+        return filter;
+    }
+
+    private static ag createBwFilter(){
+        String f=readAssetText("filter/B&W/Shader_B&W.fsh");
+        ci filter=new ci(f);
+        filter.e(decodeAssetBitmap("filter/B&W/map.png"));
+        return filter;
+    }
+    private static ag createRetroFilter(){
+        String f=readAssetText("filter/Retro/Shader_Retro.fsh");
+        ci filter=new ci(f);
+        filter.e(decodeAssetBitmap("filter/Retro/map.png"));
+        return filter;
+    }
+    private static ag createTenderFilter(){
+        String f=readAssetText("filter/Tender/Shader_Tender.fsh");
+        ci filter=new ci(f);
+        filter.e(decodeAssetBitmap("filter/Tender/map.png"));
+        return filter;
+    }
+    private static ag createAntiqueFilter(){
+        String f=readAssetText("filter/Antique/Shader_Antique.fsh");
+        bt filter=new bt(f);
+        filter.e(decodeAssetBitmap("filter/Antique/vignette_map.png"));
+        filter.d(openAssetStream("filter/Antique/metal.pkm"));
+        filter.b(decodeAssetBitmap("filter/Antique/soft_light_map.png"));
+        filter.b(openAssetStream("filter/Antique/edge_burn.pkm"));
+        filter.c(decodeAssetBitmap("filter/Antique/curves_map.png"));
+        return filter;
+    }
+    private static ag createMemoryFilter(){
+        String f=readAssetText("filter/Memory/Shader_Memory.fsh");
+        bt filter=new bt(f);
+        filter.e(decodeAssetBitmap("filter/Memory/map.png"));
+        filter.d(decodeAssetBitmap("filter/Memory/blowout_map.png"));
+        filter.b(decodeAssetBitmap("filter/Memory/contrast_map.png"));
+        filter.a(decodeAssetBitmap("filter/Memory/luma_map.png"));
+        filter.c(decodeAssetBitmap("filter/Memory/screen_map.png"));
+        return filter;
+    }
+    private static ag createColorfulFilter(){
+        String f=readAssetText("filter/Colorful/Shader_Colorful.fsh");
+        ai filter=new ai(f);
+        filter.e(decodeAssetBitmap("filter/Colorful/map.png"));
+        filter.d(decodeAssetBitmap("filter/Colorful/gradient_map.png"));
+        filter.b(decodeAssetBitmap("filter/Colorful/soft_light_map.png"));
+        filter.b(openAssetStream("filter/Colorful/metal.pkm"));
+        return filter;
+    }
+    private static ag createMochaFilter(){
+        String f=readAssetText("filter/Mocha/Shader_Mocha.fsh");
+        ci filter=new ci(f);
+        filter.e(decodeAssetBitmap("filter/Mocha/map.png"));
+        return filter;
+    }
+
+
+
+    /**
+     * The caller owns the returned stream and must close it. Returns null when the asset cannot be
+     * opened, and that null is passed straight to the setter.
+     */
+    private static InputStream openAssetStream(String path){
+        try {
+            InputStream stream= WallFManager.getInstance().getContext().getAssets().open(path);
+            return stream;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+    }
+    /**
+     * Returns null if the asset cannot be opened. BitmapFactory.decodeStream also returns null
+     * when the bytes are not a decodable image, so a bad asset gives null either way.
+     */
+    private static Bitmap decodeAssetBitmap(String path){
+        try {
+            return BitmapFactory.decodeStream(WallFManager.getInstance().getContext().getAssets().open(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+
+    }
+
+    /**
+     * All asset access goes through the context from WallFManager.getInstance(), so it must be
+     * available before any filter is built. Any failure, including a missing file, is printed and
+     * turned into "", so a missing shader never throws here.
+     */
+    public static String readAssetText(String path){
+        try {
+            InputStream stream = WallFManager.getInstance().getContext().getAssets().open(path);
+            String content=readStream(stream);
+            stream.close();
+            return content;
+        }catch(Exception e){
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+
+    public static String readStream(InputStream stream) {
+        // "\\A" matches only at the start of input, so the whole stream comes back as a single
+        // token.
+        java.util.Scanner s = new java.util.Scanner(stream).useDelimiter("\\A");
+        // An empty stream has no token, so this returns "" rather than throwing
+        // NoSuchElementException.
+        return s.hasNext() ? s.next() : "";
+    }
+
+    /**
+     * Maps a 0..100 level linearly onto min..max. For example, level 50 with min 0.2 and max 1.0
+     * gives 0.8*50/100+0.2 = 0.6. Level 0 gives min and 100 gives max. Levels outside 0..100 are
+     * not clamped and extrapolate past the range. If min > max, the result runs downward.
+     */
+    public static float interpolate(int level,float min,float max){
+        return (max-min)*level/100.0f+min;
+    }
+}
