@@ -7,16 +7,17 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.lordavia.videoedit.filter.PassThroughFilter;
+import com.lordavia.videoformatconversion.egl.EglConfigChooser;
+import com.lordavia.videoformatconversion.render.RendererStub;
 
-import jp.co.cyberagent.android.gpuimage.ag;
-import jp.co.cyberagent.android.gpuimage.ah;
-import jp.co.cyberagent.android.gpuimage.bn;
-import jp.co.cyberagent.android.gpuimage.cq;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 public class VideoSurfaceView extends GLSurfaceView {
     private static final String TAG = "VideoSurfaceView";
     private static final int DELAY_MS = 1000;
-    bn renderer;
+    RendererStub renderer;
     private MediaPlayer mediaPlayer = null;
     private Context context;
     private SurfaceCreatedListener listener;
@@ -27,29 +28,30 @@ public class VideoSurfaceView extends GLSurfaceView {
         // GLSurfaceView needs the client version set before setRenderer, so this call must stay
         // ahead of the setRenderer call at the end.
         this.setEGLContextClientVersion(2);
+        this.setEGLConfigChooser(new EglConfigChooser());
 
         this.mediaPlayer = mediaPlayer;
 
         //组合
-        ah gpuImageFilterGroup = new ah();
+        GPUImageFilterGroup gpuImageFilterGroup = new GPUImageFilterGroup();
         //透传
-        gpuImageFilterGroup.a(new PassThroughFilter());
-        gpuImageFilterGroup.a(new ag());
-        renderer = new bn(gpuImageFilterGroup);
+        gpuImageFilterGroup.addFilter(new PassThroughFilter());
+        gpuImageFilterGroup.addFilter(new GPUImageFilter());
+        renderer = new RendererStub(gpuImageFilterGroup);
 
         // Only "90" and "270" change the rotation here. Null or any other string, including "0"
         // and "180", leaves it untouched.
         if (videoRound != null) {
             switch (videoRound) {
                 case "90":
-                    renderer.a(cq.ROTATION_90);
+                    renderer.setRotation(Rotation.ROTATION_90);
                     break;
                 case "270":
-                    renderer.a(cq.ROTATION_270);
+                    renderer.setRotation(Rotation.ROTATION_270);
                     break;
             }
         }
-        renderer.a(this.mediaPlayer);
+        renderer.setMediaPlayer(this.mediaPlayer);
         this.setRenderer(renderer);
     }
 
@@ -69,13 +71,13 @@ public class VideoSurfaceView extends GLSurfaceView {
     }
 
     //设置滤镜
-    public void setFilter(ag filter) {
-        renderer.a(filter);
+    public void setFilter(GPUImageFilter filter) {
+        renderer.setFilter(filter);
     }
 
     //设置输出视频的宽高
     public void setOutputSize(int width, int height) {
-        renderer.a(width, height);
+        renderer.setOutputSize(width, height);
     }
 
     public interface SurfaceCreatedListener {

@@ -10,8 +10,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Each frame, subclasses draw into an offscreen target. Afterwards the window framebuffer is
- * rebound and cleared.
+ * Each frame, subclasses draw with an offscreen target bound. Afterwards the window framebuffer is
+ * rebound; a filter group's last pass draws there, so it is not cleared after the scene.
  */
 abstract class BaseRenderer implements GLSurfaceView.Renderer {
     private OffscreenTarget renderScene;
@@ -47,11 +47,18 @@ abstract class BaseRenderer implements GLSurfaceView.Renderer {
             GLES20.glViewport(0, 0, renderScene.getWidth()  , renderScene.getHeight());
             drawScene(renderScene);
         }
-        // Framebuffer 0 is the window surface. The clear below applies there, not to the offscreen
-        // target.
+        // Framebuffer 0 is the window surface.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, renderScene.getWidth(), renderScene.getHeight());
-        GLES20.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+    }
+
+    /**
+     * Runs the task on the GL thread before the next frame is drawn.
+     */
+    protected void runOnDraw(Runnable task) {
+        synchronized (pendingTasks) {
+            pendingTasks.add(task);
+        }
     }
 
     public abstract void onViewportChanged(final int width, final int height);
