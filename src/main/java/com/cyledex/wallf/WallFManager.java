@@ -1,6 +1,6 @@
 package com.cyledex.wallf;
 
-import a.a.a.a.a.b_2;
+import de.mindpipe.android.logging.log4j.LogConfigurator;
 
 import android.app.Application;
 import android.os.Handler;
@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.apache.log4j.r;
-import org.apache.log4j.w;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 
 /**
  * WallF manager object.
@@ -101,7 +101,7 @@ public class WallFManager {
 					readyListeners.clear();
 					// Detach this callback so further controller events are no longer routed here.
 					downloadController.setListener(null);
-					getLogger().a((Object) "WallF is ready!");
+					getLogger().info((Object) "WallF is ready!");
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public class WallFManager {
 					}
 				}
 
-				getLogger().a("Load service fail:", error);
+				getLogger().info("Load service fail:", error);
 			}
 		}
 
@@ -136,7 +136,7 @@ public class WallFManager {
 						listener.onStatusChanged(status);
 					}
 				}
-				getLogger().a((Object) ("Service status change:" + status.getMessage()));
+				getLogger().info((Object) ("Service status change:" + status.getMessage()));
 			}
 		}
 	}
@@ -236,6 +236,11 @@ public class WallFManager {
 		return executor;
 	}
 
+	/** getExecutor() under the name ServiceLocator calls. */
+	public ExecutorService getExecutorService() {
+		return getExecutor();
+	}
+
 	/**
 	 * Post runnable to main thread.
 	 *
@@ -301,12 +306,12 @@ public class WallFManager {
 	 * Otherwise logFilePath keeps its earlier value, which is null if never set.
 	 */
 	protected void configureLogging(Application application, ProxySettings settings) {
-		b_2 config = new b_2();
+		LogConfigurator config = new LogConfigurator();
 		if (settings.isVerbose()) {
-			config.a(r.g);
-			config.a(150);
+			config.setRootLevel(Level.TRACE);
+			config.setMaxBackupSize(150);
 		} else {
-			config.a(r.f);
+			config.setRootLevel(Level.DEBUG);
 		}
 
 		File logDir = FileUtils.getStorageDir(application, LogConfig.LOGS_DIR);
@@ -314,10 +319,10 @@ public class WallFManager {
 			File file = FileUtils.createFile(logDir, LogConfig.LOG_FILE_NAME);
 			if (file != null) {
 				logFilePath = file.getAbsolutePath();
-				config.c(logFilePath);
+				config.setFileName(logFilePath);
 			}
 		}
-		config.a();
+		config.configure();
 	}
 
 	/**
@@ -327,6 +332,11 @@ public class WallFManager {
 	 */
 	public Application getApplication() {
 		return application;
+	}
+
+	/** getApplication() under the name FilterFactory calls. */
+	public Application getContext() {
+		return getApplication();
 	}
 
 	/**
@@ -346,6 +356,11 @@ public class WallFManager {
 	 */
 	public ProxySettings getSettings() {
 		return settings;
+	}
+
+	/** getSettings() under the name ProxyHttpClient calls. */
+	public ProxySettings getProxySettings() {
+		return getSettings();
 	}
 
 	/**
@@ -435,7 +450,7 @@ public class WallFManager {
 	 *
 	 * @return a Logger used by this class
 	 */
-	private static w getLogger() {
-		return w.g(TAG);
+	private static Logger getLogger() {
+		return Logger.getLogger(TAG);
 	}
 }

@@ -66,6 +66,23 @@ public class DownloadInfo implements Serializable {
 
 	private Throwable error;
 
+	/** Task key; also the name of the partly downloaded file */
+	private String uuid;
+	private boolean visible;
+	private boolean autoDecompress;
+	/** Sent as the POST body, or appended to a GET url */
+	private String requestBody;
+	/** 1 is GET, 2 is POST */
+	private int requestMethod;
+	private String displayName;
+	private int progress;
+	/** Bytes per second */
+	private long speed;
+	/** Time of the last state change */
+	private long timestamp;
+	private boolean verifyRequired;
+	private int failType;
+
 	/**
 	 * Only the name is set; totalSize starts at -1 and status at 0.
 	 */
@@ -97,6 +114,17 @@ public class DownloadInfo implements Serializable {
 		this.mimeType = another.mimeType;
 		this.elapsedTime = another.elapsedTime;
 		this.setError(another.getError());
+		this.uuid = another.uuid;
+		this.visible = another.visible;
+		this.autoDecompress = another.autoDecompress;
+		this.requestBody = another.requestBody;
+		this.requestMethod = another.requestMethod;
+		this.displayName = another.displayName;
+		this.progress = another.progress;
+		this.speed = another.speed;
+		this.timestamp = another.timestamp;
+		this.verifyRequired = another.verifyRequired;
+		this.failType = another.failType;
 	}
 
 	/**
@@ -122,6 +150,17 @@ public class DownloadInfo implements Serializable {
 		this.mimeType = another.mimeType;
 		this.elapsedTime = another.elapsedTime;
 		this.setError(another.getError());
+		this.uuid = another.uuid;
+		this.visible = another.visible;
+		this.autoDecompress = another.autoDecompress;
+		this.requestBody = another.requestBody;
+		this.requestMethod = another.requestMethod;
+		this.displayName = another.displayName;
+		this.progress = another.progress;
+		this.speed = another.speed;
+		this.timestamp = another.timestamp;
+		this.verifyRequired = another.verifyRequired;
+		this.failType = another.failType;
 	}
 
 	public int getStatus() {
@@ -308,6 +347,62 @@ public class DownloadInfo implements Serializable {
 
 	public void setError(Throwable error) {
 		this.error = error;
+	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public void setUuid(String uuid) {
+		this.uuid = uuid;
+	}
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		this.visible = visible;
+	}
+
+	public void setAutoDecompress(boolean autoDecompress) {
+		this.autoDecompress = autoDecompress;
+	}
+
+	public String getRequestBody() {
+		return requestBody;
+	}
+
+	public int getRequestMethod() {
+		return requestMethod;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public void setSpeed(long speed) {
+		this.speed = speed;
+	}
+
+	public void updateTimestamp() {
+		this.timestamp = System.currentTimeMillis();
+	}
+
+	public boolean isVerifyRequired() {
+		return verifyRequired;
+	}
+
+	public int getFailType() {
+		return failType;
+	}
+
+	public void setFailType(int failType) {
+		this.failType = failType;
 	}
 
 }

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.cyledex.wallf.app.ServiceManager;
 import com.cyledex.wallf.download.BinaryDownloadInfo;
 import com.cyledex.wallf.download.DownloadInfo;
 import com.cyledex.wallf.net.FileUtils;
@@ -16,6 +15,7 @@ import com.cyledex.wallf.service.DownloadManager;
 import com.cyledex.wallf.service.dao.DownloadDao;
 import com.cyledex.wallf.service.dao.sqlite.DownloadDatabaseHelper;
 import com.cyledex.wallf.service.dao.sqlite.SQLiteDownloadDao;
+import com.cyledex.wallf.settings.ProxySettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -41,7 +42,7 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
-import org.apache.log4j.w;
+import org.apache.log4j.Logger;
 
 public class DownloadServiceImpl extends DownloadJob implements DownloadManager {
     private static final String TAG = "DownloadServiceImpl";
@@ -54,8 +55,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     private static final int CONNECT_TIMEOUT_MS = 3000;
     private static final int READ_TIMEOUT_MS = 12000;
 
-    public DownloadServiceImpl(Application application, ServiceManager serviceManager) {
-        super(application, serviceManager);
+    public DownloadServiceImpl(Application application, ProxySettings proxySettings) {
+        super(application, proxySettings);
     }
 
     @Override
@@ -123,14 +124,14 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         download.setAutoDecompress(autoDecompress);
         download.setMimeType(mimeType);
         download.setPriority(priority);
-        download.setFolder(folder);
+        download.setDirectory(folder);
         download.setFileName(fileName);
         startDownload(download, listener);
     }
 
     @Override
     public void startDownload(DownloadInfo download, TaskListener listener) {
-        File targetFile = new File(download.getFolder());
+        File targetFile = new File(download.getDirectory());
         if (!targetFile.exists()) {
             targetFile.mkdirs();
         }
@@ -162,14 +163,14 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         download.setAutoDecompress(autoDecompress);
         download.setMimeType(mimeType);
         download.setPriority(priority);
-        download.setFolder(folder);
+        download.setDirectory(folder);
         download.setFileName(fileName);
         restartDownload(download, listener);
     }
 
     @Override
     public void restartDownload(DownloadInfo download, TaskListener listener) {
-        File targetFile = new File(download.getFolder());
+        File targetFile = new File(download.getDirectory());
         if (!targetFile.exists()) {
             targetFile.mkdirs();
         }
@@ -224,7 +225,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                 task.pause();
             } else {
                 deleteTaskFile(item);
-                downloadDao.delete2(item);
+                downloadDao.delete(item);
             }
         }
     }
@@ -274,8 +275,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         return downloadDao.countUnfinished();
     }
 
-    private static w logger() {
-        return w.g("DownloadServiceImpl");
+    private static Logger logger() {
+        return Logger.getLogger("DownloadServiceImpl");
     }
 
     @Override
@@ -308,8 +309,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             if (item.getStatus() <= 3 && tasks.containsKey(item.getUuid())) {
                 item.setStatus(5);
                 item.updateTimestamp();
-                item.setProgress(item.getTotalLength() > 0
-                        ? (int) (item.getDownloadedLength() * 100 / item.getTotalLength()) : 0);
+                item.setProgress(item.getTotalSize() > 0
+                        ? (int) (item.getDownloadedBytes() * 100 / item.getTotalSize()) : 0);
                 downloadDao.update(item);
                 return true;
             }
@@ -320,10 +321,10 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     private boolean deleteTaskFile(DownloadInfo item) {
         String pathname = null;
         if (item.getStatus() == 4) {
-            pathname = item.getFolder()
+            pathname = item.getDirectory()
                     + File.separator + item.getFileName();
         } else {
-            pathname = item.getFolder()
+            pathname = item.getDirectory()
                     + File.separator + item.getUuid();
         }
         return FileUtils.deleteFile(pathname);
@@ -360,11 +361,11 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             boolean isVisable = download.isVisible();
             String requestBody = download.getRequestBody();
             int requestMethod = download.getRequestMethod();
-            String tempFilePath = download.getFolder() + File.separator + download.getUuid();
-            String filePath = download.getFolder() + File.separator + download.getFileName();
+            String tempFilePath = download.getDirectory() + File.separator + download.getUuid();
+            String filePath = download.getDirectory() + File.separator + download.getFileName();
             int errorCode = 0;
-            this.downloadedBytes = download.getDownloadedLength();
-            this.contentLength = download.getTotalLength();
+            this.downloadedBytes = download.getDownloadedBytes();
+            this.contentLength = download.getTotalSize();
             this.notifier = new DownloadNotifier(download, uuid, listener, needINSERT);
             if (download.getStatus() < 1) {
                 notifier.onPrepared();
@@ -393,7 +394,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                         "utf-8");
                                 post.setEntity(entity);
                                 this.request = post;
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedCharsetException e) {
                                 retry = true;
                                 errorCode = 6;
                             }
@@ -436,7 +437,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                         } else if (cancelled.get()) {
                             errorCode = 7;
                         } else {
-                            logger().b("Download fail.", e);
+                            logger().error("Download fail.", e);
                             errorCode = 3;
                         }
                     }
@@ -458,13 +459,13 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                     if (contentLength < 0) {
                                         contentLength = Long
                                                 .parseLong(header.getValue());
-                                        download.setTotalLength(contentLength);
+                                        download.setTotalSize(contentLength);
                                     }
                                 } else if (header.getName().equalsIgnoreCase(
                                         "content-type")) {
                                     final String csv = header.getValue();
                                     mimeType = csv.split(";")[0];
-                                    logger().a((Object) csv);
+                                    logger().info((Object) csv);
                                 } else if (header.getName().equalsIgnoreCase(
                                         "content-disposition")) {
                                     String[] cli = header.getValue()
@@ -513,7 +514,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                     }
                                     output.flush();
                                     final String html = output.toString("UTF-8");
-                                    logger().e(html);
+                                    logger().warn(html);
                                     errorCode = 8;
                                     throw new Exception(html);
                                 }
@@ -543,7 +544,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                         startTime = System.currentTimeMillis();
                                     }
                                 }
-                                logger().d((Object) (
+                                logger().debug((Object) (
                                         download.getUuid() + ":mDownloadLen"
                                                 + this.downloadedBytes
                                                 + " mContentLen:"
@@ -555,21 +556,21 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                             }
                         } else {
                             errorCode = 4;
-                            logger().b((Object) (
+                            logger().error((Object) (
                                     "Download fail and http status code is "
                                             + Integer.toString(response
                                             .getStatusLine().getStatusCode())));
                         }
                     } catch (IOException e) {
                         downloadSucceed = false;
-                        logger().b("Download fail.", e);
+                        logger().error("Download fail.", e);
                         errorCode = 3;
                     } catch (Exception e) {
                         downloadSucceed = false;
                         new File(tempFilePath).delete();
                         download.setProgress(0);
                         download.setError(e);
-                        logger().b((Object) ("unknow exception:" + e));
+                        logger().error((Object) ("unknow exception:" + e));
                     } finally {
                         if (fout != null) {
                             try {
@@ -586,7 +587,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             } else if (cancelled.get()) {
                 this.notifier.onCancelled();
             } else if (downloadSucceed) {
-                logger().d((Object) (
+                logger().debug((Object) (
                         "success  download.getUuid():"
                                 + download.getUuid()));
                 final File file = new File(tempFilePath);
@@ -616,7 +617,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                 if (extension != null && extension.length() > 0) {
                     final String savedName = download.getFileName();
                     // if the file name already has a suffix, don't append one.
-                    final String targetPath = download.getFolder() + File.separator +
+                    final String targetPath = download.getDirectory() + File.separator +
                             (savedName.indexOf(".") > 0 ? savedName
                                     : (savedName + "." + extension));
                     final File file1 = new File(targetPath);
@@ -716,10 +717,10 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         public void onProgress(int percent, long downloadedBytes,
                                long contentLength, String mimeType, long speed) {
             item.setProgress(percent);
-            item.setContentType(mimeType);
+            item.setMimeType(mimeType);
             item.setStatus(3);
             item.setSpeed(speed);
-            item.setDownloadedLength(downloadedBytes);
+            item.setDownloadedBytes(downloadedBytes);
             notifyListeners(new DownloadInfo(item));
         }
 
@@ -741,7 +742,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         public void onCompleted() {
             removeTask2(item.getUuid());
             if (item.isVerifyRequired()
-                    && !isUrlAllowed(item.getFolder() + File.separator + item.getFileName())) {
+                    && !isUrlAllowed(item.getDirectory() + File.separator + item.getFileName())) {
                 item.setStatus(5);
                 item.setFailType(1);
                 DownloadInfo copy = new DownloadInfo(item);

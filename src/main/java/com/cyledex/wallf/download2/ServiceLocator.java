@@ -12,7 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 
-import org.apache.log4j.w;
+import org.apache.log4j.Logger;
 
 /**
  * Holds DownloadJob instances by name and starts and finishes them as a group, forwarding their
@@ -89,7 +89,7 @@ public class ServiceLocator implements DownloadController {
                             service1.setListener(callback);
                             service1.onStart();
                             String key = entry.getKey();
-                            logger().a("Create Service " + key);
+                            logger().info("Create Service " + key);
                         }
 
                         initializing = false;
@@ -121,7 +121,7 @@ public class ServiceLocator implements DownloadController {
                         DownloadJob service1 = entry.getValue();
                         service1.onFinish();
                         String key = entry.getKey();
-                        logger().a("Destroy Service " + key);
+                        logger().info("Destroy Service " + key);
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class ServiceLocator implements DownloadController {
                     // Logs the job's registered name; the name is null for a job that was never
                     // registered.
                     String k = getJobKey(key);
-                    logger().a(k + " is ready!");
+                    logger().info(k + " is ready!");
                 }
                 listener.onComplete(key);
             }
@@ -181,8 +181,8 @@ public class ServiceLocator implements DownloadController {
         return null;
     }
 
-    private static w logger() {
-        return w.g(TAG);
+    private static Logger logger() {
+        return Logger.getLogger(TAG);
     }
 
 }

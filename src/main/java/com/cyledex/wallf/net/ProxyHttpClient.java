@@ -26,7 +26,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
-import org.apache.log4j.w;
+import org.apache.log4j.Logger;
 
 /**
  * HttpClient wrapper that sets a per-request proxy before each call is delegated, and can also
@@ -286,18 +286,18 @@ public class ProxyHttpClient implements HttpClient {
                 m.invoke(delegate);
             }
         } catch (NoSuchMethodException nsme) {
-            w.g(TAG);
+            Logger.getLogger(TAG);
         } catch (IllegalArgumentException iae) {
-            logger().e(iae.toString(), iae);
+            logger().warn(iae.toString(), iae);
         } catch (IllegalAccessException iae) {
-            logger().e(iae.toString(), iae);
+            logger().warn(iae.toString(), iae);
         } catch (InvocationTargetException ite) {
-            logger().e(ite.toString(), ite);
+            logger().warn(ite.toString(), ite);
         }
     }
 
-    private static w logger() {
-        return w.g(TAG);
+    private static Logger logger() {
+        return Logger.getLogger(TAG);
     }
 
 }

@@ -11,7 +11,7 @@ import com.cyledex.wallf.service.dao.DownloadDao;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.log4j.w;
+import org.apache.log4j.Logger;
 
 /**
  * Stores DownloadInfo rows in one SQLite table keyed by the task's file name, which is written to
@@ -20,7 +20,7 @@ import org.apache.log4j.w;
  */
 public class SQLiteDownloadDao implements DownloadDao {
 
-    private w logger = w.g("DownloadServiceDaoImpl");
+    private Logger logger = Logger.getLogger("DownloadServiceDaoImpl");
 
     public SQLiteOpenHelper dbHelper;
 
@@ -69,7 +69,7 @@ public class SQLiteDownloadDao implements DownloadDao {
 
         }catch (Exception e){
 
-            logger.b("findByKey", e);
+            logger.error("findByKey", e);
 
         } finally {
             if (cursor != null) {
@@ -113,7 +113,7 @@ public class SQLiteDownloadDao implements DownloadDao {
              result = db.insert(DownloadDatabaseHelper.TableName.TABLE_NAME, null, values);
 
         }catch (Exception e){
-            logger.b("insert", e);
+            logger.error("insert", e);
         }
         return result;
     }
@@ -151,7 +151,7 @@ public class SQLiteDownloadDao implements DownloadDao {
             result = db.update(DownloadDatabaseHelper.TableName.TABLE_NAME, values, DownloadDatabaseHelper.Columns.COLUMN_UUID +" = ?", new String[]{downloadTask.getFileName()});
 
         }catch (Exception e){
-            logger.b("update", e);
+            logger.error("update", e);
         }
 
         return result;
@@ -205,7 +205,7 @@ public class SQLiteDownloadDao implements DownloadDao {
             result = 1;
 
         }catch (Exception e){
-            logger.b("remove",e);
+            logger.error("remove",e);
         }
         return result;
     }
@@ -224,7 +224,7 @@ public class SQLiteDownloadDao implements DownloadDao {
             result = db.delete(DownloadDatabaseHelper.TableName.TABLE_NAME, DownloadDatabaseHelper.Columns.COLUMN_UUID + " = ?",new String[]{uuid});
 
         }catch (Exception e){
-            logger.b("remove", e);
+            logger.error("remove", e);
         }
         return result;
     }
@@ -266,7 +266,7 @@ public class SQLiteDownloadDao implements DownloadDao {
             }
         }catch (Exception e){
 
-            logger.b("findAll",e);
+            logger.error("findAll",e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -293,7 +293,7 @@ public class SQLiteDownloadDao implements DownloadDao {
             }
         }catch (Exception e){
 
-            logger.b("getUnFinishedTaskSize", e);
+            logger.error("getUnFinishedTaskSize", e);
 
         } finally {
 
