@@ -73,7 +73,7 @@ public class DownloadInfo implements Serializable {
 	/** Sent as the POST body, or appended to a GET url */
 	private String requestBody;
 	/** 1 is GET, 2 is POST */
-	private int requestMethod;
+	private int requestMethod = 1;
 	private String displayName;
 	private int progress;
 	/** Bytes per second */

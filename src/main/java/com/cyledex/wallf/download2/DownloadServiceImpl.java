@@ -119,6 +119,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                    TaskListener listener, String fileName, boolean autoDecompress,
                                    String mimeType, boolean isVisable, int priority) {
         DownloadInfo download = new DownloadInfo(url);
+        download.setUrl(url);
         download.setUuid(uuid);
         download.setVisible(isVisable);
         download.setAutoDecompress(autoDecompress);
@@ -158,6 +159,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                       TaskListener listener, String fileName, boolean autoDecompress,
                                       String mimeType, boolean isVisable, int priority) {
         DownloadInfo download = new DownloadInfo(url);
+        download.setUrl(url);
         download.setUuid(uuid);
         download.setVisible(isVisable);
         download.setAutoDecompress(autoDecompress);

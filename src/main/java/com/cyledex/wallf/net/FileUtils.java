@@ -78,7 +78,7 @@ public class FileUtils {
             }
         }
         File internal = context.getDir(name,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         if (Build.VERSION.SDK_INT >= 19) {
             chmod("755", internal);
         }

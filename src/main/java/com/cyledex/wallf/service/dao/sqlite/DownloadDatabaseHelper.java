@@ -49,7 +49,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
     static final class Schema{
 
         /**
-         * The uuid column is the primary key, so there is at most one row per file name. Column
+         * The uuid column is the primary key, so there is at most one row per task uuid. Column
          * order here need not match the DAO, which addresses columns by name. Every name the DAO
          * reads must exist here, or getColumnIndex returns -1.
          */

@@ -14,9 +14,9 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 /**
- * Stores DownloadInfo rows in one SQLite table keyed by the task's file name, which is written to
- * the uuid column. Each method catches and logs its own exceptions, so callers get -1, null or 0
- * instead of a throw.
+ * Stores DownloadInfo rows in one SQLite table keyed by the task's uuid; the file name, which
+ * changes when a download completes, is kept in the file name column. Each method catches and
+ * logs its own exceptions, so callers get -1, null or 0 instead of a throw.
  */
 public class SQLiteDownloadDao implements DownloadDao {
 
@@ -49,11 +49,11 @@ public class SQLiteDownloadDao implements DownloadDao {
                     // update and findAll use this same pairing; change all four together or rows
                     // read back into the wrong fields.
                     downloadTask = new DownloadInfo(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_URL)));
-                   downloadTask.setFileName(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_UUID)));
+                   downloadTask.setUuid(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_UUID)));
                    downloadTask.setDirectory(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FOLDER)));
                    downloadTask.setUrl(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FILENAME)));
                    downloadTask.setDescription(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_MIME_TYPE)));
-                   downloadTask.setChecksum(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME)));
+                   downloadTask.setFileName(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME)));
                    downloadTask.setTotalSize(Long.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE))));
                    downloadTask.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_CACHED_SIZE)));
                    downloadTask.setStatus(cursor.getInt(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_STATUS)));
@@ -83,7 +83,7 @@ public class SQLiteDownloadDao implements DownloadDao {
 
     /**
      * Returns the new row id. Returns -1 if SQLite rejects the row, for example a second task with
-     * the same file name (the primary key), or if an exception is thrown.
+     * the same uuid (the primary key), or if an exception is thrown.
      */
     @Override
     public long insert(DownloadInfo downloadTask) {
@@ -95,11 +95,11 @@ public class SQLiteDownloadDao implements DownloadDao {
 
             final ContentValues values = new ContentValues();
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_URL, downloadTask.getName());
-                values.put(DownloadDatabaseHelper.Columns.COLUMN_UUID, downloadTask.getFileName());
+                values.put(DownloadDatabaseHelper.Columns.COLUMN_UUID, downloadTask.getUuid());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FOLDER, downloadTask.getDirectory());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FILENAME, downloadTask.getUrl());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_MIME_TYPE, downloadTask.getDescription());
-                values.put(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME, downloadTask.getChecksum());
+                values.put(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME, downloadTask.getFileName());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE, downloadTask.getTotalSize());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_CACHED_SIZE, downloadTask.getDownloadedBytes());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_STATUS, downloadTask.getStatus());
@@ -120,7 +120,7 @@ public class SQLiteDownloadDao implements DownloadDao {
 
     /**
      * The uuid column is left out of the values, so the key never changes and the row is matched
-     * on getFileName. Returns the number of rows changed: 0 when no row has that name, -1 on an
+     * on getUuid. Returns the number of rows changed: 0 when no row has that uuid, -1 on an
      * exception.
      */
     @Override
@@ -137,7 +137,7 @@ public class SQLiteDownloadDao implements DownloadDao {
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FOLDER, downloadTask.getDirectory());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FILENAME, downloadTask.getUrl());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_MIME_TYPE, downloadTask.getDescription());
-                values.put(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME, downloadTask.getChecksum());
+                values.put(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME, downloadTask.getFileName());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE, downloadTask.getTotalSize());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_CACHED_SIZE, downloadTask.getDownloadedBytes());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_STATUS, downloadTask.getStatus());
@@ -148,7 +148,7 @@ public class SQLiteDownloadDao implements DownloadDao {
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_HTTP_METHOD, downloadTask.getPriority());
                 values.put(DownloadDatabaseHelper.Columns.COLUMN_CONTENT, downloadTask.getMimeType());
 
-            result = db.update(DownloadDatabaseHelper.TableName.TABLE_NAME, values, DownloadDatabaseHelper.Columns.COLUMN_UUID +" = ?", new String[]{downloadTask.getFileName()});
+            result = db.update(DownloadDatabaseHelper.TableName.TABLE_NAME, values, DownloadDatabaseHelper.Columns.COLUMN_UUID +" = ?", new String[]{downloadTask.getUuid()});
 
         }catch (Exception e){
             logger.error("update", e);
@@ -158,12 +158,12 @@ public class SQLiteDownloadDao implements DownloadDao {
     }
 
     /**
-     * Deletes by file name, since that is the value held in the uuid column.
+     * Deletes by the task's uuid, the value held in the uuid column.
      */
     @Override
     public long delete(DownloadInfo downloadTask) {
 
-       return deleteByUuid(downloadTask.getFileName());
+       return deleteByUuid(downloadTask.getUuid());
     }
 
     /**
@@ -181,12 +181,12 @@ public class SQLiteDownloadDao implements DownloadDao {
         buffer.append("delete from ").append(DownloadDatabaseHelper.TableName.TABLE_NAME).append(" where ")
                 .append(DownloadDatabaseHelper.Columns.COLUMN_UUID)
                 .append(" in(");
-        // Example: file names a and b'c build "delete from TB_DOWNLOADS where CL_UUID
-        // in('a','b''c')". A null file name becomes the text 'null'.
+        // Example: uuids a and b'c build "delete from TB_DOWNLOADS where CL_UUID
+        // in('a','b''c')". A null uuid becomes the text 'null'.
         for (DownloadInfo task: list){
 
             // single quotes are doubled so the uuid stays inside its literal
-            buffer.append("'").append(String.valueOf(task.getFileName()).replace("'", "''")).append("'").append(",");
+            buffer.append("'").append(String.valueOf(task.getUuid()).replace("'", "''")).append("'").append(",");
 
         }
        // Drops the comma after the last quoted name; the empty-list check above guarantees there
@@ -245,11 +245,11 @@ public class SQLiteDownloadDao implements DownloadDao {
                 result = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     DownloadInfo downloadTask = new DownloadInfo(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_URL)));
-                    downloadTask.setFileName(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_UUID)));
+                    downloadTask.setUuid(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_UUID)));
                     downloadTask.setDirectory(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FOLDER)));
                     downloadTask.setUrl(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FILENAME)));
                     downloadTask.setDescription(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_MIME_TYPE)));
-                    downloadTask.setChecksum(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME)));
+                    downloadTask.setFileName(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME)));
                     downloadTask.setTotalSize(Long.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE))));
                         downloadTask.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_CACHED_SIZE)));
                         downloadTask.setStatus(cursor.getInt(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_STATUS)));
