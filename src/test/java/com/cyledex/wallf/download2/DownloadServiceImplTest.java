@@ -1,0 +1,138 @@
+package com.cyledex.wallf.download2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.cyledex.wallf.WallFManager;
+import com.cyledex.wallf.download.DownloadInfo;
+import com.cyledex.wallf.download.ServiceStatus;
+import com.cyledex.wallf.service.DownloadManager;
+import com.cyledex.wallf.settings.ProxySettings;
+import com.cyledex.wallf.settings.ServiceNames;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceImplTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private HttpServer server;
+    private DownloadManager manager;
+    private File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            if (path.equals("/report")) {
+                exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+                exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"Report.PDF\"");
+            }
+            byte[] body = ("served " + path).getBytes("UTF-8");
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/missing") ? -1 : body.length);
+            exchange.getResponseBody().write(path.equals("/missing") ? new byte[0] : body);
+            exchange.close();
+        });
+        server.start();
+        folder = temp.newFolder("downloads");
+
+        // The app's own start: the manager registers and starts the services through ServiceLocator.
+        final boolean[] ready = {false};
+        WallFManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ProxySettings());
+        WallFManager.getInstance().addReadyListener(new WallFManager.ReadyListener() {
+            public void onError(Throwable error) {}
+            public void onReady() { ready[0] = true; }
+            public void onStatusChanged(ServiceStatus status) {}
+        });
+        for (int i = 0; i < 500 && !ready[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("onReady", ready[0]);
+        manager = (DownloadManager) WallFManager.getInstance().getTask(ServiceNames.DOWNLOAD_SERVICE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    /** Runs one download and returns every state its listener saw. */
+    private List<DownloadInfo> download(String path) {
+        List<DownloadInfo> seen = new ArrayList<>();
+        manager.addTask("http://127.0.0.1:" + server.getAddress().getPort() + path, folder.getPath(), seen::add, null, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return seen;
+    }
+
+    private static int[] states(List<DownloadInfo> seen) {
+        int[] states = new int[seen.size()];
+        for (int i = 0; i < states.length; i++) {
+            states[i] = seen.get(i).getStatus();
+        }
+        return states;
+    }
+
+    @Test
+    public void downloadsIntoFolderAndKeepsStates() throws Exception {
+        List<DownloadInfo> report = download("/report");
+        List<DownloadInfo> clip = download("/clip.mp4");
+
+        int[] completed = {DownloadInfo.STATE_PENDING, DownloadInfo.STATE_RUNNING, DownloadInfo.STATE_COMPLETE};
+        assertArrayEquals(completed, states(report));
+        assertArrayEquals(completed, states(clip));
+        // The name takes the extension from Content-Disposition, or from the url.
+        String uuid = report.get(0).getUuid();
+        assertEquals("served /report", new String(Files.readAllBytes(new File(folder, uuid + ".pdf").toPath()), "UTF-8"));
+        String clipUuid = clip.get(0).getUuid();
+        assertEquals("served /clip.mp4", new String(Files.readAllBytes(new File(folder, clipUuid + ".mp4").toPath()), "UTF-8"));
+        assertFalse(new File(folder, uuid).exists());
+
+        DownloadInfo stored = manager.findTask(uuid);
+        assertEquals(DownloadInfo.STATE_COMPLETE, stored.getStatus());
+        assertEquals(uuid + ".pdf", stored.getFileName());
+        assertEquals(2, manager.getTasks().size());
+        assertEquals(0, manager.getActiveTaskCount());
+
+        List<DownloadInfo> missing = download("/missing");
+        assertArrayEquals(new int[]{DownloadInfo.STATE_PENDING, DownloadInfo.STATE_ERROR}, states(missing));
+        assertEquals(4, missing.get(1).getFailType());
+        assertEquals(1, manager.getActiveTaskCount());
+    }
+
+    @Test
+    public void cancelAndRemoveDeleteFinishedTasks() {
+        String first = download("/a.txt").get(0).getUuid();
+        String second = download("/b.txt").get(0).getUuid();
+
+        assertTrue(manager.cancelTask(first));
+        assertFalse(new File(folder, first + ".txt").exists());
+        assertNull(manager.findTask(first));
+
+        manager.removeTasks(manager.getTasks());
+        assertFalse(new File(folder, second + ".txt").exists());
+        assertTrue(manager.getTasks().isEmpty());
+    }
+}
