@@ -8,13 +8,13 @@ import java.io.InputStream;
 
 import com.cyledex.wallf.WallFManager;
 
-import jp.co.cyberagent.android.gpuimage.ag;
 import jp.co.cyberagent.android.gpuimage.ai;
 import jp.co.cyberagent.android.gpuimage.aj;
 import jp.co.cyberagent.android.gpuimage.bt;
 import jp.co.cyberagent.android.gpuimage.cd;
 import jp.co.cyberagent.android.gpuimage.ci;
 import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FilterFactory {
 
@@ -121,9 +121,9 @@ public class FilterFactory {
      * If the shader asset cannot be read, readAssetText returns "" and that empty text is passed
      * on unchanged.
      */
-    private static ag createNormalFilter(){
+    private static GPUImageFilter createNormalFilter(){
         String shader=readAssetText("filter/Normal/Shader_Normal.fsh");
-        ag filter=new ag(shader);
+        GPUImageFilter filter=new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, shader);
         return filter;
     }
 
@@ -132,8 +132,8 @@ public class FilterFactory {
      * Builds a new instance on every call, re-reading the shader and every texture from assets.
      * Reuse the result rather than calling this per frame.
      */
-    public static ag createFilter(FilterType type){
-        ag filter;
+    public static GPUImageFilter createFilter(FilterType type){
+        GPUImageFilter filter;
         switch (type){
             case NORMAL:
                 filter=createNormalFilter();
@@ -256,15 +256,15 @@ public class FilterFactory {
         return filter;
     }
 
-    private static ag createBeautyFilter(){
+    private static GPUImageFilter createBeautyFilter(){
         return new g();
     }
 
-    private static ag createBeautyFilter(float intensity, float sharpenRate, float faceSlimRate){
+    private static GPUImageFilter createBeautyFilter(float intensity, float sharpenRate, float faceSlimRate){
         return new g(intensity,sharpenRate,faceSlimRate);
     }
 
-    private static ag createBeautyFilter(FilterType type){
+    private static GPUImageFilter createBeautyFilter(FilterType type){
         return new g(type);
     }
 
@@ -272,14 +272,14 @@ public class FilterFactory {
      * Every color filter follows the same layout: filter/<Name>/Shader_<Name>.fsh plus image or
      * .pkm textures from the same folder. A renamed asset folder must be renamed in both paths.
      */
-    private static ag createSunriseFilter(){
+    private static GPUImageFilter createSunriseFilter(){
         String f=readAssetText("filter/Sunrise/Shader_Sunrise.fsh");
         ci filter=new ci(f);
         filter.e(decodeAssetBitmap("filter/Sunrise/map.png"));
         return filter;
     }
 
-    private static ag createSummerFilter(){
+    private static GPUImageFilter createSummerFilter(){
         String f=readAssetText("filter/Summer/Shader_Summer.fsh");
         cd filter=new cd(f);
         filter.e(decodeAssetBitmap("filter/Summer/map.png"));
@@ -287,7 +287,7 @@ public class FilterFactory {
         return filter;
     }
 
-    private static ag createSunsetFilter(){
+    private static GPUImageFilter createSunsetFilter(){
         String f=readAssetText("filter/Sunset/Shader_Sunset.fsh");
         aj filter=new aj(f);
         filter.e(decodeAssetBitmap("filter/Sunset/blackboard.png"));
@@ -296,13 +296,13 @@ public class FilterFactory {
         return filter;
     }
 
-    private static ag createFreshFilter(){
+    private static GPUImageFilter createFreshFilter(){
         String f=readAssetText("filter/Fresh/Shader_Fresh.fsh");
         ci filter=new ci(f);
         filter.e(decodeAssetBitmap("filter/Fresh/map.png"));
         return filter;
     }
-    private static ag createBloomFilter(){
+    private static GPUImageFilter createBloomFilter(){
         String f=readAssetText("filter/Bloom/Shader_Bloom.fsh");
         bt filter=new bt(f);
         filter.e(openAssetStream("filter/Bloom/metal.pkm"));
@@ -312,21 +312,21 @@ public class FilterFactory {
         filter.c(decodeAssetBitmap("filter/Bloom/color_shift_map.png"));
         return filter;
     }
-    private static ag createYummyFilter(){
+    private static GPUImageFilter createYummyFilter(){
         String f=readAssetText("filter/Yummy/Shader_Yummy.fsh");
         cd filter=new cd(f);
         filter.e(decodeAssetBitmap("filter/Yummy/map.png"));
         filter.d(decodeAssetBitmap("filter/Yummy/vignette_map.png"));
         return filter;
     }
-    private static ag createCountryFilter(){
+    private static GPUImageFilter createCountryFilter(){
         String f=readAssetText("filter/Country/Shader_Country.fsh");
         ci filter=new ci(f);
         filter.e(decodeAssetBitmap("filter/Country/map.png"));
         return filter;
     }
 
-    private static ag createSunshineFilter(){
+    private static GPUImageFilter createSunshineFilter(){
         String f=readAssetText("filter/Sunshine/Shader_Sunshine.fsh");
         bt filter=new bt(f);
         filter.e(decodeAssetBitmap("filter/Sunshine/curves_map.png"));
@@ -337,14 +337,14 @@ public class FilterFactory {
         return filter;
     }
 
-    private static ag createMoonlightFilter(){
+    private static GPUImageFilter createMoonlightFilter(){
         String f=readAssetText("filter/Moonlight/Shader_Moonlight.fsh");
         cd filter=new cd(f);
         filter.d(openAssetStream("filter/Moonlight/blowout.pkm"));
         filter.d(decodeAssetBitmap("filter/Moonlight/map.png"));
         return filter;
     }
-    private static ag createRomanceFilter(){
+    private static GPUImageFilter createRomanceFilter(){
         String f=readAssetText("filter/Romance/Shader_Romance.fsh");
         aj filter=new aj(f);
         filter.e(decodeAssetBitmap("filter/Romance/vignette.png"));
@@ -353,25 +353,25 @@ public class FilterFactory {
         return filter;
     }
 
-    private static ag createBwFilter(){
+    private static GPUImageFilter createBwFilter(){
         String f=readAssetText("filter/B&W/Shader_B&W.fsh");
         ci filter=new ci(f);
         filter.e(decodeAssetBitmap("filter/B&W/map.png"));
         return filter;
     }
-    private static ag createRetroFilter(){
+    private static GPUImageFilter createRetroFilter(){
         String f=readAssetText("filter/Retro/Shader_Retro.fsh");
         ci filter=new ci(f);
         filter.e(decodeAssetBitmap("filter/Retro/map.png"));
         return filter;
     }
-    private static ag createTenderFilter(){
+    private static GPUImageFilter createTenderFilter(){
         String f=readAssetText("filter/Tender/Shader_Tender.fsh");
         ci filter=new ci(f);
         filter.e(decodeAssetBitmap("filter/Tender/map.png"));
         return filter;
     }
-    private static ag createAntiqueFilter(){
+    private static GPUImageFilter createAntiqueFilter(){
         String f=readAssetText("filter/Antique/Shader_Antique.fsh");
         bt filter=new bt(f);
         filter.e(decodeAssetBitmap("filter/Antique/vignette_map.png"));
@@ -381,7 +381,7 @@ public class FilterFactory {
         filter.c(decodeAssetBitmap("filter/Antique/curves_map.png"));
         return filter;
     }
-    private static ag createMemoryFilter(){
+    private static GPUImageFilter createMemoryFilter(){
         String f=readAssetText("filter/Memory/Shader_Memory.fsh");
         bt filter=new bt(f);
         filter.e(decodeAssetBitmap("filter/Memory/map.png"));
@@ -391,7 +391,7 @@ public class FilterFactory {
         filter.c(decodeAssetBitmap("filter/Memory/screen_map.png"));
         return filter;
     }
-    private static ag createColorfulFilter(){
+    private static GPUImageFilter createColorfulFilter(){
         String f=readAssetText("filter/Colorful/Shader_Colorful.fsh");
         ai filter=new ai(f);
         filter.e(decodeAssetBitmap("filter/Colorful/map.png"));
@@ -400,7 +400,7 @@ public class FilterFactory {
         filter.b(openAssetStream("filter/Colorful/metal.pkm"));
         return filter;
     }
-    private static ag createMochaFilter(){
+    private static GPUImageFilter createMochaFilter(){
         String f=readAssetText("filter/Mocha/Shader_Mocha.fsh");
         ci filter=new ci(f);
         filter.e(decodeAssetBitmap("filter/Mocha/map.png"));

@@ -1,0 +1,10 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * A colour filter with the inputs e(), d() and b(), an image or a .pkm stream each.
+ */
+public class ai extends aj {
+    public ai(String fragmentShader) {
+        super(fragmentShader);
+    }
+}

@@ -1,0 +1,26 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+
+import java.io.InputStream;
+
+/**
+ * A colour filter with three extra inputs: e(), d() and b().
+ */
+public class aj extends cd {
+    public aj(String fragmentShader) {
+        this(fragmentShader, 3);
+    }
+
+    protected aj(String fragmentShader, int inputCount) {
+        super(fragmentShader, inputCount);
+    }
+
+    public void b(Bitmap bitmap) {
+        setInput(2, bitmap);
+    }
+
+    public void b(InputStream pkm) {
+        setInput(2, pkm);
+    }
+}
