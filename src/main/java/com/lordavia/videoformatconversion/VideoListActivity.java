@@ -31,7 +31,6 @@ import com.lordavia.common.MyApp;
 import com.lordavia.common.entry.Audio;
 import com.lordavia.common.entry.Video;
 import com.lordavia.common.util.MarketUtils;
-import com.lordavia.common.util.PathUtils;
 import com.lordavia.common.widget.DefaultDialog;
 import com.lordavia.common.widget.WrapContentLinearLayoutManager;
 import com.lordavia.videoedit.activity.VideoPlayerActivity;
@@ -106,8 +105,8 @@ public class VideoListActivity extends AppCompatActivity {
             public void run() {
                 // Both scans read the same media store path. Audio entries are added before video
                 // entries, so the list shows all audio first.
-                List<Video> videos = StorageUtils.listVideos(PathUtils.getMediaStorePath(), null);
-                List<Audio> audios = StorageUtils.listAudios(PathUtils.getMediaStorePath(), null);
+                List<Video> videos = StorageUtils.listVideos(com.lordavia.common.util.StorageUtils.getMediaStorePath(), null);
+                List<Audio> audios = StorageUtils.listAudios(com.lordavia.common.util.StorageUtils.getMediaStorePath(), null);
                 items.clear();
                 items.addAll(audios);
                 items.addAll(videos);
