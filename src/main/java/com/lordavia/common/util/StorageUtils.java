@@ -141,8 +141,8 @@ public class StorageUtils {
             try {
                 // The insert runs before the delete. If the insert throws, the delete is never
                 // reached and the file stays on disk.
-                com.lordavia.videoedit.media.StorageUtils.insertAudioToMediaStore(file, MyApp.getContext(), appName, getMediaStorePath());
-                com.lordavia.videoedit.media.StorageUtils.deleteFile(file);
+                com.lordavia.videoedit.media.StorageUtils.addAudioToMediaStore(file, MyApp.getContext(), appName, getMediaStorePath());
+                com.lordavia.videoedit.media.StorageUtils.deleteFile(file.getPath());
             } catch (Exception e) {
                 LogUtils.d("saveOldAudioToContentResolver error.", e);
             }
@@ -154,12 +154,12 @@ public class StorageUtils {
     /** 插入到 Audio 中*/
     public static Uri insertAudioToMediaStore(File file) throws Exception {
         String appName = MyApp.getContext().getString(R.string.app_name_common);
-        return com.lordavia.videoedit.media.StorageUtils.insertAudioToMediaStore(file, MyApp.getContext(), appName, getMediaStorePath());
+        return com.lordavia.videoedit.media.StorageUtils.addAudioToMediaStore(file, MyApp.getContext(), appName, getMediaStorePath());
     }
 
     /** 插入到 Audio 中 */
     public static Uri insertAudioFileToMediaStore(File file) throws Exception {
         String appName = MyApp.getContext().getString(R.string.app_name_common);
-        return com.lordavia.videoedit.media.StorageUtils.insertAudioFileToMediaStore(file, MyApp.getContext(), appName, getMediaStorePath());
+        return com.lordavia.videoedit.media.StorageUtils.addAudioToMediaStore(file, MyApp.getContext(), appName, getMediaStorePath());
     }
 }
