@@ -55,7 +55,6 @@ import com.lordavia.videoedit.dialog.VolumeDialog;
 import com.lordavia.videoedit.filter.PassThroughFilter;
 import com.lordavia.videoedit.listener.RangeSeekBarListener;
 import com.lordavia.videoedit.media.AudioMixer;
-import com.lordavia.videoedit.media.MediaFileUtils;
 import com.lordavia.videoedit.processor.VideoFilterProcessor;
 import com.lordavia.videoedit.view.RangeSeekBarView;
 import com.lordavia.videoedit.view.TimeLineView;
@@ -66,10 +65,10 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.b.a_2;
-import jp.co.cyberagent.android.gpuimage.b.a_2.a_3;
+import jp.co.cyberagent.android.gpuimage.b.FilterFactory;
+import jp.co.cyberagent.android.gpuimage.b.FilterFactory.FilterType;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public class VideoEditActivity extends BaseActivity implements View.OnClickListener,
 		FilterCoverAdapter.OnItemSelectListener, ActivityCallbacks.Callback, FileNameDialog.OnFileNameListener {
@@ -129,7 +128,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private final PlaybackHandler playbackHandler = new PlaybackHandler(this);
 
 	private GPUImageFilter currentGpuFilter;
-	private a_3 filterType = a_3.NORMAL;
+	private FilterType filterType = FilterType.NORMAL;
 	private String rotation = "0";
 
 	@Override
@@ -154,8 +153,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		mediaPlayer.release();
 		audioTrackManager.release();
 		// Clears the temp and output video directories when the editor closes.
-		MediaFileUtils.deleteRecursively(StorageUtils.getTempVideoDir(this));
-		MediaFileUtils.deleteRecursively(StorageUtils.getOutputVideoDir(this));
+		com.lordavia.videoedit.media.StorageUtils.deleteRecursively(StorageUtils.getTempVideoDir(this));
+		com.lordavia.videoedit.media.StorageUtils.deleteRecursively(StorageUtils.getOutputVideoDir(this));
 		super.onDestroy();
 	}
 
@@ -613,12 +612,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// Position -1 means the normal filter; any other value indexes filterTypes. filterType is
 		// what composing later reads.
 		if (position == -1) {
-			currentGpuFilter = a_2.a(a_3.NORMAL);
-			filterType = a_3.NORMAL;
+			currentGpuFilter = FilterFactory.createFilter(FilterType.NORMAL);
+			filterType = FilterType.NORMAL;
 			LogUtils.d(TAG, "switchFilterTo: normal");
 		} else {
 			CameraFilters.CameraFilter filterType1 = filterTypes[position];
-			currentGpuFilter = a_2.a(filterType1.filterType);
+			currentGpuFilter = FilterFactory.createFilter(filterType1.filterType);
 			LogUtils.d(TAG, "switchFilterTo: type : " + filterType1.filterType.toString());
 			filterType = filterType1.filterType;
 		}
@@ -688,7 +687,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		videoSurfaceView.setLayoutParams(layoutParams);
 		videoContainer.addView(videoSurfaceView, layoutParams);
 		//SeekBar range set
-		setClipLength(10000);
+		setClipLength(10);
 		resetSelection();
 		audioTrackManager.setVolume(0.3f);
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1065,7 +1064,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				final String videoName;
 				try {
 
-					if (a_3.NORMAL != filterType) {
+					if (FilterType.NORMAL != filterType) {
 
 						final VideoFilterProcessor processor = new VideoFilterProcessor(VideoEditActivity.this);
 
@@ -1076,7 +1075,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 						boolean result = processor.process(newFilePath, rotation, null);
 						LogUtils.d("testExtractDecodeEditEncodeMuxAudioVideo success:" + result + ",newfilepath:" + newFilePath);
 						if (result && new File(newFilePath).exists()) {
-							uri = StorageUtils.insertAudioToMediaStore(new File(newFilePath));
+							uri = com.lordavia.videoedit.media.StorageUtils.addVideoToMediaStore(new File(newFilePath), VideoEditActivity.this, getString(R.string.app_name_common), StorageUtils.getMediaStorePath());
 							videoName = new File(newFilePath).getName();
 						} else {
 							runOnUiThread(new Runnable() {
@@ -1092,7 +1091,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						// With the normal filter, newFilePath is never written; the
 						// timestamp-named temp mix is the file that gets registered and opened.
-						uri = StorageUtils.insertAudioToMediaStore(new File(s));
+						uri = com.lordavia.videoedit.media.StorageUtils.addVideoToMediaStore(new File(s), VideoEditActivity.this, getString(R.string.app_name_common), StorageUtils.getMediaStorePath());
 						videoName = new File(s).getName();
 					}
 
@@ -1227,7 +1226,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				// audio uri.
 				Uri uri = data.getData();
 				//    取得歌曲的名字和路径
-				OpenableInfo openableInfo = MediaFileUtils.getOpenableInfo(uri, this);
+				OpenableInfo openableInfo = com.lordavia.videoedit.media.StorageUtils.getOpenableInfo(uri, this);
 				audioTrackManager.addTrack(new MusicTrack(uri, openableInfo.getName(), this));
 				resetPlayback();
 				musicAdapter.notifyDataSetChanged();

@@ -28,7 +28,7 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -153,9 +153,9 @@ public class AudioMixer {
                         continue;
                     }
                     AudioDecoder decoderN = new AudioDecoder();
-                    decoder.setTargetChannelCount(CHANNEL_COUNT);
-                    decoder.setTargetBytesPerSample(BYTES_PER_SAMPLE);
-                    decoder.setTargetSampleRate(SAMPLE_RATE);
+                    decoderN.setTargetChannelCount(CHANNEL_COUNT);
+                    decoderN.setTargetBytesPerSample(BYTES_PER_SAMPLE);
+                    decoderN.setTargetSampleRate(SAMPLE_RATE);
                     String clip = CacheDirs.getCacheDir(MyApp.getContext()) + System.currentTimeMillis() + ".temp";
                     decoderN.decodeUri(track.getUri(), clip, startSec, endSec);
                     clips.add(new AudioClip(clip, track.getVolume()));
@@ -205,7 +205,7 @@ public class AudioMixer {
             channels.add(file.getChannel());
             files.add(file);
         }
-        Map<FileChannel, byte[]> sources = new HashMap<>();
+        Map<AudioClip, byte[]> sources = new LinkedHashMap<>();
         List<FileChannel> timeEdChannels = new ArrayList<>();//读取完毕
         // 100 bytes is 25 stereo 16-bit frames. The size must stay even so that a sample is never
         // split across two reads.
@@ -227,7 +227,7 @@ public class AudioMixer {
                     sourceBuff.rewind();
                     mixByte = new byte[readSize];
                     sourceBuff.get(mixByte);
-                    sources.put(channels.get(i), mixByte);
+                    sources.put(audioClips.get(i), mixByte);
                 } else {
                     timeEdChannels.add(channels.get(i));
                 }
@@ -236,7 +236,7 @@ public class AudioMixer {
             if (sources.size() == 0) {
                 break;
             }
-            mixSamples(sources.values(), desBuff, audioClips);
+            mixSamples(sources.values(), desBuff, new ArrayList<>(sources.keySet()));
             // Rewinding before the write sends the block from its start; rewinding after lets
             // mixSamples fill it again from 0.
             desBuff.rewind();
