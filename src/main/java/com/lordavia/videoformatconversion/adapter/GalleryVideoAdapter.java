@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.lordavia.common.TimeFormatter;
 import com.lordavia.common.adapter.AdAdapter;
 import com.lordavia.common.entry.Audio;
 import com.lordavia.common.entry.Video;
 import com.lordavia.videoformatconversion.R;
-import com.lordavia.videoformatconversion.util.TimeFormat;
 
 /**
  * Items are Video or Audio objects. Any non-null item uses the gallery layout; null items fall
@@ -143,12 +144,12 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
                 // The duration is narrowed to int, so values above Integer.MAX_VALUE wrap before
                 // formatting.
                 int duration = Integer.valueOf((int) video.getDuration());
-                time = TimeFormat.formatDuration(duration);
-                com.bumptech.glide.d_2.a(activity).b(video.getUri()).a(galleryHolder.snapImage);
+                time = TimeFormatter.formatHms(duration);
+                Glide.with(activity).load(video.getUri()).into(galleryHolder.snapImage);
             } else {//Audio
                 Audio audio = (Audio) getItemAt(position);
                 int duration = Integer.valueOf((int) audio.getDuration());
-                time = TimeFormat.formatDuration(duration);
+                time = TimeFormatter.formatHms(duration);
                 galleryHolder.audioIcon.setImageResource(R.drawable.music_play);
             }
             galleryHolder.timeText.setText(time);
@@ -175,7 +176,7 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
      * This sets the delete listener. Like the other setters, it must run before holders are
      * created to take effect.
      */
-    public void setFilter(DeleteListener d) {
+    public void setDeleteListener(DeleteListener d) {
         this.deleteListener = d;
     }
 
