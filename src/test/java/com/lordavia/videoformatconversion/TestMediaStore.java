@@ -20,13 +20,17 @@ import java.util.List;
 public class TestMediaStore extends ContentProvider {
     private static final String COMMON = "_id INTEGER PRIMARY KEY, title TEXT, _display_name TEXT, _data TEXT,"
             + " relative_path TEXT, artist TEXT, album TEXT, _size INTEGER, duration INTEGER, date_added INTEGER";
+    private static int added;
     private SQLiteDatabase db;
 
     public static void register() {
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
     }
 
-    /** Adds a file under relativePath (such as "Movies/ShortVideoEditor/") and returns its Uri. */
+    /**
+     * Adds a file under relativePath (such as "Movies/ShortVideoEditor/") and returns its Uri. Each
+     * file is added a second after the one before.
+     */
     public static Uri add(Uri volume, String relativePath, String name, long duration) {
         ContentValues values = new ContentValues();
         values.put("_display_name", name);
@@ -35,7 +39,7 @@ public class TestMediaStore extends ContentProvider {
         values.put("_data", "/storage/emulated/0/" + relativePath + name);
         values.put("_size", 1024);
         values.put("duration", duration);
-        values.put("date_added", 1700000000);
+        values.put("date_added", 1700000000 + ++added);
         return RuntimeEnvironment.getApplication().getContentResolver().insert(volume, values);
     }
 

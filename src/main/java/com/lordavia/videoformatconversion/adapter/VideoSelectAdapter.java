@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.lordavia.common.TimeFormatter;
 import com.lordavia.common.entry.Video;
 import com.lordavia.videoformatconversion.R;
-import com.lordavia.videoformatconversion.util.TimeFormat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +77,7 @@ public class VideoSelectAdapter extends BaseAdapter {
         try {
             // The duration is narrowed to int before formatting, so values above Integer.MAX_VALUE
             // wrap.
-            videoDuration = TimeFormat.formatDuration(Integer.valueOf((int) videos.get(position).getDuration()));
+            videoDuration = TimeFormatter.formatHms(Integer.valueOf((int) videos.get(position).getDuration()));
         } catch (Exception e) {
 
         }
@@ -85,8 +85,8 @@ public class VideoSelectAdapter extends BaseAdapter {
             return convertView;
         }
         holder.durationText.setText(videoDuration);
-        ((l) ((l) com.bumptech.glide.d_2.a(activity).b(videos.get(position).getUri()).a(R.drawable.editor_img_def_video))
-                .c(R.drawable.editor_img_def_video)).a(holder.thumbnail);
+        Glide.with(activity).load(videos.get(position).getUri()).placeholder(R.drawable.editor_img_def_video)
+                .error(R.drawable.editor_img_def_video).into(holder.thumbnail);
         return convertView;
     }
 
