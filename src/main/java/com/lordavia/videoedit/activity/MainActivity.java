@@ -9,6 +9,8 @@ import com.lordavia.common.act.BaseActivity;
 import com.lordavia.common.exitdialog.ExitDialogFragment;
 import com.lordavia.common.util.MarketUtils;
 import com.lordavia.shortvideoeditor.cn.R;
+import com.lordavia.videoformatconversion.VideoListActivity;
+import com.lordavia.videoformatconversion.VideoSelectActivity;
 
 /**
  * The main screen: edit a video, video to audio, my movies. The first two pick a video first.
@@ -35,15 +37,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (id == R.id.btn_video_to_audio) {
             pickVideo(REQUEST_VIDEO_TO_AUDIO);
         } else if (id == R.id.btn_my_movies) {
-            startActivity(screen("com.lordavia.videoformatconversion.VideoListActivity"));
+            startActivity(new Intent(this, VideoListActivity.class));
         }
     }
 
     private void pickVideo(int requestCode) {
-        startActivityForResult(screen("com.lordavia.videoformatconversion.VideoSelectActivity"), requestCode);
+        startActivityForResult(new Intent(this, VideoSelectActivity.class), requestCode);
     }
 
-    // The screens still wait for their issues; their intents name them by class name until then.
+    // The editor screens still wait for their issues; their intents name them by class name until then.
     private Intent screen(String className) {
         return new Intent().setClassName(this, className);
     }

@@ -15,6 +15,8 @@ import android.widget.Button;
 import com.lordavia.common.act.SplashActivity;
 import com.lordavia.common.exitdialog.ExitDialogFragment;
 import com.lordavia.shortvideoeditor.cn.R;
+import com.lordavia.videoformatconversion.VideoListActivity;
+import com.lordavia.videoformatconversion.VideoSelectActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,21 @@ public class MainActivityTest {
         Intent resume = new Intent(app, SplashActivity.class).setAction("MVT_ACTION_RESUME_SPLASH_SHOW");
         assertTrue(Robolectric.buildActivity(SplashActivity.class, resume).setup().get().isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void entriesOpenThePickerAndMyMovies() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_edit_video).performClick();
+        assertOpens(VideoSelectActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        main.findViewById(R.id.btn_video_to_audio).performClick();
+        assertOpens(VideoSelectActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+        main.findViewById(R.id.btn_my_movies).performClick();
+        assertOpens(VideoListActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private void assertOpens(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
     }
 
     @Test
