@@ -1,0 +1,86 @@
+package com.lordavia.videoedit.decode;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.lordavia.videoedit.audio.pcm.PcmConstants;
+import com.lordavia.videoedit.audio.pcm.PcmConverter;
+import com.lordavia.videoedit.audio.resample.SoundResampler;
+
+import org.junit.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+public class AudioDecoderTest {
+
+    @Test
+    public void bitDepthConversionScalesBy256() {
+        byte[] sixteen = AudioDecoder.convertBitDepth(1, 2, new byte[]{64, -2});
+        assertArrayEquals(new short[]{16384, -512}, samples(sixteen));
+        assertArrayEquals(new byte[]{64, -2}, AudioDecoder.convertBitDepth(2, 1, sixteen));
+        byte[] same = new byte[]{1, 2};
+        assertSame(same, AudioDecoder.convertBitDepth(2, 2, same));
+    }
+
+    @Test
+    public void channelConversionDuplicatesMonoAndAveragesStereo() {
+        assertArrayEquals(new short[]{1000, 1000, -2000, -2000},
+                samples(AudioDecoder.convertSamples(1, 2, 2, pcm(1000, -2000))));
+        assertArrayEquals(new short[]{2000, -3000},
+                samples(AudioDecoder.convertSamples(2, 1, 2, pcm(1000, 3000, -2000, -4000))));
+        assertArrayEquals(new byte[]{5, 5, -7, -7}, AudioDecoder.convertSamples(1, 2, 1, new byte[]{5, -7}));
+        assertArrayEquals(new byte[]{100, -30}, AudioDecoder.convertSamples(2, 1, 1, new byte[]{100, 100, -20, -40}));
+    }
+
+    @Test
+    public void resamplerGivesRateRatioOfFramesInterpolated() throws Exception {
+        // 100 stereo frames of a ramp at 44.1 kHz: half the rate keeps every second frame.
+        short[] ramp = new short[200];
+        for (int i = 0; i < 100; i++) {
+            ramp[2 * i] = (short) (i * 100);
+            ramp[2 * i + 1] = (short) (-i * 100);
+        }
+        short[] half = samples(resample(pcm(ramp), 44100, 22050, 2));
+        assertArrayEquals(new short[]{0, 0, 200, -200, 400, -400}, Arrays.copyOf(half, 6));
+        assertEquals(100, half.length);
+
+        // Double the rate: the new frames lie halfway, the last one holds the last input.
+        assertArrayEquals(new short[]{0, 500, 1000, 1500, 2000, 2500, 3000, 3000},
+                samples(resample(pcm(0, 1000, 2000, 3000), 22050, 44100, 1)));
+    }
+
+    private static byte[] resample(byte[] pcm, int from, int to, int channels) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new SoundResampler(new ByteArrayInputStream(pcm), out, from, to, 2, 2, channels, Integer.MAX_VALUE, 0.0, 0, true);
+        return out.toByteArray();
+    }
+
+    private static byte[] pcm(int... values) {
+        short[] s = new short[values.length];
+        for (int i = 0; i < values.length; i++) {
+            s[i] = (short) values[i];
+        }
+        return pcm(s);
+    }
+
+    private static byte[] pcm(short[] values) {
+        byte[] bytes = new byte[values.length * 2];
+        for (int i = 0; i < values.length; i++) {
+            byte[] b = PcmConverter.toBytes(values[i], PcmConstants.BYTE_ORDER);
+            bytes[2 * i] = b[0];
+            bytes[2 * i + 1] = b[1];
+        }
+        return bytes;
+    }
+
+    private static short[] samples(byte[] bytes) {
+        short[] s = new short[bytes.length / 2];
+        for (int i = 0; i < s.length; i++) {
+            s[i] = PcmConverter.toShort(bytes[2 * i], bytes[2 * i + 1], PcmConstants.BYTE_ORDER);
+        }
+        return s;
+    }
+}
