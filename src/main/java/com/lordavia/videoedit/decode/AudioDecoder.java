@@ -370,6 +370,8 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
             }
             //如果需要，就把解码后的文件转换采样率
             if (targetSampleRate > 0 && sampleRate!=targetSampleRate){
+                // The resampler reads the file, so the buffered tail has to be in it first.
+                bufferedOutputStream.flush();
                 resampleFile(this.sampleRate,targetSampleRate, targetBytesPerSample, targetChannelCount, targetPath);
             }
             Log.d("SoundProcessTask", "文件解码成功");

@@ -4,17 +4,43 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
+import android.net.Uri;
+
+import com.lordavia.videoedit.TestMedia;
 import com.lordavia.videoedit.audio.pcm.PcmConstants;
 import com.lordavia.videoedit.audio.pcm.PcmConverter;
 import com.lordavia.videoedit.audio.resample.SoundResampler;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMedia.ShadowTimedMediaExtractor.class)
 public class AudioDecoderTest {
+
+    @Test
+    public void decodesWholeTrackToTargetFormat() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMedia.install();
+        Uri video = TestMedia.addVideo(app, "mono.mp4", 48000, 1, 2);
+        File pcm = new File(app.getCacheDir(), "mono.pcm");
+        AudioDecoder decoder = new AudioDecoder();
+        decoder.setTargetSampleRate(44100);
+        decoder.setTargetBytesPerSample(2);
+        decoder.setTargetChannelCount(2);
+        decoder.decodeUri(video, pcm.getPath(), 0, -1);
+        // 2 s of 48 kHz mono become 2 s of 44.1 kHz stereo, 16-bit: every frame is there.
+        assertEquals(2 * 44100 * 2 * 2, pcm.length());
+    }
 
     @Test
     public void bitDepthConversionScalesBy256() {
