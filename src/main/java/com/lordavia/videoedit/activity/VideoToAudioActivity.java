@@ -40,7 +40,6 @@ import com.lordavia.videoedit.converter.AudioConverter;
 import com.lordavia.videoedit.dialog.FileNameDialog;
 import com.lordavia.videoedit.dialog.ComposingDialog;
 import com.lordavia.videoedit.listener.RangeSeekBarListener;
-import com.lordavia.videoedit.util.FileUtils;
 import com.lordavia.videoedit.view.RangeSeekBarView;
 import com.lordavia.videoedit.view.TimeLineView;
 
@@ -102,7 +101,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         super.onDestroy();
         // The temp audio directory holds output files until MediaStore takes them, so it is
         // cleared when the screen goes away.
-        FileUtils.deleteRecursively(StorageUtils.getTempAudioDir(this));
+        com.lordavia.videoedit.media.StorageUtils.deleteRecursively(StorageUtils.getTempAudioDir(this));
     }
 
     @Override
@@ -437,7 +436,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             }
         }
         // The dialog starts from the current output path and returns the chosen one through
-        // onOutputPathSelected.
+        // onFileNameConfirmed.
         if(v.getId()==R.id.butSaveFileName){
             FileNameDialog fileNameDialog= new FileNameDialog();
             fileNameDialog.setFilePath(outputFile.getAbsolutePath());
@@ -568,7 +567,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     // The temporary file is removed only once MediaStore has accepted a copy. A
                     // null uri leaves it in the temp audio directory and shows the failure toast.
                     if(uri!=null){
-                        FileUtils.deleteRecursively(tmpFile);
+                        com.lordavia.videoedit.media.StorageUtils.deleteRecursively(tmpFile);
                     }
                 } catch (Exception ex) {
                     LogUtils.debug("convert failed!",ex);
@@ -576,7 +575,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     // the existing-file check.
                     File failedFile = new File(outputPath);
                     if(failedFile.exists()) {
-                        FileUtils.deleteRecursively(failedFile);
+                        com.lordavia.videoedit.media.StorageUtils.deleteRecursively(failedFile);
                     }
                     uri = null;
                 }
@@ -606,7 +605,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onOutputPathSelected(String outputPath) {
+    public void onFileNameConfirmed(String outputPath) {
         // From here on, format changes rewrite only this path's extension.
         outputFile= new File(outputPath);
         fileNameText.setText(outputFile.getAbsolutePath());
@@ -622,7 +621,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         if(outputFile==null) {
             File toConvertOutputDir = StorageUtils.getTempAudioDir(this);
             Uri uri=videoUri;
-            String baseName = FileUtils.getOpenableInfo(uri, this).getName();
+            String baseName = com.lordavia.videoedit.media.StorageUtils.getOpenableInfo(uri, this).getName();
             String formatDate = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
             String newName;
             if(baseName.contains("."))

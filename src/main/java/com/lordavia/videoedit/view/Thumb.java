@@ -123,6 +123,11 @@ public class Thumb {
         return width;
     }
 
+    /** Same as {@link #getWidth()}: the editor reads the width under this name. */
+    public int getThumbWidth() {
+        return width;
+    }
+
     private int getHeight() {
         return height;
     }
