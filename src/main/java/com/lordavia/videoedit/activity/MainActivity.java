@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (requestCode == REQUEST_EDIT_VIDEO) {
             startActivity(screen("com.lordavia.videoedit.activity.VideoEditActivity").setData(data.getData()));
         } else if (requestCode == REQUEST_VIDEO_TO_AUDIO) {
-            startActivity(screen("com.lordavia.videoedit.activity.VideoToAudioActivity").setData(data.getData()));
+            startActivity(new Intent(this, VideoToAudioActivity.class).setData(data.getData()));
         }
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -77,6 +79,18 @@ public class MainActivityTest {
         assertEquals(app.getString(R.string.sure_exit_app), exit.getText().toString());
         exit.performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void videoToAudioPicksAVideoThenOpensTheConverterOnIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_video_to_audio).performClick();
+        Intent pick = shadowOf(app).getNextStartedActivity();
+        Uri video = Uri.parse("content://media/external/video/media/5");
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoToAudioActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(video, open.getData());
     }
 
     private MainActivity openExitSheet() {
