@@ -6,9 +6,24 @@ import com.lordavia.common.CacheDirs;
 import com.lordavia.common.MyApp;
 import com.lordavia.videoedit.audio.exception.AudioTrackException;
 import com.lordavia.videoedit.audio.pcm.PcmConstants;
+import com.lordavia.videoedit.audio.pcm.PcmConverter;
 import com.lordavia.videoedit.decode.AudioDecoder;
 
-import de.sciss.jump3r.lowlevel.LameEncoder;
+import de.sciss.jump3r.mp3.BitStream;
+import de.sciss.jump3r.mp3.GainAnalysis;
+import de.sciss.jump3r.mp3.ID3Tag;
+import de.sciss.jump3r.mp3.Lame;
+import de.sciss.jump3r.mp3.LameGlobalFlags;
+import de.sciss.jump3r.mp3.Presets;
+import de.sciss.jump3r.mp3.Quantize;
+import de.sciss.jump3r.mp3.QuantizePVT;
+import de.sciss.jump3r.mp3.Reservoir;
+import de.sciss.jump3r.mp3.Takehiro;
+import de.sciss.jump3r.mp3.VBRTag;
+import de.sciss.jump3r.mp3.Version;
+import de.sciss.jump3r.mpg.Common;
+import de.sciss.jump3r.mpg.Interface;
+import de.sciss.jump3r.mpg.MPGLib;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -22,8 +37,8 @@ import java.nio.ByteOrder;
 
 /**
  * Turns the audio of a range of a video into an audio file. The range is decoded to 44.1 kHz
- * 16-bit stereo PCM by {@link AudioDecoder}, then encoded: MP3 by jump3r (a Java port of LAME,
- * whose encoder takes its PCM format as a javax.sound.sampled.AudioFormat), WAV as plain PCM.
+ * 16-bit stereo PCM by {@link AudioDecoder}, then encoded: MP3 by jump3r (a Java port of LAME),
+ * WAV as plain PCM.
  */
 public class AudioConverter {
 
@@ -98,21 +113,64 @@ public class AudioConverter {
     }
 
     private static void encodeMp3(File pcm, String outputPath, AudioBitrate bitrate) throws IOException {
-        javax.sound.sampled.AudioFormat source = new javax.sound.sampled.AudioFormat(
-                SAMPLE_RATE, BYTES_PER_SAMPLE * 8, CHANNELS, true, PcmConstants.BYTE_ORDER);
-        LameEncoder encoder = new LameEncoder(source, bitrate.getKbps(), LameEncoder.CHANNEL_MODE_AUTO,
-                LameEncoder.QUALITY_MIDDLE, false);
+        // jump3r's lowlevel.LameEncoder takes a javax.sound.sampled format, which Android lacks, so
+        // its encoder modules are joined here the way that class joins them.
+        Lame lame = new Lame();
+        GainAnalysis ga = new GainAnalysis();
+        BitStream bs = new BitStream();
+        Presets presets = new Presets();
+        QuantizePVT qupvt = new QuantizePVT();
+        Quantize qu = new Quantize();
+        VBRTag vbr = new VBRTag();
+        Version ver = new Version();
+        ID3Tag id3 = new ID3Tag();
+        Reservoir rv = new Reservoir();
+        Takehiro tak = new Takehiro();
+        MPGLib mpg = new MPGLib();
+        Interface intf = new Interface();
+        Common common = new Common();
+        lame.setModules(ga, bs, presets, qupvt, qu, vbr, ver, id3, mpg);
+        bs.setModules(ga, mpg, ver, vbr);
+        id3.setModules(bs, ver);
+        presets.setModules(lame);
+        qu.setModules(bs, rv, qupvt, tak);
+        qupvt.setModules(tak, rv, lame.enc.psy);
+        rv.setModules(bs);
+        tak.setModules(qupvt);
+        vbr.setModules(lame, bs, ver);
+        mpg.setModules(intf, common);
+        intf.setModules(vbr, common);
+
+        LameGlobalFlags flags = lame.lame_init();
+        flags.num_channels = CHANNELS;
+        flags.in_samplerate = SAMPLE_RATE;
+        flags.out_samplerate = SAMPLE_RATE;
+        flags.brate = bitrate.getKbps();
+        flags.quality = 5;
+        id3.id3tag_init(flags);
+        flags.write_id3tag_automatic = false;
+        lame.lame_init_params(flags);
+
         InputStream in = new FileInputStream(pcm);
         OutputStream out = new BufferedOutputStream(new FileOutputStream(outputPath));
         try {
-            byte[] input = new byte[encoder.getPCMBufferSize()];
-            byte[] mp3 = new byte[encoder.getMP3BufferSize()];
-            for (int n = readFully(in, input); n > 0; n = readFully(in, input)) {
-                out.write(mp3, 0, encoder.encodeBuffer(input, 0, n, mp3));
+            int frameBytes = CHANNELS * BYTES_PER_SAMPLE;
+            byte[] input = new byte[4096 * frameBytes];
+            int[] left = new int[4096];
+            int[] right = new int[4096];
+            byte[] mp3 = new byte[4096 * 5 / 4 + 7200];
+            for (int n = readFully(in, input) / frameBytes; n > 0; n = readFully(in, input) / frameBytes) {
+                for (int i = 0; i < n; i++) {
+                    // The encoder takes 32-bit samples: 16-bit ones go to the upper half.
+                    int at = i * frameBytes;
+                    left[i] = PcmConverter.toShort(input[at], input[at + 1], PcmConstants.BYTE_ORDER) << 16;
+                    right[i] = PcmConverter.toShort(input[at + 2], input[at + 3], PcmConstants.BYTE_ORDER) << 16;
+                }
+                out.write(mp3, 0, lame.lame_encode_buffer_int(flags, left, right, n, mp3, 0, mp3.length));
             }
-            out.write(mp3, 0, encoder.encodeFinish(mp3));
+            out.write(mp3, 0, lame.lame_encode_flush(flags, mp3, 0, mp3.length));
         } finally {
-            encoder.close();
+            lame.lame_close(flags);
             in.close();
             out.close();
         }
