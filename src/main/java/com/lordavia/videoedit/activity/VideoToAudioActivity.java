@@ -225,14 +225,13 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
 
     public void setMaxDuration(int maxDuration) {
-        // The argument is in seconds and stored as milliseconds, so setMaxDuration(10000) gives a
-        // 10,000,000 ms window.
+        // The argument is in seconds and stored as milliseconds.
         this.maxDuration = maxDuration * 1000;
     }
 
     private void resetPlaybackRange() {
-        // A video at least as long as the window is centred on it. For 12,000,000 ms: start
-        // 1,000,000, end 11,000,000, thumbs at 8 and 91 percent after integer division.
+        // A video at least as long as the window is centred on it. For 12,000 ms: start 1,000,
+        // end 11,000, thumbs at 8 and 91 percent after integer division.
         if (videoDuration >= maxDuration) {
             startPosition = videoDuration / 2 - maxDuration / 2;
             endPosition = videoDuration / 2 + maxDuration / 2;
@@ -270,7 +269,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             LogUtils.debug(TAG, "initVideo: rolation : " + rotation + "=="+width+ "=="+ height);
         } catch (Exception ex) {}
         videoView.setVideoURI(videoUri);
-        setMaxDuration(10000);
+        setMaxDuration(10);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
