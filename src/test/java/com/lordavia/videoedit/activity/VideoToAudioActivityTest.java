@@ -155,7 +155,9 @@ public class VideoToAudioActivityTest {
             ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(dataPath(video)), 5000000L * i / count, frame);
         }
         Bitmap drawn = Bitmap.createBitmap(timeline.getWidth(), size, Bitmap.Config.ARGB_8888);
-        for (int tries = 0; drawn.getPixel(timeline.getWidth() - 1, size / 2) != Color.GREEN; tries++) {
+        // The frames load in the background, in no set order: wait for the ones checked below.
+        for (int tries = 0; drawn.getPixel(size / 2, size / 2) == 0 || drawn.getPixel(size + size / 2, size / 2) == 0
+                || drawn.getPixel(timeline.getWidth() - 1, size / 2) == 0; tries++) {
             assertTrue("frames did not load", tries < 500);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
