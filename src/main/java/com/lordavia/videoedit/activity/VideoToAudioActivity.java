@@ -40,7 +40,6 @@ import com.lordavia.videoedit.converter.AudioConverter;
 import com.lordavia.videoedit.dialog.FileNameDialog;
 import com.lordavia.videoedit.dialog.ComposingDialog;
 import com.lordavia.videoedit.listener.RangeSeekBarListener;
-import com.lordavia.videoedit.util.FileUtils;
 import com.lordavia.videoedit.view.RangeSeekBarView;
 import com.lordavia.videoedit.view.TimeLineView;
 
@@ -102,7 +101,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         super.onDestroy();
         // The temp audio directory holds output files until MediaStore takes them, so it is
         // cleared when the screen goes away.
-        FileUtils.deleteRecursively(StorageUtils.getTempAudioDir(this));
+        com.lordavia.videoedit.media.StorageUtils.deleteRecursively(StorageUtils.getTempAudioDir(this));
     }
 
     @Override
@@ -226,14 +225,13 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
 
     public void setMaxDuration(int maxDuration) {
-        // The argument is in seconds and stored as milliseconds, so setMaxDuration(10000) gives a
-        // 10,000,000 ms window.
+        // The argument is in seconds and stored as milliseconds.
         this.maxDuration = maxDuration * 1000;
     }
 
     private void resetPlaybackRange() {
-        // A video at least as long as the window is centred on it. For 12,000,000 ms: start
-        // 1,000,000, end 11,000,000, thumbs at 8 and 91 percent after integer division.
+        // A video at least as long as the window is centred on it. For 12,000 ms: start 1,000,
+        // end 11,000, thumbs at 8 and 91 percent after integer division.
         if (videoDuration >= maxDuration) {
             startPosition = videoDuration / 2 - maxDuration / 2;
             endPosition = videoDuration / 2 + maxDuration / 2;
@@ -271,7 +269,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             LogUtils.debug(TAG, "initVideo: rolation : " + rotation + "=="+width+ "=="+ height);
         } catch (Exception ex) {}
         videoView.setVideoURI(videoUri);
-        setMaxDuration(10000);
+        setMaxDuration(10);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -437,7 +435,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             }
         }
         // The dialog starts from the current output path and returns the chosen one through
-        // onOutputPathSelected.
+        // onFileNameConfirmed.
         if(v.getId()==R.id.butSaveFileName){
             FileNameDialog fileNameDialog= new FileNameDialog();
             fileNameDialog.setFilePath(outputFile.getAbsolutePath());
@@ -568,7 +566,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     // The temporary file is removed only once MediaStore has accepted a copy. A
                     // null uri leaves it in the temp audio directory and shows the failure toast.
                     if(uri!=null){
-                        FileUtils.deleteRecursively(tmpFile);
+                        com.lordavia.videoedit.media.StorageUtils.deleteRecursively(tmpFile);
                     }
                 } catch (Exception ex) {
                     LogUtils.debug("convert failed!",ex);
@@ -576,7 +574,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                     // the existing-file check.
                     File failedFile = new File(outputPath);
                     if(failedFile.exists()) {
-                        FileUtils.deleteRecursively(failedFile);
+                        com.lordavia.videoedit.media.StorageUtils.deleteRecursively(failedFile);
                     }
                     uri = null;
                 }
@@ -606,7 +604,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onOutputPathSelected(String outputPath) {
+    public void onFileNameConfirmed(String outputPath) {
         // From here on, format changes rewrite only this path's extension.
         outputFile= new File(outputPath);
         fileNameText.setText(outputFile.getAbsolutePath());
@@ -622,7 +620,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         if(outputFile==null) {
             File toConvertOutputDir = StorageUtils.getTempAudioDir(this);
             Uri uri=videoUri;
-            String baseName = FileUtils.getOpenableInfo(uri, this).getName();
+            String baseName = com.lordavia.videoedit.media.StorageUtils.getOpenableInfo(uri, this).getName();
             String formatDate = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
             String newName;
             if(baseName.contains("."))
