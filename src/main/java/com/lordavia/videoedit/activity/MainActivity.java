@@ -45,11 +45,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         startActivityForResult(new Intent(this, VideoSelectActivity.class), requestCode);
     }
 
-    // The editor screens still wait for their issues; their intents name them by class name until then.
-    private Intent screen(String className) {
-        return new Intent().setClassName(this, className);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -57,7 +52,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         if (requestCode == REQUEST_EDIT_VIDEO) {
-            startActivity(screen("com.lordavia.videoedit.activity.VideoEditActivity").setData(data.getData()));
+            startActivity(new Intent(this, VideoEditActivity.class).setData(data.getData()));
         } else if (requestCode == REQUEST_VIDEO_TO_AUDIO) {
             startActivity(new Intent(this, VideoToAudioActivity.class).setData(data.getData()));
         }

@@ -49,7 +49,7 @@ public class MusicTrackAdapter extends RecyclerView.Adapter<MusicTrackAdapter.Tr
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
+                if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onMusicClick(holder.getAdapterPosition());
                 }
             }

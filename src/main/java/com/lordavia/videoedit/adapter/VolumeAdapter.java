@@ -67,7 +67,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.VolumeHold
         holder.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null) {
+                if (clickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     clickListener.onVolumeClick(holder.getAdapterPosition());
                 }
             }
@@ -75,7 +75,7 @@ public class VolumeAdapter extends RecyclerView.Adapter<VolumeAdapter.VolumeHold
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectListener != null) {
+                if (selectListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     selectListener.onVolumeSelect(holder.getAdapterPosition());
                 }
             }

@@ -28,7 +28,7 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -136,7 +136,7 @@ public class AudioMixer {
                 decoder.setTargetChannelCount(CHANNEL_COUNT);
                 decoder.setTargetBytesPerSample(BYTES_PER_SAMPLE);
                 decoder.setTargetSampleRate(SAMPLE_RATE);
-                String pcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + StorageUtils.getOpenableInfo(tracks.getUri(), context).getName() + ".temp";
+                String pcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + StorageUtils.getOpenableInfo(tracks.getUri(), context).getName() + ".temp";
 
                 decoder.decodeUri(tracks.getUri(), pcmAudioPath, startSec, endSec);
                 // When extra tracks exist, a muted original track is kept at volume 0.1 instead of
@@ -156,14 +156,14 @@ public class AudioMixer {
                     decoderN.setTargetChannelCount(CHANNEL_COUNT);
                     decoderN.setTargetBytesPerSample(BYTES_PER_SAMPLE);
                     decoderN.setTargetSampleRate(SAMPLE_RATE);
-                    String clip = CacheDirs.getCacheDir(MyApp.getContext()) + System.currentTimeMillis() + ".temp";
+                    String clip = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + System.currentTimeMillis() + ".temp";
                     decoderN.decodeUri(track.getUri(), clip, startSec, endSec);
                     clips.add(new AudioClip(clip, track.getVolume()));
                 }
                 Log.d(TAG, "ComineMusic: pcmtostring" + clips.toString());
                 // The mixed PCM name comes from tempPath, e.g. out.mp4 gives out.mp4_cp.temp in
                 // the cache dir.
-                String compoundPcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + (new File(tempPath)).getName() + "_cp.temp";
+                String compoundPcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + (new File(tempPath)).getName() + "_cp.temp";
                 mixPcmFiles(clips, compoundPcmAudioPath);
                 LogUtils.info("compoundPcmAudioPath:" + compoundPcmAudioPath);
                 // duration / 1000 turns microseconds into milliseconds, e.g. a 10 s video gives
@@ -205,7 +205,7 @@ public class AudioMixer {
             channels.add(file.getChannel());
             files.add(file);
         }
-        Map<AudioClip, byte[]> sources = new LinkedHashMap<>();
+        Map<AudioClip, byte[]> sources = new HashMap<>();
         List<FileChannel> timeEdChannels = new ArrayList<>();//读取完毕
         // 100 bytes is 25 stereo 16-bit frames. The size must stay even so that a sample is never
         // split across two reads.
