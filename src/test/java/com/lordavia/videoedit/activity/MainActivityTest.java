@@ -82,14 +82,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void videoToAudioPicksAVideoThenOpensTheConverterOnIt() {
+    public void pickedVideoOpensTheEditorOrTheConverterOnIt() {
+        assertPickOpens(R.id.btn_edit_video, VideoEditActivity.class);
+        assertPickOpens(R.id.btn_video_to_audio, VideoToAudioActivity.class);
+    }
+
+    private void assertPickOpens(int entry, Class<?> screen) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.btn_video_to_audio).performClick();
+        main.findViewById(entry).performClick();
         Intent pick = shadowOf(app).getNextStartedActivity();
         Uri video = Uri.parse("content://media/external/video/media/5");
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(video));
         Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(VideoToAudioActivity.class.getName(), open.getComponent().getClassName());
+        assertOpens(screen, open);
         assertEquals(video, open.getData());
     }
 
