@@ -136,7 +136,7 @@ public class AudioMixer {
                 decoder.setTargetChannelCount(CHANNEL_COUNT);
                 decoder.setTargetBytesPerSample(BYTES_PER_SAMPLE);
                 decoder.setTargetSampleRate(SAMPLE_RATE);
-                String pcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + StorageUtils.getOpenableInfo(tracks.getUri(), context).getName() + ".temp";
+                String pcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + StorageUtils.getOpenableInfo(tracks.getUri(), context).getName() + ".temp";
 
                 decoder.decodeUri(tracks.getUri(), pcmAudioPath, startSec, endSec);
                 // When extra tracks exist, a muted original track is kept at volume 0.1 instead of
@@ -153,17 +153,17 @@ public class AudioMixer {
                         continue;
                     }
                     AudioDecoder decoderN = new AudioDecoder();
-                    decoder.setTargetChannelCount(CHANNEL_COUNT);
-                    decoder.setTargetBytesPerSample(BYTES_PER_SAMPLE);
-                    decoder.setTargetSampleRate(SAMPLE_RATE);
-                    String clip = CacheDirs.getCacheDir(MyApp.getContext()) + System.currentTimeMillis() + ".temp";
+                    decoderN.setTargetChannelCount(CHANNEL_COUNT);
+                    decoderN.setTargetBytesPerSample(BYTES_PER_SAMPLE);
+                    decoderN.setTargetSampleRate(SAMPLE_RATE);
+                    String clip = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + System.currentTimeMillis() + ".temp";
                     decoderN.decodeUri(track.getUri(), clip, startSec, endSec);
                     clips.add(new AudioClip(clip, track.getVolume()));
                 }
                 Log.d(TAG, "ComineMusic: pcmtostring" + clips.toString());
                 // The mixed PCM name comes from tempPath, e.g. out.mp4 gives out.mp4_cp.temp in
                 // the cache dir.
-                String compoundPcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + (new File(tempPath)).getName() + "_cp.temp";
+                String compoundPcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + (new File(tempPath)).getName() + "_cp.temp";
                 mixPcmFiles(clips, compoundPcmAudioPath);
                 LogUtils.info("compoundPcmAudioPath:" + compoundPcmAudioPath);
                 // duration / 1000 turns microseconds into milliseconds, e.g. a 10 s video gives
@@ -205,7 +205,7 @@ public class AudioMixer {
             channels.add(file.getChannel());
             files.add(file);
         }
-        Map<FileChannel, byte[]> sources = new HashMap<>();
+        Map<AudioClip, byte[]> sources = new HashMap<>();
         List<FileChannel> timeEdChannels = new ArrayList<>();//读取完毕
         // 100 bytes is 25 stereo 16-bit frames. The size must stay even so that a sample is never
         // split across two reads.
@@ -227,7 +227,7 @@ public class AudioMixer {
                     sourceBuff.rewind();
                     mixByte = new byte[readSize];
                     sourceBuff.get(mixByte);
-                    sources.put(channels.get(i), mixByte);
+                    sources.put(audioClips.get(i), mixByte);
                 } else {
                     timeEdChannels.add(channels.get(i));
                 }
@@ -236,7 +236,7 @@ public class AudioMixer {
             if (sources.size() == 0) {
                 break;
             }
-            mixSamples(sources.values(), desBuff, audioClips);
+            mixSamples(sources.values(), desBuff, new ArrayList<>(sources.keySet()));
             // Rewinding before the write sends the block from its start; rewinding after lets
             // mixSamples fill it again from 0.
             desBuff.rewind();
