@@ -13,7 +13,6 @@ import com.cyledex.wallf.WallFManager;
 import com.cyledex.wallf.download.DownloadInfo;
 import com.cyledex.wallf.download.ServiceStatus;
 import com.cyledex.wallf.service.DownloadManager;
-import com.cyledex.wallf.settings.ProxySettings;
 import com.cyledex.wallf.settings.ServiceNames;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceImplTest {
@@ -58,9 +56,9 @@ public class DownloadServiceImplTest {
         server.start();
         folder = temp.newFolder("downloads");
 
-        // The app's own start: the manager registers and starts the services through ServiceLocator.
+        // The app's own start (MyApp.onCreate) registered and started the services through
+        // ServiceLocator.
         final boolean[] ready = {false};
-        WallFManager.getInstance().initialize(RuntimeEnvironment.getApplication(), new ProxySettings());
         WallFManager.getInstance().addReadyListener(new WallFManager.ReadyListener() {
             public void onError(Throwable error) {}
             public void onReady() { ready[0] = true; }
