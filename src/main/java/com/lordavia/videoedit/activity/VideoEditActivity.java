@@ -1089,10 +1089,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 						}
 
 					} else {
-						// With the normal filter, newFilePath is never written; the
-						// timestamp-named temp mix is the file that gets registered and opened.
-						uri = com.lordavia.videoedit.media.StorageUtils.addVideoToMediaStore(new File(s), VideoEditActivity.this, getString(R.string.app_name_common), StorageUtils.getMediaStorePath());
-						videoName = new File(s).getName();
+						// With the normal filter, the temp mix is moved to newFilePath, the name
+						// typed in the dialog, and registered and opened from there.
+						new File(s).renameTo(new File(newFilePath));
+						uri = com.lordavia.videoedit.media.StorageUtils.addVideoToMediaStore(new File(newFilePath), VideoEditActivity.this, getString(R.string.app_name_common), StorageUtils.getMediaStorePath());
+						videoName = new File(newFilePath).getName();
 					}
 
 					runOnUiThread(new Runnable() {

@@ -88,7 +88,7 @@ public class AudioConverter {
 
     /**
      * Writes the audio from startMs to endMs of the video at uri to outputPath in the given
-     * format. Throws when the video gives no audio.
+     * format. Throws when the video gives no audio or its decoding fails.
      */
     public void convert(Uri uri, String outputPath, AudioFormat format, AudioBitrate bitrate,
                         int startMs, int endMs) throws AudioTrackException, IOException {
@@ -98,8 +98,7 @@ public class AudioConverter {
             decoder.setTargetSampleRate(SAMPLE_RATE);
             decoder.setTargetBytesPerSample(BYTES_PER_SAMPLE);
             decoder.setTargetChannelCount(CHANNELS);
-            decoder.decodeUri(uri, pcm.getPath(), startMs, endMs);
-            if (!pcm.exists()) {
+            if (!decoder.decodeUri(uri, pcm.getPath(), startMs, endMs) || !pcm.exists()) {
                 throw new AudioTrackException("no audio decoded from " + uri);
             }
             if (format == AudioFormat.MP3) {

@@ -81,8 +81,8 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
     }
 
     @Override
-    public void decodeUri(Uri uri, String targetPath, int startMs, int endMs) throws AudioTrackException {
-        decodeUriInternal(uri, targetPath, startMs, endMs, null, null);
+    public boolean decodeUri(Uri uri, String targetPath, int startMs, int endMs) throws AudioTrackException {
+        return decodeUriInternal(uri, targetPath, startMs, endMs, null, null);
     }
 
     @Override
@@ -243,8 +243,8 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
 
         // Milliseconds are converted to microseconds to match extractor sample times, e.g. 1500 ms
         // -> 1,500,000 us. An endMs of 0 or less gives -1, meaning no end limit.
-        final long startT = (startMs * 1000);
-        final long endT = (endMs > 0 ? endMs * 1000 : -1);
+        final long startT = (startMs * 1000L);
+        final long endT = (endMs > 0 ? endMs * 1000L : -1);
 
         //输出文件
         BufferedOutputStream bufferedOutputStream = FileUtils.openBufferedOutput(targetPath);

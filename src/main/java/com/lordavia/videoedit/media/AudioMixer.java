@@ -82,6 +82,7 @@ public class AudioMixer {
     private final long endUs;
     private final int startSec;//开始秒
     private final int endSec;//结束秒
+    private int videoTrackIndex;//原视频的视频轨道
 
     /**
      * Both time fields are the seconds multiplied by 1000, e.g. startSec 3 gives 3000.
@@ -126,6 +127,7 @@ public class AudioMixer {
                 String mime = format.getString(MediaFormat.KEY_MIME);
                 if (mime.startsWith("video/")) {
                     videoFormat = format;
+                    videoTrackIndex = i;
                     duration = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) : 0;
                 }
             }
@@ -260,9 +262,9 @@ public class AudioMixer {
     }
 
     /**
-     * Copies the video track with timestamps rebuilt from 0 at a fixed step, the gap between two
-     * early samples, e.g. 30 fps gives 33333 µs. The format must contain KEY_MAX_INPUT_SIZE or
-     * getInteger throws.
+     * Copies the source's video track into the muxer's track with timestamps rebuilt from 0 at a
+     * fixed step, the gap between two early samples, e.g. 30 fps gives 33333 µs. The format must
+     * contain KEY_MAX_INPUT_SIZE or getInteger throws.
      */
     private void writeTrackSamples(MediaMuxer muxer, int track, MediaExtractor extractor, MediaFormat format) {
         final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
@@ -270,7 +272,7 @@ public class AudioMixer {
         ByteBuffer inputBuffer = ByteBuffer.allocate(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
 
         // read first and second sample
-        extractor.selectTrack(track);
+        extractor.selectTrack(videoTrackIndex);
         extractor.readSampleData(inputBuffer, 0);
         // A leading sync sample is skipped, so the step is measured on later samples.
         if (extractor.getSampleFlags() == MediaExtractor.SAMPLE_FLAG_SYNC) {
@@ -309,7 +311,7 @@ public class AudioMixer {
                 break;
             }
         }
-        extractor.unselectTrack(track);
+        extractor.unselectTrack(videoTrackIndex);
         LogUtils.info("startReadTime:" + startReadTime + ",currentReadTime(end):" + currentReadTime);
     }
 
@@ -351,7 +353,7 @@ public class AudioMixer {
      */
     private void encodeAndMux(MediaMuxer muxer, MediaExtractor extractor, MediaFormat format, String
             audioPath, int startTime, int dater) throws IOException {
-        int bufferlength = ((dater - startTime) * SAMPLE_RATE / 1000) * BYTES_PER_SAMPLE * CHANNEL_COUNT;
+        int bufferlength = (int) ((dater - startTime) * (long) SAMPLE_RATE / 1000) * BYTES_PER_SAMPLE * CHANNEL_COUNT;
         final MediaCodec codec;
         codec = MediaCodec.createEncoderByType(MIME_TYPE);
 

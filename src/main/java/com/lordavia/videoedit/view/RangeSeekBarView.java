@@ -165,11 +165,12 @@ public class RangeSeekBarView extends View {
         return found;
     }
 
+    /** The thumbs stay a pixel apart, so the range is never empty. */
     private void moveThumb(Thumb thumb, float position) {
         if (thumb.getIndex() == Thumb.INDEX_LEFT) {
-            position = Math.max(0, Math.min(position, thumbs.get(Thumb.INDEX_RIGHT).getPosition() - thumbWidth));
+            position = Math.max(0, Math.min(position, thumbs.get(Thumb.INDEX_RIGHT).getPosition() - thumbWidth - 1));
         } else {
-            position = Math.max(thumbs.get(Thumb.INDEX_LEFT).getPosition() + thumbWidth, Math.min(position, getWidth() - thumbWidth));
+            position = Math.max(thumbs.get(Thumb.INDEX_LEFT).getPosition() + thumbWidth + 1, Math.min(position, getWidth() - thumbWidth));
         }
         thumb.setPosition(position);
         if (getTrackWidth() > 0) {

@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -71,10 +72,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
-// The range bar is then 250 px between its thumbs; the editor's package takes Robolectric's clock,
-// by which it names the mixed file.
-@Config(shadows = VideoEditActivityTest.ShadowVideoExtractor.class, qualifiers = "w332dp",
-        instrumentedPackages = "com.lordavia.videoedit.activity")
+// The range bar is then 250 px between its thumbs.
+@Config(shadows = VideoEditActivityTest.ShadowVideoExtractor.class, qualifiers = "w332dp")
 public class VideoEditActivityTest {
 
     /** Bytes of one video frame; the video has 10 frames a second, frame i filled with i. */
@@ -146,19 +145,26 @@ public class VideoEditActivityTest {
         });
         // An AAC encoder that passes its input through, in the 4096-byte blocks the mixer feeds.
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        song1 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song1.mp3", 2, 2000, 20, null, null);
+        song2 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song2.mp3", 1, 4000, 20, null, null);
+        openEditor("clip.mp4", 20, false);
+    }
+
+    /** Opens the editor on a video of seconds, 10 frames a second, its sound track first or last. */
+    private void openEditor(String name, int seconds, boolean soundFirst) throws Exception {
         MediaFormat frames = MediaFormat.createVideoFormat("video/avc", 320, 240);
         frames.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, FRAME);
-        frames.setLong(MediaFormat.KEY_DURATION, 20000000L);
-        byte[] frameData = new byte[200 * FRAME];
+        frames.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
+        byte[] frameData = new byte[seconds * 10 * FRAME];
         for (int i = 0; i < frameData.length; i++) {
             frameData[i] = (byte) (i / FRAME);
         }
-        Uri video = add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", 2, 1000, frames, frameData);
+        Uri video = add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, 2, 1000, seconds, soundFirst ? null : frames, frameData);
+        if (soundFirst) {
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(name), frames, frameData);
+        }
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, video), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, video), MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
-
-        song1 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song1.mp3", 2, 2000, null, null);
-        song2 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song2.mp3", 1, 4000, null, null);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, video), MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
 
         editor = Robolectric.buildActivity(VideoEditActivity.class, new Intent().setData(video)).setup().get();
         // What a device does once the preview's surface exists: the editor prepares its player.
@@ -251,12 +257,13 @@ public class VideoEditActivityTest {
         bars.get(2).setProgress(50);
         volumes.dismiss();
         dragThumbTo(1, 40);
-        save();
+        save("beach_day");
         Intent player = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
         Cursor row = app.getContentResolver().query(player.getData(), new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
         row.moveToFirst();
-        assertEquals(player.getStringExtra("VIDEO_NAME"), row.getString(0));
+        assertEquals("beach_day.mp4", row.getString(0));
+        assertEquals("beach_day.mp4", player.getStringExtra("VIDEO_NAME"));
         row.close();
         assertTrue(player.getData().toString().startsWith(MediaStore.Video.Media.EXTERNAL_CONTENT_URI.toString()));
 
@@ -282,7 +289,7 @@ public class VideoEditActivityTest {
         layOut(covers);
         covers.getChildAt(0).performClick();
         dragThumbTo(1, 40);
-        save();
+        save("filtered");
         // GL does not run here, so the processor gives false: the mix stays in the editor's temp folder.
         assertEquals(app.getString(R.string.compoundfailed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -291,11 +298,31 @@ public class VideoEditActivityTest {
         assertEquals(50, read(new FileInputStream(mixes[0]))[0]);
     }
 
+    @Test
+    public void aVideoOverFiftySecondsKeepsTheSoundOfItsRange() throws Exception {
+        openEditor("long.mp4", 60, false);
+        assertEquals("00:25 - 00:35", text(R.id.tv_videotime));
+        save("long_edit");
+        byte[] saved = read(app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()));
+        assertEquals(10.0, (saved.length - 100 * FRAME) / (44100.0 * 4), 0.02);
+    }
+
+    @Test
+    public void aVideoWhoseSoundIsTheFirstTrackKeepsItsFrames() throws Exception {
+        openEditor("soundfirst.mp4", 20, true);
+        dragThumbTo(1, 40);
+        save("frames");
+        byte[] saved = read(app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()));
+        for (int i = 0; i < 30 * FRAME; i++) {
+            assertEquals(50 + i / FRAME, saved[i]);
+        }
+    }
+
     /**
-     * Adds a media file to MediaStore whose audio track is 20 s of 44.1 kHz 16-bit PCM, every
+     * Adds a media file to MediaStore whose audio track is seconds of 44.1 kHz 16-bit PCM, every
      * sample at level, after an optional other track.
      */
-    private Uri add(Uri collection, String name, int channels, int level, MediaFormat other, byte[] otherData) throws Exception {
+    private Uri add(Uri collection, String name, int channels, int level, int seconds, MediaFormat other, byte[] otherData) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         Uri uri = app.getContentResolver().insert(collection, values);
@@ -306,13 +333,13 @@ public class VideoEditActivityTest {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(name), other, otherData);
         }
         MediaFormat sound = MediaFormat.createAudioFormat("audio/raw", 44100, channels);
-        sound.setLong(MediaFormat.KEY_DURATION, 20000000L);
-        ByteBuffer pcm = ByteBuffer.allocate(20 * 44100 * channels * 2).order(ByteOrder.nativeOrder());
+        sound.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
+        ByteBuffer pcm = ByteBuffer.allocate(seconds * 44100 * channels * 2).order(ByteOrder.nativeOrder());
         while (pcm.hasRemaining()) {
             pcm.putShort((short) level);
         }
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(name), sound, pcm.array());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         return uri;
     }
 
@@ -338,15 +365,16 @@ public class VideoEditActivityTest {
         idle();
     }
 
-    /** Saves under the offered name and waits until the editor has reported back. */
-    private void save() throws Exception {
+    /** Saves under the name typed and waits until the editor has reported back. */
+    private void save(String name) throws Exception {
         editor.findViewById(R.id.btn_share).performClick();
         idle();
         AlertDialog ask = (AlertDialog) ((FileNameDialog) editor.getFragmentManager().findFragmentByTag("askfilename")).getDialog();
-        // What a device's retriever reads from the mixed file, which the editor names by the time.
-        String mixed = new File(StorageUtils.getTempVideoDir(app), SystemClock.uptimeMillis() + ".mp4").getPath();
-        ShadowMediaMetadataRetriever.addMetadata(mixed, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
-        ShadowMediaMetadataRetriever.addMetadata(mixed, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        ((EditText) ask.findViewById(R.id.et_file_name)).setText(name);
+        // What a device's retriever reads from the saved file.
+        String saved = new File(StorageUtils.getOutputVideoDir(app), name + ".mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, "video/mp4");
+        ShadowMediaMetadataRetriever.addMetadata(saved, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         long end = System.currentTimeMillis() + 60000;

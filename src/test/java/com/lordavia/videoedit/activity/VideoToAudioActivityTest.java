@@ -2,7 +2,6 @@ package com.lordavia.videoedit.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -92,8 +92,9 @@ public class VideoToAudioActivityTest {
         convert();
         assertEquals(app.getString(R.string.file_exist_new_name, new File(path).getName()), ShadowToast.getTextOfLatestToast());
 
-        dragEndThumbTo(20);
-        assertEquals("00:01", text(R.id.tv_videoduration));
+        // Pushed onto the start thumb, the end thumb stays a step after it.
+        dragEndThumbTo(0);
+        assertEquals("00:00", text(R.id.tv_videoduration));
         convert();
         assertEquals(app.getString(R.string.tooshortvideo), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -144,6 +145,25 @@ public class VideoToAudioActivityTest {
     }
 
     @Test
+    public void aDecodeThatFailsMidwayAddsNothing() throws Exception {
+        // A decoder that passes two blocks of the video's sound through, then fails.
+        int[] blocks = {0};
+        ShadowMediaCodec.addDecoder("audio/raw", new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+            if (++blocks[0] > 2) {
+                throw new IllegalStateException("broken stream");
+            }
+            out.put(in);
+        }));
+        File output = new File(text(R.id.tvFileName));
+        assertNull(convertAndWait(output, "audio/mpeg", "5000"));
+        assertEquals(app.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        Cursor rows = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.MediaColumns.DISPLAY_NAME + "=?", new String[]{output.getName()}, null);
+        assertEquals(0, rows.getCount());
+        rows.close();
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void timelineShowsFramesOfTheVideoAlongItsWidth() throws Exception {
         TimeLineView timeline = (TimeLineView) screen.findViewById(R.id.timeLineView);
@@ -167,21 +187,19 @@ public class VideoToAudioActivityTest {
         assertEquals(Color.GREEN, drawn.getPixel(size + size / 2, size / 2));
     }
 
-    /** Converts with the menu and waits for the screen to open the player; returns its intent. */
+    /** Converts with the menu and waits for the screen to report back; returns the player's intent, if any. */
     private Intent convertAndWait(File output, String mime, String durationMs) throws Exception {
         // What a device's retriever reads from the written file when MediaStore takes it.
         ShadowMediaMetadataRetriever.addMetadata(output.getPath(), MediaMetadataRetriever.METADATA_KEY_MIMETYPE, mime);
         ShadowMediaMetadataRetriever.addMetadata(output.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
         convert();
         long end = System.currentTimeMillis() + 60000;
-        while (!screen.isFinishing()) {
+        while (screen.getFragmentManager().findFragmentByTag("converting") != null) {
             assertTrue("conversion did not finish", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent player = shadowOf(app).getNextStartedActivity();
-        assertNotNull(player);
-        return player;
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private void convert() {

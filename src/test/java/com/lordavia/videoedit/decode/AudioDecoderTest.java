@@ -43,6 +43,22 @@ public class AudioDecoderTest {
     }
 
     @Test
+    public void decodesALateRangeOfALongVideoToItsLength() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMedia.install();
+        // 36:10 of 8 kHz mono: the range starts past 35:47, whose microseconds an int can't hold.
+        Uri video = TestMedia.addVideo(app, "long.mp4", 8000, 1, 2170);
+        File pcm = new File(app.getCacheDir(), "late.pcm");
+        AudioDecoder decoder = new AudioDecoder();
+        decoder.setTargetSampleRate(44100);
+        decoder.setTargetBytesPerSample(2);
+        decoder.setTargetChannelCount(2);
+        decoder.decodeUri(video, pcm.getPath(), 2163000, 2168000);
+        // Decoded in blocks, the range ends a block or two (32 ms each here) late.
+        assertEquals(5.0, pcm.length() / (44100.0 * 2 * 2), 0.07);
+    }
+
+    @Test
     public void bitDepthConversionScalesBy256() {
         byte[] sixteen = AudioDecoder.convertBitDepth(1, 2, new byte[]{64, -2});
         assertArrayEquals(new short[]{16384, -512}, samples(sixteen));

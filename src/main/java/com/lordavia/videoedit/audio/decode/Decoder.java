@@ -8,7 +8,7 @@ import java.io.FileDescriptor;
 
 /**
  * Decodes the first audio track of a media source to raw PCM in a file. Times are milliseconds;
- * an end of -1 (or 0) decodes to the end of the track.
+ * an end of -1 (or 0) decodes to the end of the track. decodeUri answers false when decoding fails.
  */
 public interface Decoder {
 
@@ -16,7 +16,7 @@ public interface Decoder {
 
     void decodeRange(String trackPath, String targetPath, int startMs, int endMs) throws AudioTrackException;
 
-    void decodeUri(Uri uri, String targetPath, int startMs, int endMs) throws AudioTrackException;
+    boolean decodeUri(Uri uri, String targetPath, int startMs, int endMs) throws AudioTrackException;
 
     void decodeDescriptor(FileDescriptor fileDescriptor, String targetPath, long offset, long len) throws AudioTrackException;
 
