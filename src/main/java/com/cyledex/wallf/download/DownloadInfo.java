@@ -97,34 +97,9 @@ public class DownloadInfo implements Serializable {
 	 *            object for copy from.
 	 */
 	public DownloadInfo(DownloadInfo another) {
-		this.status = another.status;
-		this.attempts = another.attempts;
-		this.directory = another.directory;
-		this.url = another.url;
+		copyFrom(another);
+		// copyFrom keeps the target's file name; a copy takes the source's.
 		this.fileName = another.fileName;
-		this.name = another.name;
-		this.description = another.description;
-		this.attemptLimit = another.attemptLimit;
-		this.checksum = another.checksum;
-		this.totalSize = another.totalSize;
-		this.downloadedBytes = another.downloadedBytes;
-		this.resumable = another.resumable;
-		this.wifiOnly = another.wifiOnly;
-		this.priority = another.priority;
-		this.mimeType = another.mimeType;
-		this.elapsedTime = another.elapsedTime;
-		this.setError(another.getError());
-		this.uuid = another.uuid;
-		this.visible = another.visible;
-		this.autoDecompress = another.autoDecompress;
-		this.requestBody = another.requestBody;
-		this.requestMethod = another.requestMethod;
-		this.displayName = another.displayName;
-		this.progress = another.progress;
-		this.speed = another.speed;
-		this.timestamp = another.timestamp;
-		this.verifyRequired = another.verifyRequired;
-		this.failType = another.failType;
 	}
 
 	/**

@@ -107,7 +107,7 @@ public class VideoToAudioActivityTest {
         Intent player = convertAndWait(output, "audio/mpeg", "3000");
         assertEquals(AudioPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(output.getName(), player.getStringExtra("EXTRA_AUDIONAME"));
-        assertEquals(output.getName(), displayName(player.getData()));
+        assertEquals(output.getName(), column(player.getData(), MediaStore.MediaColumns.DISPLAY_NAME));
         assertFalse(output.exists());
 
         // The stored MP3 decodes back to about 3 s of 44.1 kHz stereo.
@@ -172,7 +172,7 @@ public class VideoToAudioActivityTest {
         for (int i = 0; i < count; i++) {
             Bitmap frame = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
             frame.eraseColor(i == 0 ? Color.RED : Color.GREEN);
-            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(dataPath(video)), 5000000L * i / count, frame);
+            ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(column(video, MediaStore.MediaColumns.DATA)), 5000000L * i / count, frame);
         }
         Bitmap drawn = Bitmap.createBitmap(timeline.getWidth(), size, Bitmap.Config.ARGB_8888);
         // The frames load in the background, in no set order: wait for the ones checked below.
@@ -225,20 +225,13 @@ public class VideoToAudioActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private String dataPath(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+    /** One column of a MediaStore row. */
+    private String column(Uri uri, String column) {
+        Cursor cursor = app.getContentResolver().query(uri, new String[]{column}, null, null, null);
         cursor.moveToFirst();
-        String path = cursor.getString(0);
+        String value = cursor.getString(0);
         cursor.close();
-        return path;
-    }
-
-    private String displayName(Uri uri) {
-        Cursor cursor = app.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, null, null, null);
-        cursor.moveToFirst();
-        String name = cursor.getString(0);
-        cursor.close();
-        return name;
+        return value;
     }
 
     private File copy(Uri uri, File target) throws Exception {

@@ -29,31 +29,15 @@ public class AudioDecoderTest {
 
     @Test
     public void decodesWholeTrackToTargetFormat() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestMedia.install();
-        Uri video = TestMedia.addVideo(app, "mono.mp4", 48000, 1, 2);
-        File pcm = new File(app.getCacheDir(), "mono.pcm");
-        AudioDecoder decoder = new AudioDecoder();
-        decoder.setTargetSampleRate(44100);
-        decoder.setTargetBytesPerSample(2);
-        decoder.setTargetChannelCount(2);
-        decoder.decodeUri(video, pcm.getPath(), 0, -1);
+        File pcm = decodeMono("mono.mp4", 48000, 2, 0, -1);
         // 2 s of 48 kHz mono become 2 s of 44.1 kHz stereo, 16-bit: every frame is there.
         assertEquals(2 * 44100 * 2 * 2, pcm.length());
     }
 
     @Test
     public void decodesALateRangeOfALongVideoToItsLength() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestMedia.install();
         // 36:10 of 8 kHz mono: the range starts past 35:47, whose microseconds an int can't hold.
-        Uri video = TestMedia.addVideo(app, "long.mp4", 8000, 1, 2170);
-        File pcm = new File(app.getCacheDir(), "late.pcm");
-        AudioDecoder decoder = new AudioDecoder();
-        decoder.setTargetSampleRate(44100);
-        decoder.setTargetBytesPerSample(2);
-        decoder.setTargetChannelCount(2);
-        decoder.decodeUri(video, pcm.getPath(), 2163000, 2168000);
+        File pcm = decodeMono("long.mp4", 8000, 2170, 2163000, 2168000);
         // Decoded in blocks, the range ends a block or two (32 ms each here) late.
         assertEquals(5.0, pcm.length() / (44100.0 * 2 * 2), 0.07);
     }
@@ -92,6 +76,20 @@ public class AudioDecoderTest {
         // Double the rate: the new frames lie halfway, the last one holds the last input.
         assertArrayEquals(new short[]{0, 500, 1000, 1500, 2000, 2500, 3000, 3000},
                 samples(resample(pcm(0, 1000, 2000, 3000), 22050, 44100, 1)));
+    }
+
+    /** Decodes startMs to endMs of a new mono video's tone to 44.1 kHz 16-bit stereo PCM. */
+    private static File decodeMono(String name, int sampleRate, double seconds, int startMs, int endMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMedia.install();
+        Uri video = TestMedia.addVideo(app, name, sampleRate, 1, seconds);
+        File pcm = new File(app.getCacheDir(), name + ".pcm");
+        AudioDecoder decoder = new AudioDecoder();
+        decoder.setTargetSampleRate(44100);
+        decoder.setTargetBytesPerSample(2);
+        decoder.setTargetChannelCount(2);
+        decoder.decodeUri(video, pcm.getPath(), startMs, endMs);
+        return pcm;
     }
 
     private static byte[] resample(byte[] pcm, int from, int to, int channels) throws Exception {
