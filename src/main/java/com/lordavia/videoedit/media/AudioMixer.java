@@ -90,8 +90,8 @@ public class AudioMixer {
     public AudioMixer(int startSec, int endSec, Context context) {
         this.startSec = startSec;
         this.endSec = endSec;
-        startUs = startSec * 1000;
-        endUs = endSec * 1000;
+        startUs = startSec * 1000L;
+        endUs = endSec * 1000L;
         this.context = context;
     }
 

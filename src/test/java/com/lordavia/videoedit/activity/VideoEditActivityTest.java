@@ -117,11 +117,11 @@ public class VideoEditActivityTest {
             return MediaExtractor.SAMPLE_FLAG_SYNC;
         }
 
-        /** To the first frame at or after timeUs. */
+        /** To the first frame at or after timeUs, or to the first frame for a time before it. */
         @Implementation
         protected void seekTo(long timeUs, int mode) {
             if (isVideo()) {
-                readPositions()[getSampleTrackIndex()] = (int) ((timeUs + 99999) / 100000) * FRAME;
+                readPositions()[getSampleTrackIndex()] = (int) Math.max(0, (timeUs + 99999) / 100000) * FRAME;
             }
         }
 
@@ -145,13 +145,16 @@ public class VideoEditActivityTest {
         });
         // An AAC encoder that passes its input through, in the 4096-byte blocks the mixer feeds.
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
-        song1 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song1.mp3", 2, 2000, 20, null, null);
-        song2 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song2.mp3", 1, 4000, 20, null, null);
-        openEditor("clip.mp4", 20, false);
+        song1 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song1.mp3", 44100, 2, 2000, 20, null, null);
+        song2 = add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song2.mp3", 44100, 1, 4000, 20, null, null);
+        openEditor("clip.mp4", 20, 44100, false);
     }
 
-    /** Opens the editor on a video of seconds, 10 frames a second, its sound track first or last. */
-    private void openEditor(String name, int seconds, boolean soundFirst) throws Exception {
+    /**
+     * Opens the editor on a video of seconds, 10 frames a second, its sound track at soundRate and
+     * first or last.
+     */
+    private void openEditor(String name, int seconds, int soundRate, boolean soundFirst) throws Exception {
         MediaFormat frames = MediaFormat.createVideoFormat("video/avc", 320, 240);
         frames.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, FRAME);
         frames.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
@@ -159,7 +162,7 @@ public class VideoEditActivityTest {
         for (int i = 0; i < frameData.length; i++) {
             frameData[i] = (byte) (i / FRAME);
         }
-        Uri video = add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, 2, 1000, seconds, soundFirst ? null : frames, frameData);
+        Uri video = add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, soundRate, 2, 1000, seconds, soundFirst ? null : frames, frameData);
         if (soundFirst) {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(name), frames, frameData);
         }
@@ -300,7 +303,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void aVideoOverFiftySecondsKeepsTheSoundOfItsRange() throws Exception {
-        openEditor("long.mp4", 60, false);
+        openEditor("long.mp4", 60, 44100, false);
         assertEquals("00:25 - 00:35", text(R.id.tv_videotime));
         save("long_edit");
         byte[] saved = read(app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()));
@@ -309,7 +312,7 @@ public class VideoEditActivityTest {
 
     @Test
     public void aVideoWhoseSoundIsTheFirstTrackKeepsItsFrames() throws Exception {
-        openEditor("soundfirst.mp4", 20, true);
+        openEditor("soundfirst.mp4", 20, 44100, true);
         dragThumbTo(1, 40);
         save("frames");
         byte[] saved = read(app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()));
@@ -318,11 +321,26 @@ public class VideoEditActivityTest {
         }
     }
 
+    @Test
+    public void aLateRangeOfALongVideoKeepsItsFrames() throws Exception {
+        // 40:00, its sound at 8 kHz to keep it small: 36:00 is past 35:47, whose microseconds an
+        // int can't hold.
+        openEditor("forty.mp4", 2400, 8000, false);
+        dragThumbTo(1, 92);
+        dragThumbTo(0, 90);
+        assertEquals("36:00 - 36:48", text(R.id.tv_videotime));
+        save("late");
+        byte[] saved = read(app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()));
+        for (int i = 0; i < 480 * FRAME; i++) {
+            assertEquals((byte) (21600 + i / FRAME), saved[i]);
+        }
+    }
+
     /**
-     * Adds a media file to MediaStore whose audio track is seconds of 44.1 kHz 16-bit PCM, every
+     * Adds a media file to MediaStore whose audio track is seconds of 16-bit PCM at rate, every
      * sample at level, after an optional other track.
      */
-    private Uri add(Uri collection, String name, int channels, int level, int seconds, MediaFormat other, byte[] otherData) throws Exception {
+    private Uri add(Uri collection, String name, int rate, int channels, int level, int seconds, MediaFormat other, byte[] otherData) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         Uri uri = app.getContentResolver().insert(collection, values);
@@ -332,9 +350,9 @@ public class VideoEditActivityTest {
         if (other != null) {
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(name), other, otherData);
         }
-        MediaFormat sound = MediaFormat.createAudioFormat("audio/raw", 44100, channels);
+        MediaFormat sound = MediaFormat.createAudioFormat("audio/raw", rate, channels);
         sound.setLong(MediaFormat.KEY_DURATION, seconds * 1000000L);
-        ByteBuffer pcm = ByteBuffer.allocate(seconds * 44100 * channels * 2).order(ByteOrder.nativeOrder());
+        ByteBuffer pcm = ByteBuffer.allocate(seconds * rate * channels * 2).order(ByteOrder.nativeOrder());
         while (pcm.hasRemaining()) {
             pcm.putShort((short) level);
         }
