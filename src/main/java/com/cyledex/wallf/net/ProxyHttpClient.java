@@ -86,7 +86,7 @@ public class ProxyHttpClient implements HttpClient {
                 if (System.getProperty("http.proxyHost") != null
                         && System.getProperty("http.proxyHost").length() > 0) {
                     sHost = System.getProperty("http.proxyHost");
-                    port = Integer.parseInt(System.getProperty("http.proxyPort"));
+                    port = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
                 } else if (Proxy.getDefaultHost() != null
                         && Proxy.getDefaultHost().length() > 0) {
                     sHost = Proxy.getDefaultHost();
@@ -166,7 +166,7 @@ public class ProxyHttpClient implements HttpClient {
                 if (System.getProperty("http.proxyHost") != null
                         && System.getProperty("http.proxyHost").length() > 0) {
                     sHost = System.getProperty("http.proxyHost");
-                    port = Integer.parseInt(System.getProperty("http.proxyPort"));
+                    port = Integer.parseInt(System.getProperty("http.proxyPort", "80"));
                 } else if (Proxy.getDefaultHost() != null
                         && Proxy.getDefaultHost().length() > 0) {
                     sHost = Proxy.getDefaultHost();

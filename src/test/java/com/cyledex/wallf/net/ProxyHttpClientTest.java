@@ -9,7 +9,9 @@ import com.cyledex.wallf.settings.ProxySettings;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.net.URL;
 
+import org.apache.http.HttpHost;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
@@ -58,6 +60,31 @@ public class ProxyHttpClientTest {
         } finally {
             origin.stop(0);
             proxy.stop(0);
+        }
+    }
+
+    @Test
+    public void aSystemProxyHostWithoutPortUsesPort80() throws Exception {
+        WallFManager.getInstance().setSettings(new ProxySettings());
+        String oldHost = System.getProperty("http.proxyHost");
+        String oldPort = System.clearProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        try {
+            ProxyHttpClient client = HttpClientFactory.create(RuntimeEnvironment.getApplication());
+            assertEquals(new HttpHost("127.0.0.1", 80, "http"),
+                    client.resolveProxyHost("media.example.test", RuntimeEnvironment.getApplication()));
+            assertEquals(new InetSocketAddress("127.0.0.1", 80),
+                    client.resolveProxy(new URL("http://media.example.test/b"), RuntimeEnvironment.getApplication()).address());
+            client.close();
+        } finally {
+            if (oldHost == null) {
+                System.clearProperty("http.proxyHost");
+            } else {
+                System.setProperty("http.proxyHost", oldHost);
+            }
+            if (oldPort != null) {
+                System.setProperty("http.proxyPort", oldPort);
+            }
         }
     }
 }
