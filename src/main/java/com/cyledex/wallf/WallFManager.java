@@ -174,6 +174,7 @@ public class WallFManager {
 		// listeners stay registered.
 		state = STATE_IDLE;
 		initError = null;
+		loadedCount = 0;
 
 		this.application = application;
 		this.settings = settings;

@@ -41,15 +41,16 @@ public class ServiceLocator implements DownloadController {
     }
 
     @Override
-    public synchronized DownloadJob getTask(String name) {
-
-        if (initializing) {
-            waitFlag[0] = true;
-            synchronized (waitFlag) {
+    public DownloadJob getTask(String name) {
+        // Waits without the locator's lock, which the start job needs to run.
+        synchronized (waitFlag) {
+            if (initializing) {
+                waitFlag[0] = true;
                 try {
                     waitFlag.wait(1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
             }
         }
@@ -116,12 +117,14 @@ public class ServiceLocator implements DownloadController {
             service.execute(new Runnable() {
                 @Override
                 public void run() {
-                    for (Map.Entry<String, DownloadJob> entry : services
-                            .entrySet()) {
-                        DownloadJob service1 = entry.getValue();
-                        service1.onFinish();
-                        String key = entry.getKey();
-                        logger().info("Destroy Service " + key);
+                    synchronized (ServiceLocator.this) {
+                        for (Map.Entry<String, DownloadJob> entry : services
+                                .entrySet()) {
+                            DownloadJob service1 = entry.getValue();
+                            service1.onFinish();
+                            String key = entry.getKey();
+                            logger().info("Destroy Service " + key);
+                        }
                     }
                 }
             });

@@ -70,6 +70,10 @@ public abstract class DownloadJob {
             WallFManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    // An earlier report already told the listener and cleared it.
+                    if (getListener() == null) {
+                        return;
+                    }
                     getListener().onComplete(DownloadJob.this);
                     // Clearing the listener means calls to setCompleted or fail made after this
                     // callback has run post nothing.
@@ -89,6 +93,9 @@ public abstract class DownloadJob {
             WallFManager.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (getListener() == null) {
+                        return;
+                    }
                     getListener().onError(DownloadJob.this,error);
                     setListener(null);
                 }

@@ -12,7 +12,10 @@ import android.os.Looper;
 import com.cyledex.wallf.WallFManager;
 import com.cyledex.wallf.download.DownloadInfo;
 import com.cyledex.wallf.download.ServiceStatus;
+import com.cyledex.wallf.service.DownloadController;
+import com.cyledex.wallf.service.DownloadJob;
 import com.cyledex.wallf.service.DownloadManager;
+import com.cyledex.wallf.settings.ProxySettings;
 import com.cyledex.wallf.settings.ServiceNames;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceImplTest {
@@ -132,5 +136,42 @@ public class DownloadServiceImplTest {
         manager.removeTasks(manager.getTasks());
         assertFalse(new File(folder, second + ".txt").exists());
         assertTrue(manager.getTasks().isEmpty());
+    }
+
+    @Test
+    public void aSecondStartWaitsForEveryJobAndEachJobReportsOnce() {
+        final DownloadController.ControllerListener[] loader = {null};
+        DownloadController twoJobs = new DownloadController() {
+            public DownloadJob getTask(String name) { return null; }
+            public String getJobKey(DownloadJob job) { return null; }
+            public void start() {}
+            public void setListener(ControllerListener listener) { loader[0] = listener; }
+            public void cancel() {}
+            public int getJobCount() { return 2; }
+        };
+        WallFManager wallF = new WallFManager() {};
+        DownloadJob first = new DownloadJob(RuntimeEnvironment.getApplication(), new ProxySettings()) {};
+        DownloadJob second = new DownloadJob(RuntimeEnvironment.getApplication(), new ProxySettings()) {};
+        for (int start = 0; start < 2; start++) {
+            wallF.initialize(RuntimeEnvironment.getApplication(), new ProxySettings(), twoJobs);
+            first.setListener(loader[0]);
+            second.setListener(loader[0]);
+            // first reports twice and counts once
+            first.setCompleted(true);
+            first.setCompleted(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(wallF.isReady());
+            second.setCompleted(true);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(wallF.isReady());
+        }
+
+        // getTask right after start waits for the start, not for its own timeout.
+        ServiceLocator locator = new ServiceLocator(RuntimeEnvironment.getApplication(), new ProxySettings());
+        locator.registerService("job", new DownloadJob(RuntimeEnvironment.getApplication(), new ProxySettings()) {
+            public void onStart() { setCompleted(true); }
+        });
+        locator.start();
+        assertTrue(locator.getTask("job").isCompleted());
     }
 }
