@@ -98,8 +98,6 @@ public class DownloadInfo implements Serializable {
 	 */
 	public DownloadInfo(DownloadInfo another) {
 		copyFrom(another);
-		// copyFrom keeps the target's file name; a copy takes the source's.
-		this.fileName = another.fileName;
 	}
 
 	/**
@@ -113,6 +111,7 @@ public class DownloadInfo implements Serializable {
 		this.attempts = another.attempts;
 		this.directory = another.directory;
 		this.url = another.url;
+		this.fileName = another.fileName;
 		this.name = another.name;
 		this.description = another.description;
 		this.attemptLimit = another.attemptLimit;

@@ -83,6 +83,7 @@ public class DownloadRecord implements Serializable {
 		this.state = another.state;
 		this.code = another.code;
 		this.setId(another.getId());
+		this.directory = another.directory;
 		this.url = another.url;
 		this.fileName = another.fileName;
 		this.attempts = another.attempts;

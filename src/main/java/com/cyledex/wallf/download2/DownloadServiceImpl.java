@@ -201,7 +201,14 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
 
     @Override
     public void addListenerForUuid(String uuid, TaskListener listener) {
-        pauseDownload(downloadDao.findByKey(uuid), listener);
+        DownloadTask task = tasks.get(uuid);
+        DownloadInfo info = downloadDao.findByKey(uuid);
+        if (task != null) {
+            // already downloading: only listen to it
+            task.addListener(listener, false);
+        } else if (info != null) {
+            pauseDownload(info, listener);
+        }
     }
 
     @Override
@@ -366,7 +373,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             String tempFilePath = download.getDirectory() + File.separator + download.getUuid();
             String filePath = download.getDirectory() + File.separator + download.getFileName();
             int errorCode = 0;
-            this.downloadedBytes = download.getDownloadedBytes();
+            // resume from what the temp file holds; the stored count lags the writes
+            this.downloadedBytes = new File(tempFilePath).length();
             this.contentLength = download.getTotalSize();
             this.notifier = new DownloadNotifier(download, uuid, listener, needINSERT);
             if (download.getStatus() < 1) {
@@ -452,14 +460,18 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                         final int statusCode = statusLine.getStatusCode();
                         if (HttpStatus.SC_OK == statusCode
                                 || HttpStatus.SC_PARTIAL_CONTENT == statusCode) {
+                            if (HttpStatus.SC_OK == statusCode) {
+                                // the server ignored the range and sends the whole file
+                                this.downloadedBytes = 0;
+                            }
                             final InputStream content = response.getEntity()
                                     .getContent();
                             final Header[] headers = response.getAllHeaders();
                             for (Header header : headers) {
                                 if (header.getName().equalsIgnoreCase(
                                         "content-length")) {
-                                    if (contentLength < 0) {
-                                        contentLength = Long
+                                    if (contentLength <= 0) {
+                                        contentLength = this.downloadedBytes + Long
                                                 .parseLong(header.getValue());
                                         download.setTotalSize(contentLength);
                                     }
@@ -505,7 +517,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                             }
                             if (!rangeOk) {
                                 if (isTypeAllowed(mimeType)) {
-                                    fout = new FileOutputStream(tempFilePath, true);
+                                    fout = new FileOutputStream(tempFilePath,
+                                            HttpStatus.SC_PARTIAL_CONTENT == statusCode);
                                 } else {
                                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                                     byte[] buffer = new byte[4096];
@@ -526,7 +539,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                         && ((n = content.read(buffer)) > 0); ) {
                                     this.downloadedBytes += n;
                                     fout.write(buffer, 0, n);
-                                    int percent = (int) (downloadedBytes * 100 / contentLength);
+                                    int percent = contentLength > 0
+                                            ? (int) (downloadedBytes * 100 / contentLength) : 0;
                                     this.bytesSinceSpeedCheck += n;
                                     long duration = System.currentTimeMillis()
                                             - startTime;
@@ -554,6 +568,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                 fout.flush();
                                 downloadSucceed = !paused.get() && !cancelled.get();
                             } else {
+                                // the local file is complete and stands in for the temp file
+                                tempFilePath = filePath;
                                 downloadSucceed = true;
                             }
                         } else {
@@ -580,6 +596,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                             } catch (IOException e) {
                             }
                         }
+                        // releases the connection of a response not read to its end
+                        request.abort();
                     }
                 }
             }

@@ -181,6 +181,7 @@ public class FileUtils {
             for (File child : children) {
                 deleteRecursively(child);
             }
+            path.delete();
         }
     }
 

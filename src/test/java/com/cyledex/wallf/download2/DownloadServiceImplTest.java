@@ -11,7 +11,9 @@ import android.os.Looper;
 
 import com.cyledex.wallf.WallFManager;
 import com.cyledex.wallf.download.DownloadInfo;
+import com.cyledex.wallf.download.DownloadRecord;
 import com.cyledex.wallf.download.ServiceStatus;
+import com.cyledex.wallf.net.FileUtils;
 import com.cyledex.wallf.service.DownloadController;
 import com.cyledex.wallf.service.DownloadJob;
 import com.cyledex.wallf.service.DownloadManager;
@@ -23,7 +25,9 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +57,11 @@ public class DownloadServiceImplTest {
                 exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"Report.PDF\"");
             }
             byte[] body = ("served " + path).getBytes("UTF-8");
-            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, path.equals("/missing") ? -1 : body.length);
+            // Paths under /ranged answer a Range header with the rest from its offset.
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = path.startsWith("/ranged") && range != null ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+            body = Arrays.copyOfRange(body, from, body.length);
+            exchange.sendResponseHeaders(path.equals("/missing") ? 404 : from > 0 ? 206 : 200, path.equals("/missing") ? -1 : body.length);
             exchange.getResponseBody().write(path.equals("/missing") ? new byte[0] : body);
             exchange.close();
         });
@@ -87,6 +95,30 @@ public class DownloadServiceImplTest {
         manager.addTask("http://127.0.0.1:" + server.getAddress().getPort() + path, folder.getPath(), seen::add, null, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return seen;
+    }
+
+    /** A download of path into the folder under a new uuid, as addTask sets it up. */
+    private DownloadInfo task(String path) {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        DownloadInfo info = new DownloadInfo(url);
+        info.setUrl(url);
+        info.setUuid(UUID.randomUUID().toString());
+        info.setDirectory(folder.getPath());
+        info.setFileName(info.getUuid());
+        info.setVisible(true);
+        return info;
+    }
+
+    /** Runs info's download and returns the last state its listener saw. */
+    private DownloadInfo finish(DownloadInfo info) {
+        List<DownloadInfo> seen = new ArrayList<>();
+        manager.startDownload(info, seen::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        return seen.get(seen.size() - 1);
+    }
+
+    private String text(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(folder, name).toPath()), "UTF-8");
     }
 
     private static int[] states(List<DownloadInfo> seen) {
@@ -132,10 +164,47 @@ public class DownloadServiceImplTest {
         assertTrue(manager.cancelTask(first));
         assertFalse(new File(folder, first + ".txt").exists());
         assertNull(manager.findTask(first));
+        // A listener for a task that is gone starts nothing.
+        manager.addListenerForUuid(first, info -> {});
+        assertNull(manager.findTask(first));
 
         manager.removeTasks(manager.getTasks());
         assertFalse(new File(folder, second + ".txt").exists());
         assertTrue(manager.getTasks().isEmpty());
+
+        assertTrue(new File(folder, "old").mkdir());
+        FileUtils.deletePath(folder.getPath());
+        assertFalse(folder.exists());
+    }
+
+    @Test
+    public void resumesAndFinishesFromWhatIsOnDisk() throws Exception {
+        // The temp file holds 6 bytes while the stored count still says 3.
+        DownloadInfo ranged = task("/ranged.txt");
+        Files.write(new File(folder, ranged.getUuid()).toPath(), "served".getBytes("UTF-8"));
+        ranged.setDownloadedBytes(3);
+        assertEquals("served /ranged.txt", text(finish(ranged).getFileName()));
+
+        // A server that ignores the range sends the whole file again.
+        DownloadInfo whole = task("/clip.mp4");
+        Files.write(new File(folder, whole.getUuid()).toPath(), "served".getBytes("UTF-8"));
+        whole.setDownloadedBytes(6);
+        assertEquals("served /clip.mp4", text(finish(whole).getFileName()));
+
+        // A new download whose stored length is zero takes the server's.
+        DownloadInfo fresh = task("/a.txt");
+        fresh.setTotalSize(0L);
+        DownloadInfo done = finish(fresh);
+        assertEquals(DownloadInfo.STATE_COMPLETE, done.getStatus());
+        assertEquals(13L, (long) done.getTotalSize());
+
+        // A local file that already has the full length is the finished download.
+        DownloadInfo kept = task("/b.txt");
+        kept.setVisible(false);
+        kept.setFileName("b.txt");
+        Files.write(new File(folder, "b.txt").toPath(), "served /b.txt".getBytes("UTF-8"));
+        assertEquals(DownloadInfo.STATE_COMPLETE, finish(kept).getStatus());
+        assertEquals("served /b.txt", text("b.txt"));
     }
 
     @Test
@@ -173,5 +242,20 @@ public class DownloadServiceImplTest {
         });
         locator.start();
         assertTrue(locator.getTask("job").isCompleted());
+    }
+
+    @Test
+    public void copyFromTakesDirectoryAndFileName() {
+        DownloadRecord record = new DownloadRecord("http://host/a.mp4");
+        record.setDirectory("/downloads");
+        DownloadRecord mappedRecord = new DownloadRecord("http://host/b.mp4");
+        mappedRecord.copyFrom(record);
+        assertEquals("/downloads", mappedRecord.getDirectory());
+
+        DownloadInfo info = new DownloadInfo("http://host/a.mp4");
+        info.setFileName("a.mp4");
+        DownloadInfo mappedInfo = new DownloadInfo("http://host/b.mp4");
+        mappedInfo.copyFrom(info);
+        assertEquals("a.mp4", mappedInfo.getFileName());
     }
 }
