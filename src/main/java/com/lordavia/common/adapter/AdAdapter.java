@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The list holds both data items of type T and ad Views. getItemViewType always returns TYPE_AD,
- * so every bound position is cast to View.
+ * The list holds both data items of type T and ad Views. getItemViewType returns TYPE_AD for the
+ * ad Views and TYPE_NORMAL for the data items, so only ad positions are cast to View.
  */
 public class AdAdapter<T> extends RecyclerView.Adapter{
     private Context context;
@@ -169,7 +169,7 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
 
     @Override
     public int getItemViewType(int position) {
-        return TYPE_AD;
+        return items.get(position) instanceof View ? TYPE_AD : TYPE_NORMAL;
     }
 
     /**
