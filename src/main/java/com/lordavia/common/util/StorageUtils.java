@@ -81,6 +81,9 @@ public class StorageUtils {
     public static void saveOldAudiosToContentResolver() {
         SharedPreferences settings = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", 0);
         Boolean isSaved = settings.getBoolean("KEY_IS_SAVE_OLD_AUDIO_TO_CONTENTRESOLVER", false);
+        if (isSaved) {
+            return;
+        }
 
         File[] files = getAudiosDir(MyApp.getContext()).listFiles();
         List<File> oldAudios = new ArrayList<>();
@@ -121,9 +124,9 @@ public class StorageUtils {
             }
         }
 
-        if (oldDir2.exists()) {
-            File oldDirCompress = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
-                    .separator + "Reverse Video Maker");
+        File oldDirCompress = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
+                .separator + "Reverse Video Maker");
+        if (oldDirCompress.exists()) {
             // listFiles returns null for a missing or unreadable folder. The null check covers
             // both cases.
             File[] oldDirCompressFiles = oldDirCompress.listFiles();
