@@ -175,9 +175,9 @@ public class ShareUtils {
                         if (packageNames.contains(resolvedName)) {
                             // Google+ 只通过 GatewayActivity 直接分享，否则交给系统选择器
                             if (packageNames.contains(googlePlusPackage) && !resInfo.activityInfo.name.contains("GatewayActivity")) {
-                                // Breaking out of the loop, not continuing, means no later Google+
-                                // activity is tried. Control goes to the chooser.
-                                break;
+                                // Skipped, so a later Google+ GatewayActivity is still tried; without
+                                // one, control goes to the chooser.
+                                continue;
                             }
                             shareIntent.setClassName(resInfo.activityInfo.packageName, resInfo.activityInfo.name);
                             context.startActivity(shareIntent);

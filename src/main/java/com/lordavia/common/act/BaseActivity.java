@@ -49,6 +49,7 @@ public class BaseActivity extends AdBaseActivity {
      * 主界面广告控制器
      */
     private AdController adController;
+    private AdController floatAdController;
     protected boolean buyProShown;
     private SharedPreferences prefs;
 
@@ -151,6 +152,9 @@ public class BaseActivity extends AdBaseActivity {
         super.onDestroy();
         if (adController != null) {
             adController.destroy();
+        }
+        if (floatAdController != null) {
+            floatAdController.destroy();
         }
     }
 
@@ -366,9 +370,13 @@ public class BaseActivity extends AdBaseActivity {
             menuItemAd.setVisible(true);
             actionView.setVisibility(View.VISIBLE);
 
-            // The controller returned here is not kept. It therefore gets no resume, pause or
-            // destroy calls from this activity.
-            AdBinder.create(strategy).attach(actionView);
+            // The menu is made again after each invalidation, so the previous controller is
+            // destroyed before the new one is kept; onDestroy destroys the last one.
+            if (floatAdController != null) {
+                floatAdController.destroy();
+            }
+            floatAdController = AdBinder.create(strategy);
+            floatAdController.attach(actionView);
         }
     }
 
