@@ -37,7 +37,7 @@ public class FormatMapper {
 		case "1080P":
 			return "1920*1080";
 		case "720P":
-			return "1080*720";
+			return "1280*720";
 		case "480P":
 			return "720*480";
 		case "320P":

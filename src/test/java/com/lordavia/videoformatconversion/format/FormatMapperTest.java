@@ -10,7 +10,7 @@ public class FormatMapperTest {
     public void mapsKnownNamesAndFallsBackToMp4() {
         assertEquals("mkv", FormatMapper.toExtension("MKV"));
         assertEquals("mp4", FormatMapper.toExtension("mkv"));
-        assertEquals("1080*720", FormatMapper.toResolution("720P"));
+        assertEquals("1280*720", FormatMapper.toResolution("720P"));
         assertEquals("mp4", FormatMapper.toResolution("4K"));
     }
 }
