@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -56,6 +57,7 @@ public class VideoListActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     private List<Object> items = new ArrayList<>();
+    private InsertAdReceiver adReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +81,14 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     private void registerAdReceiver() {
-        AppState.registerReceiver(new InsertAdReceiver(), new IntentFilter(AppState.ACTION_LIST_UPDATE));
+        adReceiver = new InsertAdReceiver();
+        AppState.registerReceiver(adReceiver, new IntentFilter(AppState.ACTION_LIST_UPDATE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(MyApp.getContext()).unregisterReceiver(adReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -104,16 +113,18 @@ public class VideoListActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Both scans read the same media store path. Audio entries are added before video
-                // entries, so the list shows all audio first.
+                // entries, so the list shows all audio first. Each load fills its own list, which
+                // the message carries to the UI thread.
                 List<Video> videos = StorageUtils.listVideos(com.lordavia.common.util.StorageUtils.getMediaStorePath(), null);
                 List<Audio> audios = StorageUtils.listAudios(com.lordavia.common.util.StorageUtils.getMediaStorePath(), null);
-                items.clear();
-                items.addAll(audios);
-                items.addAll(videos);
+                List<Object> loaded = new ArrayList<>();
+                loaded.addAll(audios);
+                loaded.addAll(videos);
                 // MessageHandler does not check the message code, so any message refreshes the
                 // list.
                 Message msg = new Message();
                 msg.what = 0;
+                msg.obj = loaded;
                 handler.sendMessage(msg);
             }
         });
@@ -133,6 +144,7 @@ public class VideoListActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             // Every message is handled the same way: items go into the adapter, the empty state is
             // updated, and the adapter is set on the RecyclerView again.
+            activity.items = (List<Object>) msg.obj;
             activity.adapter.setItems(activity.items);
             activity.updateEmptyState();
             activity.recyclerView.setAdapter(activity.adapter);
@@ -286,6 +298,7 @@ public class VideoListActivity extends AppCompatActivity {
 
             @Override
             public void onDelete(final int position) {
+                final Object item = adapter.getItemAt(position);
                 final DefaultDialog dialog = new DefaultDialog(VideoListActivity.this);
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
@@ -296,12 +309,12 @@ public class VideoListActivity extends AppCompatActivity {
                         MyApp.getExecutor().execute(new Runnable() {
                             @Override
                             public void run() {
-                                // The item is looked up by position when the background task runs,
-                                // not when delete was tapped.
-                                if (adapter.getItemAt(position) instanceof Audio) {
-                                    StorageUtils.deleteUri(((Audio) adapter.getItemAt(position)).getUri(), VideoListActivity.this);
+                                // The item was looked up by position when delete was tapped, so a
+                                // reload before the confirmation does not change it.
+                                if (item instanceof Audio) {
+                                    StorageUtils.deleteUri(((Audio) item).getUri(), VideoListActivity.this);
                                 } else {
-                                    StorageUtils.deleteUri(((Video) adapter.getItemAt(position)).getUri(), VideoListActivity.this);
+                                    StorageUtils.deleteUri(((Video) item).getUri(), VideoListActivity.this);
                                 }
                                 loadMedia();
                             }

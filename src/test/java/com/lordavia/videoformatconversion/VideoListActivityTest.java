@@ -2,6 +2,7 @@ package com.lordavia.videoformatconversion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.lordavia.common.AppState;
 import com.lordavia.common.entry.Audio;
 import com.lordavia.common.entry.Video;
 import com.lordavia.videoedit.activity.VideoPlayerActivity;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,7 @@ public class VideoListActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Uri audio;
     private Uri video;
+    private ActivityController<VideoListActivity> controller;
     private VideoListActivity activity;
     private RecyclerView list;
 
@@ -41,7 +46,8 @@ public class VideoListActivityTest {
         audio = TestMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "Music/ShortVideoEditor/", "song.mp3", 3000);
         video = TestMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "Movies/ShortVideoEditor/", "clip.mp4", 5000);
         TestMediaStore.add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "DCIM/Camera/", "holiday.mp4", 9000);
-        activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(VideoListActivity.class).setup();
+        activity = controller.get();
         list = (RecyclerView) activity.findViewById(R.id.recycle_gallery);
         awaitRows(2);
     }
@@ -59,13 +65,36 @@ public class VideoListActivityTest {
         assertEquals("clip.mp4", play.getStringExtra("VIDEO_NAME"));
     }
 
+    /** The second delete is tapped before the first one's reload shifts the rows. */
     @Test
-    public void deleteAsksThenRemovesOne() throws Exception {
+    public void deleteAsksThenRemovesTheTappedOneEvenAfterAReload() throws Exception {
         row(0, R.id.mbtn_recycle_item_delete).performClick();
         confirm();
+        row(1, R.id.mbtn_recycle_item_delete).performClick();
         awaitRows(1);
         assertTrue(adapter().getItemAt(0) instanceof Video);
         assertEquals(0, app.getContentResolver().query(audio, null, null, null, null).getCount());
+        confirm();
+        awaitRows(0);
+        assertEquals(0, app.getContentResolver().query(video, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void aRowReboundFromAudioToVideoDropsTheAudioIcon() {
+        RecyclerView.ViewHolder holder = adapter().createViewHolder(list, adapter().getItemViewType(0));
+        adapter().bindViewHolder(holder, 0);
+        adapter().bindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.img_play)).getDrawable());
+    }
+
+    @Test
+    public void aClosedListNoLongerHearsTheListBroadcast() {
+        View empty = activity.findViewById(R.id.img_nopic);
+        controller.pause().stop().destroy();
+        empty.setVisibility(View.VISIBLE);
+        AppState.send(new Intent(AppState.ACTION_LIST_UPDATE).putExtra(VideoListActivity.INSERT_AD_SUCCESS, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

@@ -146,11 +146,13 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
                 int duration = Integer.valueOf((int) video.getDuration());
                 time = TimeFormatter.formatHms(duration);
                 Glide.with(activity).load(video.getUri()).into(galleryHolder.snapImage);
+                galleryHolder.audioIcon.setImageDrawable(null);
             } else {//Audio
                 Audio audio = (Audio) getItemAt(position);
                 int duration = Integer.valueOf((int) audio.getDuration());
                 time = TimeFormatter.formatHms(duration);
                 galleryHolder.audioIcon.setImageResource(R.drawable.music_play);
+                Glide.clear(galleryHolder.snapImage);
             }
             galleryHolder.timeText.setText(time);
         }
