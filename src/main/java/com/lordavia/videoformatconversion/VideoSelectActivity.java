@@ -136,6 +136,11 @@ public class VideoSelectActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.movieopenfailed,
                     Toast.LENGTH_SHORT).show();
             return;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
         //返回所选视频并关闭界面
         Intent intent = new Intent();
@@ -196,6 +201,9 @@ public class VideoSelectActivity extends AppCompatActivity {
         public void handleMessage(Message msg) {
             if (activityRef != null) {
                 VideoSelectActivity activity = activityRef.get();
+                if (activity == null) {
+                    return;
+                }
                 switch (msg.what) {
                     case MSG_LOAD_DONE:
                         // If setVideos throws ArrayIndexOutOfBoundsException, the screen closes

@@ -22,11 +22,7 @@ import com.lordavia.videoformatconversion.R;
  */
 public class GalleryVideoAdapter extends AdAdapter<Object> {
     private static final int VIEW_TYPE_VIDEO = 2;
-    /**
-     * This field is static, so all instances share it and each new adapter replaces the Activity
-     * it holds.
-     */
-    private static Activity activity;
+    private Activity activity;
     private ItemClickListener itemClickListener2;
     private DeleteListener deleteListener;
     private ShareListener shareListener;

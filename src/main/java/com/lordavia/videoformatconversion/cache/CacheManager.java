@@ -53,6 +53,11 @@ public class CacheManager {
 			iconCache.closeCache();
 			iconCache = null;
 		}
+		if (frameCache != null){
+			frameCache.clearCache();
+			frameCache.closeCache();
+			frameCache = null;
+		}
 		// Clearing the instance makes the next getInstance build new caches.
 		instance = null;
 	}
