@@ -22,11 +22,7 @@ import com.lordavia.videoformatconversion.R;
  */
 public class GalleryVideoAdapter extends AdAdapter<Object> {
     private static final int VIEW_TYPE_VIDEO = 2;
-    /**
-     * This field is static, so all instances share it and each new adapter replaces the Activity
-     * it holds.
-     */
-    private static Activity activity;
+    private Activity activity;
     private ItemClickListener itemClickListener2;
     private DeleteListener deleteListener;
     private ShareListener shareListener;
@@ -146,11 +142,13 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
                 int duration = Integer.valueOf((int) video.getDuration());
                 time = TimeFormatter.formatHms(duration);
                 Glide.with(activity).load(video.getUri()).into(galleryHolder.snapImage);
+                galleryHolder.audioIcon.setImageDrawable(null);
             } else {//Audio
                 Audio audio = (Audio) getItemAt(position);
                 int duration = Integer.valueOf((int) audio.getDuration());
                 time = TimeFormatter.formatHms(duration);
                 galleryHolder.audioIcon.setImageResource(R.drawable.music_play);
+                Glide.clear(galleryHolder.snapImage);
             }
             galleryHolder.timeText.setText(time);
         }
