@@ -234,7 +234,9 @@ public class FilterFactory {
             case BEAUTY_12:
                 filter=createBeautyFilter(FilterType.FILTER_9);
                 break;
-
+            case BEAUTY_13:
+                filter=createBeautyFilter();
+                break;
             case BEAUTY_14:
                 filter=createBeautyFilter(FilterType.FILTER_13);
                 break;
@@ -428,8 +430,8 @@ public class FilterFactory {
      * when the bytes are not a decodable image, so a bad asset gives null either way.
      */
     private static Bitmap decodeAssetBitmap(String path){
-        try {
-            return BitmapFactory.decodeStream(WallFManager.getInstance().getContext().getAssets().open(path));
+        try (InputStream stream=WallFManager.getInstance().getContext().getAssets().open(path)) {
+            return BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }

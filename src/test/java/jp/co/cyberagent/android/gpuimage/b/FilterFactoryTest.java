@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import com.cyledex.wallf.WallFManager;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.g;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
@@ -26,7 +29,10 @@ public class FilterFactoryTest {
         System.setErr(new PrintStream(errors));
         try {
             for (FilterFactory.FilterType type : FilterFactory.FilterType.values()) {
-                assertNotNull(type.name(), FilterFactory.createFilter(type));
+                GPUImageFilter filter = FilterFactory.createFilter(type);
+                assertNotNull(type.name(), filter);
+                // Every beauty preset builds the beauty filter, never the normal fallback.
+                assertEquals(type.name(), type.name().startsWith("BEAUTY"), filter instanceof g);
             }
         } finally {
             System.setErr(err);
