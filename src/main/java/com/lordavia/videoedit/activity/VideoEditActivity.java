@@ -516,6 +516,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					audioTrackManager.getTracks().get(position - 1).release();
 					audioTrackManager.getTracks().remove(position - 1);
 					volumeAdapter.notifyDataSetChanged();
+					musicAdapter.notifyDataSetChanged();
 					resetPlayback();
 
 				}

@@ -228,6 +228,7 @@ public class VideoEditActivityTest {
         layOut(volumes);
         volumes.getChildAt(1).findViewById(R.id.ib_volume).performClick();
         assertEquals("[Original sound, song2.mp3]", rowTexts(volumes, R.id.tv_volume_name).toString());
+        assertEquals("[song2.mp3]", rowTexts(music, R.id.tv_music_name).toString());
         assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
     }
 
