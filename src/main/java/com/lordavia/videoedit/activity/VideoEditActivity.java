@@ -636,7 +636,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		final ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(com.lordavia.core.R.string.loading));
 		progressDialog.setCanceledOnTouchOutside(false);
-		// The dialog closes only in onPrepared, so a video that never prepares keeps it open.
+		// The dialog closes in onPrepared, or with the editor when the video cannot be prepared.
 		progressDialog.show();
 
 
@@ -651,6 +651,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception ex) {
 			finish();
 			Toast.makeText(this, R.string.movieopenfailed, Toast.LENGTH_SHORT).show();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+			}
 		}
 
 		LogUtils.d(TAG, "initVideo: rolation : " + extractedRotation);
@@ -679,6 +684,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					finish();
+					Toast.makeText(VideoEditActivity.this, R.string.movieopenfailed, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -787,8 +795,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	//    拖动进度
 	private void onSeekProgress(int progress, boolean fromUser) {
 		// Only user drags change the time label; programmatic progress changes leave it alone.
+		// The progress counts from the clip start, so startMs is added back.
 		if (fromUser) {
-			updateCurrentTime(progress);
+			updateCurrentTime(progress + startMs);
 		}
 	}
 

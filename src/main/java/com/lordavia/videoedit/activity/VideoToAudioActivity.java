@@ -249,8 +249,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
     private void initVideo() {
         timeLineView.setVideo(videoUri);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, videoUri);
             String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -267,7 +267,12 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                 videoView.setLayoutParams(params);
             }
             LogUtils.debug(TAG, "initVideo: rolation : " + rotation + "=="+width+ "=="+ height);
-        } catch (Exception ex) {}
+        } catch (Exception ex) {} finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+            }
+        }
         videoView.setVideoURI(videoUri);
         setMaxDuration(10);
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -352,8 +357,9 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void onSeekProgress(int progress, boolean fromUser) {
+        // The progress counts from startPosition, so it is added back.
         if (fromUser){
-            updateCurrentTimeText(progress);
+            updateCurrentTimeText(progress + startPosition);
         }
     }
 
