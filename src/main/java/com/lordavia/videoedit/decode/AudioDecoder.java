@@ -77,7 +77,9 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
     public void decodeRange(String trackPath, String targetPath,
                             int startMs, int endMs) throws AudioTrackException {
         //解码方法
-        decodePath(trackPath, targetPath, startMs, endMs, null, null);
+        if (!decodePath(trackPath, targetPath, startMs, endMs, null, null)) {
+            throw new AudioTrackException("解码出错");
+        }
     }
 
     @Override
@@ -92,7 +94,9 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
 
     @Override
     public void decodeDescriptorRange(FileDescriptor fileDescriptor, String targetPath, int startMs, int endMs, long offset, long len) throws AudioTrackException {
-        decodeDescriptorInternal(fileDescriptor, targetPath, startMs, endMs, null, null, offset, len);
+        if (!decodeDescriptorInternal(fileDescriptor, targetPath, startMs, endMs, null, null, offset, len)) {
+            throw new AudioTrackException("解码出错");
+        }
     }
 
     public void decodeFile(String trackPath) throws AudioTrackException, IOException, NoSuchAlgorithmException {
@@ -121,6 +125,7 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
             extractor.setDataSource(trackPath);
         } catch (Exception e){
             Log.w("AndroidDecoder", "\u8bbe\u7f6e\u89e3\u7801\u97f3\u9891\u6587\u4ef6\u8def\u5f84\u9519\u8bef", e);
+            extractor.release();
             return false;
         }
         return decodeExtractor(extractor, targetPath, startMs, endMs, null, null);
@@ -152,6 +157,7 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
             return decodeExtractor(extractor, targetPath, startMs, endMs, null, null);
         } catch (Exception e){
             Log.w("AndroidDecoder", "\u8bbe\u7f6e\u89e3\u7801\u97f3\u9891\u6587\u4ef6\u8def\u5f84\u9519\u8bef", e);
+            extractor.release();
             return false;
         } finally {
             if (fileDescriptor!=null){
@@ -172,6 +178,7 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
             extractor.setDataSource(fileDescriptor, offset, len);
         } catch (Exception e){
             Log.w("AndroidDecoder", "\u8bbe\u7f6e\u89e3\u7801\u97f3\u9891\u6587\u4ef6\u8def\u5f84\u9519\u8bef", e);
+            extractor.release();
             return false;
         }
         return decodeExtractor(extractor, targetPath, startMs, endMs, null, null);
@@ -189,7 +196,12 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
      */
     private boolean decodeExtractor(MediaExtractor extractor, String targetPath, int startMs, int endMs,
                                     Handler sourceHandler, final DecodeListener callback) throws AudioTrackException {
-        final MediaFormat format = extractor.getTrackFormat(selectAudioTrack(extractor));
+        final int audioTrack = selectAudioTrack(extractor);
+        if (audioTrack < 0) {
+            extractor.release();
+            return false;
+        }
+        final MediaFormat format = extractor.getTrackFormat(audioTrack);
         // Used when the track format lacks a key: 44100 Hz, 1 channel, duration 0 (microseconds),
         // empty mime.
         sampleRate = format.containsKey(MediaFormat.KEY_SAMPLE_RATE) ? format.getInteger(MediaFormat.KEY_SAMPLE_RATE) : 44100;//采样率
@@ -209,6 +221,7 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
             }
         } else {
             Log.w("AndroidDecoder", "\u89e3\u7801\u6587\u4ef6\u4e0d\u662f\u97f3\u9891\u6587\u4ef6 mime:" + mime);
+            extractor.release();
             return false;
         }
         //创建音频解码器
@@ -218,6 +231,10 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
             decoder.configure(format, null, null, 0);
         } catch (Exception e){
             Log.w("AndroidDecoder", "\u89e3\u7801\u5668configure\u51fa\u9519", e);
+            if (decoder != null) {
+                decoder.release();
+            }
+            extractor.release();
             return false;
         }
 
@@ -340,9 +357,9 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
                             if (chunk.length > 0 && bufferedOutputStream!=null) {
                                 // Chunks decoded before the start time are dropped. The continue
                                 // re-enters the while loop, so the end-time check below is skipped
-                                // for them. Both checks use the last queued input timestamp, not
-                                // info.presentationTimeUs.
-                                if (presentationTimeUs < startT) {
+                                // for them. Both checks use the chunk's own timestamp,
+                                // info.presentationTimeUs, not the last queued input's.
+                                if (info.presentationTimeUs < startT) {
                                     continue;
                                 }
                                 //先转换位深度
@@ -350,14 +367,14 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
                                     chunk = convertBitDepth(this.bytesPerSample, targetBytesPerSample, chunk);
                                 }
                                 if (targetChannelCount > 0){
-                                    chunk = convertSamples(channelCount, targetChannelCount, targetBytesPerSample, chunk);
+                                    chunk = convertSamples(channelCount, targetChannelCount, targetBytesPerSample > 0 ? targetBytesPerSample : bytesPerSample, chunk);
                                 }
                                 bufferedOutputStream.write(chunk);//保存文件
                                 notifyPcmData(chunk, false);//回调解码出来的PCM流
                             }
 
                             //超过结束时间，停止解码
-                            if (endT > 0 && presentationTimeUs > endT){
+                            if (endT > 0 && info.presentationTimeUs > endT){
                                 notifyPcmData(null, true);
                                 outputEnd = true;
                                 break;
@@ -372,7 +389,8 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
             if (targetSampleRate > 0 && sampleRate!=targetSampleRate){
                 // The resampler reads the file, so the buffered tail has to be in it first.
                 bufferedOutputStream.flush();
-                resampleFile(this.sampleRate,targetSampleRate, targetBytesPerSample, targetChannelCount, targetPath);
+                resampleFile(this.sampleRate,targetSampleRate, targetBytesPerSample > 0 ? targetBytesPerSample : bytesPerSample,
+                        targetChannelCount > 0 ? targetChannelCount : channelCount, targetPath);
             }
             Log.d("SoundProcessTask", "文件解码成功");
         } catch (Exception e){
@@ -538,10 +556,13 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
         FileInputStream i = new FileInputStream(new File(file));
         FileOutputStream o = new FileOutputStream(new File(fileNew));
         // The resampler object is not kept. The streams are closed as soon as the constructor
-        // returns.
-        new SoundResampler(i, o, sampleRate, tsps,targetBytesPerSample, targetBytesPerSample,targetChannelCount, Integer.MAX_VALUE, 0.0, 0, true);
-        i.close();
-        o.close();
+        // returns or throws.
+        try {
+            new SoundResampler(i, o, sampleRate, tsps,targetBytesPerSample, targetBytesPerSample,targetChannelCount, Integer.MAX_VALUE, 0.0, 0, true);
+        } finally {
+            i.close();
+            o.close();
+        }
         FileUtils.moveFile(fileNew, file);
     }
 
@@ -551,9 +572,12 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
         FileOutputStream o = new FileOutputStream(new File(fileNew));
         // Same argument layout as resampleFile, but with a fixed target: 44100 Hz, 2 bytes per
         // sample in both positions, 1 channel.
-        new SoundResampler(i, o, sampleRate, 44100,2, 2,1, Integer.MAX_VALUE, 0.0, 0, true);
-        i.close();
-        o.close();
+        try {
+            new SoundResampler(i, o, sampleRate, 44100,2, 2,1, Integer.MAX_VALUE, 0.0, 0, true);
+        } finally {
+            i.close();
+            o.close();
+        }
         FileUtils.moveFile(fileNew, file);
     }
 

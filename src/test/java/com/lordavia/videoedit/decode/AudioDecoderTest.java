@@ -3,11 +3,14 @@ package com.lordavia.videoedit.decode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
+import android.media.MediaFormat;
 import android.net.Uri;
 
 import com.lordavia.videoedit.TestMedia;
+import com.lordavia.videoedit.audio.exception.AudioTrackException;
 import com.lordavia.videoedit.audio.pcm.PcmConstants;
 import com.lordavia.videoedit.audio.pcm.PcmConverter;
 import com.lordavia.videoedit.audio.resample.SoundResampler;
@@ -17,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,6 +45,25 @@ public class AudioDecoderTest {
         File pcm = decodeMono("long.mp4", 8000, 2170, 2163000, 2168000);
         // Decoded in blocks, the range ends a block or two (32 ms each here) late.
         assertEquals(5.0, pcm.length() / (44100.0 * 2 * 2), 0.07);
+    }
+
+    @Test
+    public void aTargetSetAloneConvertsItsOwnProperty() throws Exception {
+        // 1 s of 22.05 kHz 16-bit mono: a channel target alone gives stereo, a rate target alone 44.1 kHz.
+        AudioDecoder stereo = new AudioDecoder();
+        stereo.setTargetChannelCount(2);
+        assertEquals(22050 * 2 * 2, decodeMono(stereo, "stereo.mp4", 22050, 1, 0, -1).length());
+        AudioDecoder faster = new AudioDecoder();
+        faster.setTargetSampleRate(44100);
+        assertEquals(44100 * 2, decodeMono(faster, "faster.mp4", 22050, 1, 0, -1).length());
+    }
+
+    @Test
+    public void aFileWithoutSoundIsAFailedDecode() {
+        // A video file of frames only: it has no audio track.
+        String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frames.mp4").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[16]);
+        assertThrows(AudioTrackException.class, () -> new AudioDecoder().decodeRange(path, path + ".pcm", 0, -1));
     }
 
     @Test
@@ -80,14 +104,19 @@ public class AudioDecoderTest {
 
     /** Decodes startMs to endMs of a new mono video's tone to 44.1 kHz 16-bit stereo PCM. */
     private static File decodeMono(String name, int sampleRate, double seconds, int startMs, int endMs) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TestMedia.install();
-        Uri video = TestMedia.addVideo(app, name, sampleRate, 1, seconds);
-        File pcm = new File(app.getCacheDir(), name + ".pcm");
         AudioDecoder decoder = new AudioDecoder();
         decoder.setTargetSampleRate(44100);
         decoder.setTargetBytesPerSample(2);
         decoder.setTargetChannelCount(2);
+        return decodeMono(decoder, name, sampleRate, seconds, startMs, endMs);
+    }
+
+    /** Decodes startMs to endMs of a new mono video's 16-bit tone with the decoder's targets. */
+    private static File decodeMono(AudioDecoder decoder, String name, int sampleRate, double seconds, int startMs, int endMs) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMedia.install();
+        Uri video = TestMedia.addVideo(app, name, sampleRate, 1, seconds);
+        File pcm = new File(app.getCacheDir(), name + ".pcm");
         decoder.decodeUri(video, pcm.getPath(), startMs, endMs);
         return pcm;
     }
