@@ -83,6 +83,7 @@ public class AudioMixer {
     private final int startSec;//开始秒
     private final int endSec;//结束秒
     private int videoTrackIndex;//原视频的视频轨道
+    private boolean muxerHasStarted;//混合器已启动
 
     /**
      * Both time fields are the seconds multiplied by 1000, e.g. startSec 3 gives 3000.
@@ -140,7 +141,9 @@ public class AudioMixer {
                 decoder.setTargetSampleRate(SAMPLE_RATE);
                 String pcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + StorageUtils.getOpenableInfo(tracks.getUri(), context).getName() + ".temp";
 
-                decoder.decodeUri(tracks.getUri(), pcmAudioPath, startSec, endSec);
+                if (!decoder.decodeUri(tracks.getUri(), pcmAudioPath, startSec, endSec)) {
+                    throw new AudioTrackException("解码出错");
+                }
                 // When extra tracks exist, a muted original track is kept at volume 0.1 instead of
                 // 0.
                 if (tracks.getTracks().size() > 0) {
@@ -159,7 +162,9 @@ public class AudioMixer {
                     decoderN.setTargetBytesPerSample(BYTES_PER_SAMPLE);
                     decoderN.setTargetSampleRate(SAMPLE_RATE);
                     String clip = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + System.currentTimeMillis() + ".temp";
-                    decoderN.decodeUri(track.getUri(), clip, startSec, endSec);
+                    if (!decoderN.decodeUri(track.getUri(), clip, startSec, endSec)) {
+                        throw new AudioTrackException("解码出错");
+                    }
                     clips.add(new AudioClip(clip, track.getVolume()));
                 }
                 Log.d(TAG, "ComineMusic: pcmtostring" + clips.toString());
@@ -179,10 +184,12 @@ public class AudioMixer {
                 descriptor.close();
             }
             // With releaseOnFinish false the muxer and extractor are left for the caller; the
-            // descriptor is closed either way.
+            // descriptor is closed either way. Only a started muxer can be stopped.
             if (releaseOnFinish) {
                 if (muxer != null) {
-                    muxer.stop();
+                    if (muxerHasStarted) {
+                        muxer.stop();
+                    }
                     muxer.release();
                 }
                 if (extractor != null) {
@@ -239,11 +246,11 @@ public class AudioMixer {
                 break;
             }
             mixSamples(sources.values(), desBuff, new ArrayList<>(sources.keySet()));
-            // Rewinding before the write sends the block from its start; rewinding after lets
-            // mixSamples fill it again from 0.
-            desBuff.rewind();
+            // Flipping before the write sends just the block's bytes from its start; clearing
+            // after lets mixSamples fill it again from 0.
+            desBuff.flip();
             desChannel.write(desBuff);
-            desBuff.rewind();
+            desBuff.clear();
             sources.clear();
 
         }
@@ -374,8 +381,8 @@ public class AudioMixer {
         boolean encoderDone = false;
         List<Integer> queue = new ArrayList<>();
         int muxerAudioTrackId = -1;
+        boolean chunkRead = false;//已读取、尚未送入编码器的数据
         int videoTrackId = -1;
-        boolean muxerHasStarted = false;
         MediaFormat outputFormat = null;
         FileInputStream fis = null;
         FileChannel inputChannel = null;
@@ -390,9 +397,10 @@ public class AudioMixer {
             int readSize = 0;
             int allReadSize = 0;
             while (!encoderDone) {
-                if (!inputDone) {
+                if (!inputDone && !chunkRead) {
                     // Once bufferlength bytes have been read, EOS is queued. If no input buffer is
-                    // free, the attempt repeats on the next loop.
+                    // free, the attempt repeats on the next loop. A chunk read is queued before
+                    // the next one is read.
                     if (allReadSize >= bufferlength) {  //当读取的长度大于所需要的长度，输入结束
                         final int inputBufIndex = codec.dequeueInputBuffer(10000);
                         if (inputBufIndex >= 0) {
@@ -416,6 +424,7 @@ public class AudioMixer {
                             }
                             audioSample.rewind();
                             audioSample.get(needCacheByte);
+                            chunkRead = true;
                         } else {
                             final int inputBufIndex = codec.dequeueInputBuffer(10000);
                             if (inputBufIndex >= 0) {
@@ -426,12 +435,13 @@ public class AudioMixer {
                     }
                 }
 
-                final int inputBufIndex = codec.dequeueInputBuffer(10000);
+                final int inputBufIndex = chunkRead ? codec.dequeueInputBuffer(10000) : -1;
                 if (inputBufIndex >= 0) {
                     codecInputBuffers[inputBufIndex].clear();
                     if (needCacheByte.length <= codecInputBuffers[inputBufIndex].remaining()) {
                         codecInputBuffers[inputBufIndex].put(needCacheByte);
                         codec.queueInputBuffer(inputBufIndex, 0, needCacheByte.length, presentationTimeUs, 0);
+                        chunkRead = false;
                         // Advances by one full 4096-byte chunk: 2048 samples / 2 channels = 1024
                         // frames, × 1000000 / 44100 = 23219 µs after integer division.
                         presentationTimeUs += 1000000L * (4096 / BYTES_PER_SAMPLE) / CHANNEL_COUNT / SAMPLE_RATE;

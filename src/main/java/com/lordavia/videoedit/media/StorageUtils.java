@@ -199,6 +199,7 @@ public class StorageUtils {
         }else if (fileOrDirectory.isDirectory()) {
             for (File child : fileOrDirectory.listFiles())
                 deleteRecursively(child);
+            fileOrDirectory.delete();
         }
     }
 

@@ -1,7 +1,9 @@
 package com.lordavia.videoedit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
@@ -32,8 +35,11 @@ import com.lordavia.common.util.StorageUtils;
 import com.lordavia.common.widget.DefaultDialog;
 import com.lordavia.shortvideoeditor.cn.R;
 import com.lordavia.videoedit.TestMedia;
+import com.lordavia.videoedit.audio.AudioTrackManager;
+import com.lordavia.videoedit.audio.exception.AudioTrackException;
 import com.lordavia.videoedit.dialog.FileNameDialog;
 import com.lordavia.videoedit.dialog.VolumeDialog;
+import com.lordavia.videoedit.media.AudioMixer;
 import com.lordavia.videoedit.view.RangeSeekBarView;
 import com.lordavia.videoedit.view.Thumb;
 import com.lordavia.videoedit.view.VideoSurfaceView;
@@ -333,6 +339,49 @@ public class VideoEditActivityTest {
         byte[] saved = read(app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()));
         for (int i = 0; i < 480 * FRAME; i++) {
             assertEquals((byte) (21600 + i / FRAME), saved[i]);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCodec.class)
+    public void anEncoderWithNoInputBufferFreeYetStillGetsTheWholeMix() throws Exception {
+        dragThumbTo(1, 40);
+        save("busy");
+        byte[] saved = read(app.getContentResolver().openInputStream(shadowOf(app).getNextStartedActivity().getData()));
+        assertEquals(3.0, (saved.length - 30 * FRAME) / (44100.0 * 4), 0.02);
+    }
+
+    @Test
+    public void theMixOfAVideoWithoutSoundFailsWithTheDecodersError() throws Exception {
+        // A video of frames only.
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, "silent.mp4");
+        Uri silent = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        OutputStream out = app.getContentResolver().openOutputStream(silent);
+        out.write("silent.mp4".getBytes("UTF-8"));
+        out.close();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("silent.mp4"), MediaFormat.createVideoFormat("video/avc", 320, 240), new byte[FRAME]);
+        AudioMixer mixer = new AudioMixer(0, 3000, app);
+        assertThrows(AudioTrackException.class, () -> mixer.mixAudio(new AudioTrackManager(app, null, silent), silent, new File(app.getCacheDir(), "silent_mix.mp4").getPath()));
+    }
+
+    @Test
+    public void closingTheEditorDeletesItsTempFolder() {
+        File temp = StorageUtils.getTempVideoDir(app);
+        Robolectric.buildActivity(VideoEditActivity.class, editor.getIntent()).setup().destroy();
+        assertFalse(temp.exists());
+    }
+
+    /** A device's encoder, which now and then has no input buffer free yet. */
+    @Implements(MediaCodec.class)
+    public static class ShadowBusyCodec extends ShadowMediaCodec {
+        private boolean busy;
+
+        @Implementation
+        @Override
+        protected int native_dequeueInputBuffer(long timeoutUs) {
+            busy = !busy;
+            return busy ? MediaCodec.INFO_TRY_AGAIN_LATER : super.native_dequeueInputBuffer(timeoutUs);
         }
     }
 
