@@ -18,14 +18,17 @@ public final class DelayedTaskScheduler {
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper()) {
 
+		// Posted tasks come with a callback, which Handler runs without calling handleMessage.
 		@Override
-		public void handleMessage(Message msg) {
+		public void dispatchMessage(Message msg) {
 			Runnable r = msg.getCallback();
 			if(r != null) {
 				r.run();
-				releaseToken((Token) msg.obj);
+				if(msg.obj != null) {
+					releaseToken((Token) msg.obj);
+				}
 			} else {
-				super.handleMessage(msg);
+				super.dispatchMessage(msg);
 			}
 		}
 	};
