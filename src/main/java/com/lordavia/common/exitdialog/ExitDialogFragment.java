@@ -2,6 +2,7 @@ package com.lordavia.common.exitdialog;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class ExitDialogFragment extends DialogFragment {
 
         // MarketUtils.rateApp sets KEY_IS_COMMENTED in PRE_DEFAULT, so after one rating this sheet
         // always opens in exit-only mode.
-        SharedPreferences settings = getActivity().getSharedPreferences("PRE_DEFAULT", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
 
         boolean isCommented = settings.getBoolean("KEY_IS_COMMENTED", false);
 

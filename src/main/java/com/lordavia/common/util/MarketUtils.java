@@ -78,7 +78,7 @@ public class MarketUtils {
     public static void rateApp(Context context) {
         // The rating is recorded before the store opens, so the exit sheet stops asking even if
         // the user backs out of the store.
-        SharedPreferences.Editor editor = context.getSharedPreferences("PRE_DEFAULT", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE).edit();
         editor.putBoolean("KEY_IS_COMMENTED", true);
         editor.apply();
 

@@ -41,7 +41,7 @@ public class StorageUtils {
     public static String getMediaStorePath(){
         // The first call saves app_name_common under KEY_MEDIA_STORE_PATH. Later calls return the
         // saved value even if the string resource changes, for example after a locale switch.
-        SharedPreferences settings = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", 0);
+        SharedPreferences settings = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
         String mediaStorePath = settings.getString("KEY_MEDIA_STORE_PATH", null);
         if (mediaStorePath == null) {
             mediaStorePath =  MyApp.getContext().getResources().getString(R.string.app_name_common);
@@ -79,7 +79,7 @@ public class StorageUtils {
 
     /** 将旧的音频文件保存到ContentResolver */
     public static void saveOldAudiosToContentResolver() {
-        SharedPreferences settings = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", 0);
+        SharedPreferences settings = MyApp.getContext().getSharedPreferences("PRE_DEFAULT", Context.MODE_PRIVATE);
         Boolean isSaved = settings.getBoolean("KEY_IS_SAVE_OLD_AUDIO_TO_CONTENTRESOLVER", false);
         if (isSaved) {
             return;
