@@ -274,7 +274,7 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
         AdViewHolder(View view) {
             super(view);
             // The ad layout must contain a LinearLayout with id root.
-            rootLayout = (LinearLayout) view.findViewById(R.id.root);
+            rootLayout = view.findViewById(R.id.root);
         }
     }
 

@@ -36,9 +36,9 @@ public class ExitDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup cont, Bundle bdl) {
         View v = inflater.inflate(R.layout.dialog_bottom_exit, cont, false);
-        Button mBtSure = (Button) v.findViewById(R.id.btn_sure);
-        Button mBtCancel =  (Button) v.findViewById(R.id.btn_cancel);
-        adContainer = (LinearLayout) v.findViewById(R.id.lvAds);
+        Button mBtSure = v.findViewById(R.id.btn_sure);
+        Button mBtCancel = v.findViewById(R.id.btn_cancel);
+        adContainer = v.findViewById(R.id.lvAds);
 
         // MarketUtils.rateApp sets KEY_IS_COMMENTED in PRE_DEFAULT, so after one rating this sheet
         // always opens in exit-only mode.
@@ -77,7 +77,7 @@ public class ExitDialogFragment extends DialogFragment {
                     getActivity().finish();
                 }
             });
-            ViewGroup promptLayout = (ViewGroup) v.findViewById(R.id.rate_prompt_layout);
+            ViewGroup promptLayout = v.findViewById(R.id.rate_prompt_layout);
             promptLayout.setVisibility(View.GONE);
 
             // The ad slot reuses promptLayout. With no "exit_menu" strategy, or one that says not

@@ -32,10 +32,10 @@ public class DefaultDialog extends Dialog implements View.OnClickListener {
     public DefaultDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_default_layout);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        okButton = (Button) findViewById(R.id.butOK);
-        cancelButton = (Button) findViewById(R.id.butCancel);
-        starImage=(ImageView) findViewById(R.id.dlgIvFiveStar);
+        titleView = findViewById(R.id.tvTitle);
+        okButton = findViewById(R.id.butOK);
+        cancelButton = findViewById(R.id.butCancel);
+        starImage=findViewById(R.id.dlgIvFiveStar);
         // The dialog handles both buttons itself, so caller listeners are stored fields, not view
         // listeners.
         okButton.setOnClickListener(this);

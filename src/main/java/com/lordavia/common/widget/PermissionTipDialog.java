@@ -37,15 +37,15 @@ public class PermissionTipDialog extends Dialog implements View.OnClickListener 
     public PermissionTipDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_permission_tip);
-        TextView applicationTitleView = (TextView) findViewById(R.id.tip_request_permission);
+        TextView applicationTitleView = findViewById(R.id.tip_request_permission);
         // Both strings are parsed as HTML. Only the title text gets LinkMovementMethod, so links
         // in it can be tapped and links in the description cannot.
         applicationTitleView.setText(Html.fromHtml(getContext().getString(R.string.tip_request_permission)));
-        readPhoneStateView = (TextView) findViewById(R.id.desc_read_phone_state);
+        readPhoneStateView = findViewById(R.id.desc_read_phone_state);
         readPhoneStateView.setText(Html.fromHtml(getContext().getString(R.string.desc_read_phone_state)));
         applicationTitleView.setMovementMethod(LinkMovementMethod.getInstance());
-        okButton = (Button) findViewById(R.id.butOK);
-        cancelButton = (Button) findViewById(R.id.butCancel);
+        okButton = findViewById(R.id.butOK);
+        cancelButton = findViewById(R.id.butCancel);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         setCancelable(false);

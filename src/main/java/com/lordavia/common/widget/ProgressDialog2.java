@@ -28,8 +28,8 @@ public class ProgressDialog2 extends Dialog {
         setContentView(R.layout.ad_progress_layout);
         // The message id comes from the ad library's R and lvAds from the app's R.
         // ad_progress_layout must contain both.
-        messageView = (TextView) findViewById(com.lordavia.ad.R.id.message);
-        adContainer= (LinearLayout) findViewById(R.id.lvAds);
+        messageView = findViewById(com.lordavia.ad.R.id.message);
+        adContainer= findViewById(R.id.lvAds);
     }
 
     public void setMessage(CharSequence msg) {
