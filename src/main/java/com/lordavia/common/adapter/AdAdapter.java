@@ -179,10 +179,9 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
      * @return 返回广告是否成功
      */
     private boolean insertAdAt(int pos, View adView) {
-        boolean isSuccess = true;
         Intent intent = new Intent();
         intent.setAction(AppState.INSERT_AD_ACTION);
-        intent.putExtra("Insertadsuccess", isSuccess);
+        intent.putExtra("Insertadsuccess", true);
         AppState.send(intent);
         if (pos == 0) {
             if (items.size() > 0) {
@@ -224,9 +223,8 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
         // Ads are always appended at the end of items. pos only chooses between a range
         // notification starting at pos and a full refresh when pos is 0.
         boolean bothView = pos != 0;//是否同时插入
-        int posTemp = pos;
         int counter = 0;//计数
-        if (posTemp <= 0) {
+        if (pos <= 0) {
             //插入自定义广告
             LogUtils.debug("getAdView adView:" + adView);
             if (adView != null) {
@@ -245,7 +243,6 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
             items.addAll(pendingAds);
             pendingAds.clear();
         }
-        final boolean ntf = bothView;
         final int ntc = counter;
         // The Handler binds to the calling thread's Looper, so this must run on a Looper thread.
         // The notification is posted rather than sent inline because RecyclerView rejects change
@@ -254,7 +251,7 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
         Runnable updateTask = new Runnable() {
             @Override
             public void run() {
-                if (ntf) {
+                if (bothView) {
                     notifyItemRangeInserted(pos, ntc);
                 } else {
                     notifyDataSetChanged();

@@ -55,8 +55,6 @@ public class StorageUtils {
      * time, so the parent levels must be made in this order.
      */
     public static File getAudiosDir(Context context) {
-        String state = Environment.getExternalStorageState();
-
         File storageDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File.separator + "lordavia");
         if (!storageDir.exists()) {
             storageDir.mkdir();
