@@ -210,7 +210,7 @@ public class ShareUtils {
             // UTF-8 is a charset every Java platform must support, so the catch branch is not
             // expected to run.
             return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
+        } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("URLEncoder.encode() failed for " + s);
         }
     }

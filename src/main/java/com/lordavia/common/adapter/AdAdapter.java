@@ -243,7 +243,7 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
             items.addAll(pendingAds);
             pendingAds.clear();
         }
-        final int ntc = counter;
+        final int insertedCount = counter;
         // The Handler binds to the calling thread's Looper, so this must run on a Looper thread.
         // The notification is posted rather than sent inline because RecyclerView rejects change
         // notifications during a bind or layout pass.
@@ -252,7 +252,7 @@ public class AdAdapter<T> extends RecyclerView.Adapter{
             @Override
             public void run() {
                 if (bothView) {
-                    notifyItemRangeInserted(pos, ntc);
+                    notifyItemRangeInserted(pos, insertedCount);
                 } else {
                     notifyDataSetChanged();
                 }

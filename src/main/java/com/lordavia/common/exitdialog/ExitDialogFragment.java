@@ -34,8 +34,8 @@ public class ExitDialogFragment extends DialogFragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup cont, Bundle bdl) {
-        View v = inflater.inflate(R.layout.dialog_bottom_exit, cont, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_bottom_exit, container, false);
         Button mBtSure = v.findViewById(R.id.btn_sure);
         Button mBtCancel = v.findViewById(R.id.btn_cancel);
         adContainer = v.findViewById(R.id.lvAds);

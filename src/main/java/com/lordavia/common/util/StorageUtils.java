@@ -60,19 +60,19 @@ public class StorageUtils {
             storageDir.mkdir();
         }
         String dirName = context.getResources().getString(R.string.app_name_common);
-        File dirPicScan = new File(storageDir, dirName );
-        if (!dirPicScan.exists()) {
-            dirPicScan.mkdir();
+        File appDir = new File(storageDir, dirName );
+        if (!appDir.exists()) {
+            appDir.mkdir();
         }
 
-        File mDirPath = new File(dirPicScan, "Audios");
+        File audiosDir = new File(appDir, "Audios");
 
-        if (mDirPath.exists() && mDirPath.isDirectory()) {
+        if (audiosDir.exists() && audiosDir.isDirectory()) {
             //检测是一个正常的文件夹.
         } else {
-            mDirPath.mkdir();
+            audiosDir.mkdir();
         }
-        return mDirPath;
+        return audiosDir;
     }
 
     /** 将旧的音频文件保存到ContentResolver */
@@ -96,10 +96,10 @@ public class StorageUtils {
 
 
         // 获取历史目录下的文件
-        File oldDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
+        File oldTraditionalChineseDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
                 .separator + "倒轉影片製作器");
-        if (oldDir.exists()) {
-            File[] oldDirFiles = oldDir.listFiles();
+        if (oldTraditionalChineseDir.exists()) {
+            File[] oldDirFiles = oldTraditionalChineseDir.listFiles();
             if (oldDirFiles != null) {
                 for (File f : oldDirFiles) {
                     if (f.isFile() && !f.getName().contains(".temp")) {
@@ -109,10 +109,10 @@ public class StorageUtils {
             }
         }
 
-        File oldDir2 = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
+        File oldSimplifiedChineseDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
                 .separator + "视频倒放助手");
-        if (oldDir2.exists()) {
-            File[] oldDirFiles = oldDir2.listFiles();
+        if (oldSimplifiedChineseDir.exists()) {
+            File[] oldDirFiles = oldSimplifiedChineseDir.listFiles();
             if (oldDirFiles != null) {
                 for (File f : oldDirFiles) {
                     if (f.isFile() && !f.getName().contains(".temp")) {
@@ -122,15 +122,15 @@ public class StorageUtils {
             }
         }
 
-        File oldDirCompress = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
+        File oldEnglishDir = new File(Environment.getExternalStorageDirectory().getAbsoluteFile() + File
                 .separator + "Reverse Video Maker");
-        if (oldDirCompress.exists()) {
+        if (oldEnglishDir.exists()) {
             // listFiles returns null for a missing or unreadable folder. The null check covers
             // both cases.
-            File[] oldDirCompressFiles = oldDirCompress.listFiles();
+            File[] oldDirFiles = oldEnglishDir.listFiles();
 
-            if (oldDirCompressFiles != null) {
-                for (File f : oldDirCompressFiles) {
+            if (oldDirFiles != null) {
+                for (File f : oldDirFiles) {
                     if (f.isFile() && !f.getName().contains(".temp")) {
                         oldAudios.add(f);
                     }
