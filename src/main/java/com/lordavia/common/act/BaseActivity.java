@@ -76,7 +76,7 @@ public class BaseActivity extends AdBaseActivity {
             // Replaces any existing click listener with a no-op.
             adView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {}
+                public void onClick(View v) {}
             });
         }
     }
