@@ -37,15 +37,15 @@ public class PermissionTipDialog extends Dialog implements View.OnClickListener 
     public PermissionTipDialog(Context context, @StyleRes int themeResId) {
         super(context, themeResId);
         setContentView(R.layout.dialog_permission_tip);
-        TextView applicationTitleView = (TextView) findViewById(R.id.tip_request_permission);
+        TextView applicationTitleView = findViewById(R.id.tip_request_permission);
         // Both strings are parsed as HTML. Only the title text gets LinkMovementMethod, so links
         // in it can be tapped and links in the description cannot.
         applicationTitleView.setText(Html.fromHtml(getContext().getString(R.string.tip_request_permission)));
-        readPhoneStateView = (TextView) findViewById(R.id.desc_read_phone_state);
+        readPhoneStateView = findViewById(R.id.desc_read_phone_state);
         readPhoneStateView.setText(Html.fromHtml(getContext().getString(R.string.desc_read_phone_state)));
         applicationTitleView.setMovementMethod(LinkMovementMethod.getInstance());
-        okButton = (Button) findViewById(R.id.butOK);
-        cancelButton = (Button) findViewById(R.id.butCancel);
+        okButton = findViewById(R.id.butOK);
+        cancelButton = findViewById(R.id.butCancel);
         okButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         setCancelable(false);
@@ -81,10 +81,10 @@ public class PermissionTipDialog extends Dialog implements View.OnClickListener 
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and above open the app-details settings screen with a package: URI. API 8 and
         // below open the old InstalledAppDetails screen, with the package name passed as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getContext().getPackageName());
