@@ -61,7 +61,7 @@ public class FormatSelectAdapter extends BaseAdapter{
         holder.text.setText(items.get(position));
         // The icon is set in both branches because a recycled row may still show the pressed icon
         // from another position.
-        if (PrefsHelper.getInt2("format_position") == position) {
+        if (PrefsHelper.getInt("format_position") == position) {
             holder.icon.setImageResource(R.drawable.radio_press);
         } else {
             holder.icon.setImageResource(R.drawable.radio_normal);

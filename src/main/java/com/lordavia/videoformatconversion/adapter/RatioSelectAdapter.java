@@ -60,7 +60,7 @@ public class RatioSelectAdapter extends BaseAdapter{
         holder.text.setText(items.get(position));
         // The icon is set in both branches because a recycled row may still show the pressed icon
         // from another position.
-        if (PrefsHelper.getInt2("ratio_position") == position) {
+        if (PrefsHelper.getInt("ratio_position") == position) {
             holder.icon.setImageResource(R.drawable.radio_press);
         } else {
             holder.icon.setImageResource(R.drawable.radio_normal);

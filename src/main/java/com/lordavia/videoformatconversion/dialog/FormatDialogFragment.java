@@ -53,7 +53,7 @@ public class FormatDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG , "onItemClick: " + position );
                 // 存储到SP
-                PrefsHelper.putInt2(Constants.KEY_FORMAT_POSITION, position);
+                PrefsHelper.putInt(Constants.KEY_FORMAT_POSITION, position);
                 listener.onFormatSelected(position ,  formats.get(position));
             }
         });

@@ -51,7 +51,7 @@ public class RatioDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG , "onItemClick: " + position );
                 // 存储到SP
-                PrefsHelper.putInt2(Constants.KEY_RATIO_POSITION , position );
+                PrefsHelper.putInt(Constants.KEY_RATIO_POSITION , position );
                 listener.onRatioSelected(position , ratios.get(position));
             }
         });

@@ -12,11 +12,11 @@ import com.lordavia.videoformatconversion.constants.Constants;
  */
 public class PrefsHelper {
 
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return prefs().getInt(key, 0);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         prefs().edit().putInt(key, value).apply();
     }
 

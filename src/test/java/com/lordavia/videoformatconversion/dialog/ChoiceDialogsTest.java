@@ -41,7 +41,7 @@ public class ChoiceDialogsTest {
     @Test
     public void formatDialogStoresThePickTellsTheHostAndMarksItNextTime() {
         pick(new FormatDialogFragment(), 3);
-        assertEquals(3, PrefsHelper.getInt2("format_position"));
+        assertEquals(3, PrefsHelper.getInt("format_position"));
         assertEquals("3 MP4", host.chosen);
         assertEquals(R.drawable.radio_press, iconOf(new FormatDialogFragment(), 3));
         assertEquals(R.drawable.radio_normal, iconOf(new FormatDialogFragment(), 0));
@@ -50,7 +50,7 @@ public class ChoiceDialogsTest {
     @Test
     public void ratioDialogStoresThePickAndTellsTheHost() {
         pick(new RatioDialogFragment(), 1);
-        assertEquals(1, PrefsHelper.getInt2("ratio_position"));
+        assertEquals(1, PrefsHelper.getInt("ratio_position"));
         assertEquals("1 720P", host.chosen);
         assertEquals(R.drawable.radio_press, iconOf(new RatioDialogFragment(), 1));
     }
