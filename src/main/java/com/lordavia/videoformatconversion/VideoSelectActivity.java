@@ -81,22 +81,22 @@ public class VideoSelectActivity extends AppCompatActivity {
         // The header is added only when all four checks are false. Otherwise adContainer stays
         // null and the block below is skipped.
         if (!MyApp.isProVersion() && !MyApp.isGooglePlay() && !MyApp.isAdFree() && !MyApp.isOverseas()) {
-            LayoutInflater mInflater = LayoutInflater.from(this);
-            View head = mInflater.inflate(R.layout.adlisthead_video_gdt, null);
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View head = inflater.inflate(R.layout.adlisthead_video_gdt, null);
             adContainer = head.findViewById(R.id.ll_ad);
             gridView.addHeaderView(head);
         }
 
         if (adContainer != null) {
-            AdStrategy adStrategy2 = AdManager.getInstance().getStrategy("exit_menu");
+            AdStrategy adStrategy = AdManager.getInstance().getStrategy("exit_menu");
             // A missing or hidden "exit_menu" strategy hides the container and binds nothing.
-            if (adStrategy2 == null || !adStrategy2.isShow()) {
+            if (adStrategy == null || !adStrategy.isShow()) {
                 adContainer.setVisibility(View.GONE);
                 return;
             } else {
                 adContainer.setVisibility(View.VISIBLE);
             }
-            AdBinder.with(adStrategy2).into(adContainer);
+            AdBinder.with(adStrategy).into(adContainer);
         }
     }
 

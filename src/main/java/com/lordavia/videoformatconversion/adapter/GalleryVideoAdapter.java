@@ -23,7 +23,7 @@ import com.lordavia.videoformatconversion.R;
 public class GalleryVideoAdapter extends AdAdapter<Object> {
     private static final int VIEW_TYPE_VIDEO = 2;
     private Activity activity;
-    private ItemClickListener itemClickListener2;
+    private ItemClickListener itemClickListener;
     private DeleteListener deleteListener;
     private ShareListener shareListener;
 
@@ -115,15 +115,15 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
         // getItemViewType returns VIEW_TYPE_VIDEO only for non-null items, so every other type is
         // built by the superclass.
         if (viewType == VIEW_TYPE_VIDEO) {
-            return new GalleryViewHolder(inflater.inflate(R.layout.list_item_gallery_av_hybrid, parent, false), itemClickListener2, shareListener, deleteListener);
+            return new GalleryViewHolder(inflater.inflate(R.layout.list_item_gallery_av_hybrid, parent, false), itemClickListener, shareListener, deleteListener);
         } else {
             return super.onCreateViewHolder(parent, viewType);
         }
     }
 
-    public GalleryVideoAdapter(Activity a) {
-        super(a, true);
-        activity = a;
+    public GalleryVideoAdapter(Activity activity) {
+        super(activity, true);
+        this.activity = activity;
     }
 
     @Override
@@ -167,18 +167,18 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
-        this.itemClickListener2 = itemClickListener;
+        this.itemClickListener = itemClickListener;
     }
 
     /**
      * This sets the delete listener. Like the other setters, it must run before holders are
      * created to take effect.
      */
-    public void setDeleteListener(DeleteListener d) {
-        this.deleteListener = d;
+    public void setDeleteListener(DeleteListener deleteListener) {
+        this.deleteListener = deleteListener;
     }
 
-    public void setShareListener(ShareListener s) {
-        this.shareListener = s;
+    public void setShareListener(ShareListener shareListener) {
+        this.shareListener = shareListener;
     }
 }

@@ -62,8 +62,8 @@ public class ViewImageHolder{
 	 * Example: ("/a.mp4", 5000, 96, 54) gives "/a.mp4_5000_96_54", which parseKeyPath splits back
 	 * apart.
 	 */
-	public static String buildKeyPath(String path, long dur, int width, int height){
-		return path + "_" + dur + "_" + width + "_" + height;
+	public static String buildKeyPath(String path, long time, int width, int height){
+		return path + "_" + time + "_" + width + "_" + height;
 	}
 
 	public static FrameKey parseKeyPath(String keyPath){
