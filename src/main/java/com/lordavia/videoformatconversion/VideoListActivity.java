@@ -63,7 +63,7 @@ public class VideoListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The status bar is made translucent only below API 21.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.activity_video_list);
@@ -287,7 +287,7 @@ public class VideoListActivity extends AppCompatActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(Intent.createChooser(intent, StorageUtils.getOpenableInfo(audio.getUri(), VideoListActivity.this).getName()));
                 } else {
-                    MediaUtils.shareMedia(((Video) adapter.getItemAt(position)).getUri(), null, 0, VideoListActivity.this);
+                    MediaUtils.shareMedia(((Video) adapter.getItemAt(position)).getUri(), null, MediaUtils.TYPE_VIDEO, VideoListActivity.this);
                 }
 
             }

@@ -101,8 +101,7 @@ public class ImageWorker {
 	public void initCacheWithManager(FragmentManager fm,ImageCache.ImageCacheParams cacheParams){
 		this.cacheParams	=	cacheParams;
 		this.imageCache = ImageCache.findOrCreate(fm, this.cacheParams);
-		// Argument 1 is TASK_FLUSH.
-		new CacheControlTask().execute(1);	//异步刷新缓存
+		new CacheControlTask().execute(TASK_FLUSH);	//异步刷新缓存
 	}
 
 	/**
@@ -111,14 +110,14 @@ public class ImageWorker {
 	public void initCacheWithActivity(FragmentActivity activity, String folderName){
 		this.cacheParams = new ImageCache.ImageCacheParams(activity, folderName);
 		this.imageCache = ImageCache.findOrCreate(activity.getSupportFragmentManager(), this.cacheParams);
-		new CacheControlTask().execute(1);    //异步刷新缓存
+		new CacheControlTask().execute(TASK_FLUSH);    //异步刷新缓存
 	}
 	/**
 	 * 设置缓存实例
 	 */
 	public void setImageCache(ImageCache imageCache){
 		this.imageCache = imageCache;
-		new CacheControlTask().execute(1);	//异步刷新缓存
+		new CacheControlTask().execute(TASK_FLUSH);	//异步刷新缓存
 	}
 
 

@@ -12,7 +12,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
  * whose depth and stencil sizes are at least the requested ones.
  */
 public class EglConfigChooser implements android.opengl.GLSurfaceView.EGLConfigChooser {
-    private static final boolean isApi17OrLater = Build.VERSION.SDK_INT >= 17;
+    private static final boolean isApi17OrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     private final int[] configSpec; // 传给 eglChooseConfig 的属性列表
     private static final int GL_VERSION = 2; //OpenGL ES 2.0
     private static final int EGL_OPENGL_ES2_BIT = 4;
@@ -81,7 +81,7 @@ public class EglConfigChooser implements android.opengl.GLSurfaceView.EGLConfigC
         System.arraycopy(configSpec, 0, configSpecInternal, 0, len - 1);
         configSpecInternal[len - 1] = EGL10.EGL_RENDERABLE_TYPE;
         /* 指定渲染API类别—EGL14.EGL_OPENGL_ES2_BIT, 0x0004*/
-        configSpecInternal[len] = 4;
+        configSpecInternal[len] = EGL_OPENGL_ES2_BIT;
         configSpecInternal[len + 1] = EGL10.EGL_NONE;
         return configSpecInternal;
     }
