@@ -233,13 +233,13 @@ public class VideoListActivity extends AppCompatActivity {
      * View的初始化
      */
     private void initViews() {
-        emptyImage = (ImageView) findViewById(R.id.img_nopic);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_gallery);
+        emptyImage = findViewById(R.id.img_nopic);
+        toolbar = findViewById(R.id.toolbar_gallery);
         toolbar.setTitle(R.string.mymovie);
         toolbar.setTitleTextColor(Color.WHITE);//设置标题颜色
         toolbar.setNavigationIcon(R.drawable.icon_back);
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_gallery);
+        recyclerView = findViewById(R.id.recycle_gallery);
         recyclerView.setNestedScrollingEnabled(false);
     }
 

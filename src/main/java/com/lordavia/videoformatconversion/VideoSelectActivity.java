@@ -101,7 +101,7 @@ public class VideoSelectActivity extends AppCompatActivity {
     }
 
     private void findViews() {
-        gridView = (GridViewWithHeaderAndFooter) findViewById(R.id.gridview_media_video);
+        gridView = findViewById(R.id.gridview_media_video);
 
     }
 

@@ -52,8 +52,8 @@ public class FormatSelectAdapter extends BaseAdapter{
             holder = new FormatViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.dlg_parameter_item, null);
-            holder.text = (TextView) convertView.findViewById(R.id.dlg_tv_item);
-            holder.icon = (ImageView) convertView.findViewById(R.id.dlg_img_item);
+            holder.text = convertView.findViewById(R.id.dlg_tv_item);
+            holder.icon = convertView.findViewById(R.id.dlg_img_item);
             convertView.setTag(holder);
         } else {
             holder = (FormatViewHolder) convertView.getTag();

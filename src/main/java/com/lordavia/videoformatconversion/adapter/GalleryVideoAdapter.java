@@ -65,14 +65,14 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
          */
         GalleryViewHolder(View itemView,ItemClickListener itemClickListener , ShareListener shareListener, DeleteListener deleteListener) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            snapImage = (ImageView) itemView.findViewById(R.id.img_snap);
-            dateText = (TextView) itemView.findViewById(R.id.tv_gallery_date);
-            timeText = (TextView) itemView.findViewById(R.id.tv_gallery_time);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.mbtn_recycle_item_delete);
-            shareButton = (ImageButton) itemView.findViewById(R.id.mbtn_recycle_item_share);
-            moviePlayIcon = (ImageView) itemView.findViewById(R.id.movie_play);
-            audioIcon = (ImageView) itemView.findViewById(R.id.img_play);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            snapImage = itemView.findViewById(R.id.img_snap);
+            dateText = itemView.findViewById(R.id.tv_gallery_date);
+            timeText = itemView.findViewById(R.id.tv_gallery_time);
+            deleteButton = itemView.findViewById(R.id.mbtn_recycle_item_delete);
+            shareButton = itemView.findViewById(R.id.mbtn_recycle_item_share);
+            moviePlayIcon = itemView.findViewById(R.id.movie_play);
+            audioIcon = itemView.findViewById(R.id.img_play);
 
             this.rootView = itemView;
             this.itemClickListener = itemClickListener;
@@ -139,13 +139,13 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
 
                 // The duration is narrowed to int, so values above Integer.MAX_VALUE wrap before
                 // formatting.
-                int duration = Integer.valueOf((int) video.getDuration());
+                int duration = (int) video.getDuration();
                 time = TimeFormatter.formatHms(duration);
                 Glide.with(activity).load(video.getUri()).into(galleryHolder.snapImage);
                 galleryHolder.audioIcon.setImageDrawable(null);
             } else {//Audio
                 Audio audio = (Audio) getItemAt(position);
-                int duration = Integer.valueOf((int) audio.getDuration());
+                int duration = (int) audio.getDuration();
                 time = TimeFormatter.formatHms(duration);
                 galleryHolder.audioIcon.setImageResource(R.drawable.music_play);
                 Glide.clear(galleryHolder.snapImage);

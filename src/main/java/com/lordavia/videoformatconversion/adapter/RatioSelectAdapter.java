@@ -51,8 +51,8 @@ public class RatioSelectAdapter extends BaseAdapter{
             holder = new RatioViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.dlg_parameter_item, null);
-            holder.text = (TextView) convertView.findViewById(R.id.dlg_tv_item);
-            holder.icon = (ImageView) convertView.findViewById(R.id.dlg_img_item);
+            holder.text = convertView.findViewById(R.id.dlg_tv_item);
+            holder.icon = convertView.findViewById(R.id.dlg_img_item);
             convertView.setTag(holder);
         } else {
             holder = (RatioViewHolder) convertView.getTag();

@@ -65,8 +65,8 @@ public class VideoSelectAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new VideoViewHolder();
             convertView = activity.getLayoutInflater().inflate(R.layout.item_video_select, null);
-            holder.durationText = (TextView) convertView.findViewById(R.id.tv_duration);
-            holder.thumbnail = (ImageView) convertView.findViewById(R.id.img_media_video);
+            holder.durationText = convertView.findViewById(R.id.tv_duration);
+            holder.thumbnail = convertView.findViewById(R.id.img_media_video);
             convertView.setTag(holder);
         } else {
             holder = (VideoViewHolder) convertView.getTag();
@@ -77,7 +77,7 @@ public class VideoSelectAdapter extends BaseAdapter {
         try {
             // The duration is narrowed to int before formatting, so values above Integer.MAX_VALUE
             // wrap.
-            videoDuration = TimeFormatter.formatHms(Integer.valueOf((int) videos.get(position).getDuration()));
+            videoDuration = TimeFormatter.formatHms((int) videos.get(position).getDuration());
         } catch (Exception e) {
 
         }

@@ -35,7 +35,7 @@ public class FormatDialogFragment extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // This reuses the dlg_ratio layout, which must contain a ListView with id list_radio.
         View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_ratio, null);
-        listView = (ListView) view.findViewById(R.id.list_radio);
+        listView = view.findViewById(R.id.list_radio);
         formats = new ArrayList<String>();
         // The list order defines the stored position and the id passed to the listener, with 0 as
         // AVI through 3 as MP4. Reordering changes the meaning of positions already saved.

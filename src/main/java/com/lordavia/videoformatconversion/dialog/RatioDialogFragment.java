@@ -34,7 +34,7 @@ public class RatioDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_ratio, null);
-        listView = (ListView) view.findViewById(R.id.list_radio);
+        listView = view.findViewById(R.id.list_radio);
         ratios = new ArrayList<String>();
         // 默认
         ratios.add("1080P");
