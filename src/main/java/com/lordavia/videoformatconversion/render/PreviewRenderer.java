@@ -24,7 +24,7 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
  * The preview renderer: the MediaPlayer draws into an external texture, which goes through the
  * filter (a group that starts with a PassThroughFilter) onto the view, fitted to the output size.
  */
-public class RendererStub extends BaseRenderer implements SurfaceTexture.OnFrameAvailableListener {
+public class PreviewRenderer extends BaseRenderer implements SurfaceTexture.OnFrameAvailableListener {
     private GPUImageFilter filter;
     private MediaPlayer mediaPlayer;
     private Rotation rotation = Rotation.NORMAL;
@@ -39,7 +39,7 @@ public class RendererStub extends BaseRenderer implements SurfaceTexture.OnFrame
     private int outputWidth;
     private int outputHeight;
 
-    public RendererStub(GPUImageFilterGroup filterGroup) {
+    public PreviewRenderer(GPUImageFilterGroup filterGroup) {
         this.filter = filterGroup;
     }
 
