@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 
 import com.lordavia.videoedit.filter.PassThroughFilter;
 import com.lordavia.videoformatconversion.egl.EglConfigChooser;
-import com.lordavia.videoformatconversion.render.RendererStub;
+import com.lordavia.videoformatconversion.render.PreviewRenderer;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
@@ -17,7 +17,7 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
 public class VideoSurfaceView extends GLSurfaceView {
     private static final String TAG = "VideoSurfaceView";
     private static final int DELAY_MS = 1000;
-    RendererStub renderer;
+    PreviewRenderer renderer;
     private MediaPlayer mediaPlayer = null;
     private Context context;
     private SurfaceCreatedListener listener;
@@ -37,7 +37,7 @@ public class VideoSurfaceView extends GLSurfaceView {
         //透传
         gpuImageFilterGroup.addFilter(new PassThroughFilter());
         gpuImageFilterGroup.addFilter(new GPUImageFilter());
-        renderer = new RendererStub(gpuImageFilterGroup);
+        renderer = new PreviewRenderer(gpuImageFilterGroup);
 
         // Only "90" and "270" change the rotation here. Null or any other string, including "0"
         // and "180", leaves it untouched.
