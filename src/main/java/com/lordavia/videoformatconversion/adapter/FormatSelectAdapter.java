@@ -52,8 +52,8 @@ public class FormatSelectAdapter extends BaseAdapter{
             holder = new FormatViewHolder();
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(R.layout.dlg_parameter_item, null);
-            holder.text = (TextView) convertView.findViewById(R.id.dlg_tv_item);
-            holder.icon = (ImageView) convertView.findViewById(R.id.dlg_img_item);
+            holder.text = convertView.findViewById(R.id.dlg_tv_item);
+            holder.icon = convertView.findViewById(R.id.dlg_img_item);
             convertView.setTag(holder);
         } else {
             holder = (FormatViewHolder) convertView.getTag();
@@ -61,7 +61,7 @@ public class FormatSelectAdapter extends BaseAdapter{
         holder.text.setText(items.get(position));
         // The icon is set in both branches because a recycled row may still show the pressed icon
         // from another position.
-        if (PrefsHelper.getInt2("format_position") == position) {
+        if (PrefsHelper.getInt("format_position") == position) {
             holder.icon.setImageResource(R.drawable.radio_press);
         } else {
             holder.icon.setImageResource(R.drawable.radio_normal);

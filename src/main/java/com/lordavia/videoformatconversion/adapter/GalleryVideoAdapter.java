@@ -23,7 +23,7 @@ import com.lordavia.videoformatconversion.R;
 public class GalleryVideoAdapter extends AdAdapter<Object> {
     private static final int VIEW_TYPE_VIDEO = 2;
     private Activity activity;
-    private ItemClickListener itemClickListener2;
+    private ItemClickListener itemClickListener;
     private DeleteListener deleteListener;
     private ShareListener shareListener;
 
@@ -65,14 +65,14 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
          */
         GalleryViewHolder(View itemView,ItemClickListener itemClickListener , ShareListener shareListener, DeleteListener deleteListener) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.rl_item);
-            snapImage = (ImageView) itemView.findViewById(R.id.img_snap);
-            dateText = (TextView) itemView.findViewById(R.id.tv_gallery_date);
-            timeText = (TextView) itemView.findViewById(R.id.tv_gallery_time);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.mbtn_recycle_item_delete);
-            shareButton = (ImageButton) itemView.findViewById(R.id.mbtn_recycle_item_share);
-            moviePlayIcon = (ImageView) itemView.findViewById(R.id.movie_play);
-            audioIcon = (ImageView) itemView.findViewById(R.id.img_play);
+            itemLayout = itemView.findViewById(R.id.rl_item);
+            snapImage = itemView.findViewById(R.id.img_snap);
+            dateText = itemView.findViewById(R.id.tv_gallery_date);
+            timeText = itemView.findViewById(R.id.tv_gallery_time);
+            deleteButton = itemView.findViewById(R.id.mbtn_recycle_item_delete);
+            shareButton = itemView.findViewById(R.id.mbtn_recycle_item_share);
+            moviePlayIcon = itemView.findViewById(R.id.movie_play);
+            audioIcon = itemView.findViewById(R.id.img_play);
 
             this.rootView = itemView;
             this.itemClickListener = itemClickListener;
@@ -115,15 +115,15 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
         // getItemViewType returns VIEW_TYPE_VIDEO only for non-null items, so every other type is
         // built by the superclass.
         if (viewType == VIEW_TYPE_VIDEO) {
-            return new GalleryViewHolder(inflater.inflate(R.layout.list_item_gallery_av_hybrid, parent, false), itemClickListener2, shareListener, deleteListener);
+            return new GalleryViewHolder(inflater.inflate(R.layout.list_item_gallery_av_hybrid, parent, false), itemClickListener, shareListener, deleteListener);
         } else {
             return super.onCreateViewHolder(parent, viewType);
         }
     }
 
-    public GalleryVideoAdapter(Activity a) {
-        super(a, true);
-        activity = a;
+    public GalleryVideoAdapter(Activity activity) {
+        super(activity, true);
+        this.activity = activity;
     }
 
     @Override
@@ -139,13 +139,13 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
 
                 // The duration is narrowed to int, so values above Integer.MAX_VALUE wrap before
                 // formatting.
-                int duration = Integer.valueOf((int) video.getDuration());
+                int duration = (int) video.getDuration();
                 time = TimeFormatter.formatHms(duration);
                 Glide.with(activity).load(video.getUri()).into(galleryHolder.snapImage);
                 galleryHolder.audioIcon.setImageDrawable(null);
             } else {//Audio
                 Audio audio = (Audio) getItemAt(position);
-                int duration = Integer.valueOf((int) audio.getDuration());
+                int duration = (int) audio.getDuration();
                 time = TimeFormatter.formatHms(duration);
                 galleryHolder.audioIcon.setImageResource(R.drawable.music_play);
                 Glide.clear(galleryHolder.snapImage);
@@ -167,18 +167,18 @@ public class GalleryVideoAdapter extends AdAdapter<Object> {
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
-        this.itemClickListener2 = itemClickListener;
+        this.itemClickListener = itemClickListener;
     }
 
     /**
      * This sets the delete listener. Like the other setters, it must run before holders are
      * created to take effect.
      */
-    public void setDeleteListener(DeleteListener d) {
-        this.deleteListener = d;
+    public void setDeleteListener(DeleteListener deleteListener) {
+        this.deleteListener = deleteListener;
     }
 
-    public void setShareListener(ShareListener s) {
-        this.shareListener = s;
+    public void setShareListener(ShareListener shareListener) {
+        this.shareListener = shareListener;
     }
 }

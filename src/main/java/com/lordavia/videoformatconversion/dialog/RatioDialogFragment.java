@@ -34,7 +34,7 @@ public class RatioDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.dlg_ratio, null);
-        listView = (ListView) view.findViewById(R.id.list_radio);
+        listView = view.findViewById(R.id.list_radio);
         ratios = new ArrayList<String>();
         // 默认
         ratios.add("1080P");
@@ -51,7 +51,7 @@ public class RatioDialogFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG , "onItemClick: " + position );
                 // 存储到SP
-                PrefsHelper.putInt2(Constants.KEY_RATIO_POSITION , position );
+                PrefsHelper.putInt(Constants.KEY_RATIO_POSITION , position );
                 listener.onRatioSelected(position , ratios.get(position));
             }
         });
