@@ -101,7 +101,7 @@ public class WallFManager {
 					readyListeners.clear();
 					// Detach this callback so further controller events are no longer routed here.
 					downloadController.setListener(null);
-					getLogger().info((Object) "WallF is ready!");
+					getLogger().info("WallF is ready!");
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public class WallFManager {
 						listener.onStatusChanged(status);
 					}
 				}
-				getLogger().info((Object) ("Service status change:" + status.getMessage()));
+				getLogger().info("Service status change:" + status.getMessage());
 			}
 		}
 	}

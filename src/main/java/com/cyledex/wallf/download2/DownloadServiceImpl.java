@@ -479,7 +479,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                         "content-type")) {
                                     final String csv = header.getValue();
                                     mimeType = csv.split(";")[0];
-                                    logger().info((Object) csv);
+                                    logger().info(csv);
                                 } else if (header.getName().equalsIgnoreCase(
                                         "content-disposition")) {
                                     String[] cli = header.getValue()
@@ -560,11 +560,11 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                         startTime = System.currentTimeMillis();
                                     }
                                 }
-                                logger().debug((Object) (
+                                logger().debug(
                                         download.getUuid() + ":mDownloadLen"
                                                 + this.downloadedBytes
                                                 + " mContentLen:"
-                                                + contentLength));
+                                                + contentLength);
                                 fout.flush();
                                 downloadSucceed = !paused.get() && !cancelled.get();
                             } else {
@@ -574,10 +574,10 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                             }
                         } else {
                             errorCode = 4;
-                            logger().error((Object) (
+                            logger().error(
                                     "Download fail and http status code is "
                                             + Integer.toString(response
-                                            .getStatusLine().getStatusCode())));
+                                            .getStatusLine().getStatusCode()));
                         }
                     } catch (IOException e) {
                         downloadSucceed = false;
@@ -588,7 +588,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                         new File(tempFilePath).delete();
                         download.setProgress(0);
                         download.setError(e);
-                        logger().error((Object) ("unknow exception:" + e));
+                        logger().error("unknow exception:" + e);
                     } finally {
                         if (fout != null) {
                             try {
@@ -607,9 +607,9 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             } else if (cancelled.get()) {
                 this.notifier.onCancelled();
             } else if (downloadSucceed) {
-                logger().debug((Object) (
+                logger().debug(
                         "success  download.getUuid():"
-                                + download.getUuid()));
+                                + download.getUuid());
                 final File file = new File(tempFilePath);
 
                 String extension = null;
