@@ -46,8 +46,7 @@ public class StorageUri {
 	public String getBucket() {
 		List<String> segs = uri.getPathSegments();
 		if (segs.size() > 0) {
-			String bucket = segs.get(0);
-			return bucket;
+			return segs.get(0);
 		}
 		return "";
 	}

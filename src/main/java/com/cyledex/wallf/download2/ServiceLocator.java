@@ -55,9 +55,7 @@ public class ServiceLocator implements DownloadController {
             }
         }
 
-        DownloadJob service = services.get(name);
-
-        return service;
+        return services.get(name);
     }
 
     /**

@@ -10,7 +10,6 @@ public class HttpClientFactory {
 
 	public static ProxyHttpClient create(Context context) {
 		ConnectionHttpClient client = new ConnectionHttpClient(context);
-		ProxyHttpClient proxyClient = new ProxyHttpClient(client, context);
-		return proxyClient;
+		return new ProxyHttpClient(client, context);
 	}
 }

@@ -28,14 +28,12 @@ public class StubCacheDao implements CacheDao {
 
     @Override
     public List<DownloadRecord> findAll() {
-        List<DownloadRecord> result = null;
-        return result;
+        return null;
     }
 
     @Override
     public int count() {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     @Override
@@ -50,8 +48,7 @@ public class StubCacheDao implements CacheDao {
 
     @Override
     public DownloadRecord findByKey(Object key) {
-        DownloadRecord result = null;
-        return result;
+        return null;
     }
 
 }
