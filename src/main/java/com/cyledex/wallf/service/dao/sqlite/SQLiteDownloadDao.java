@@ -54,7 +54,7 @@ public class SQLiteDownloadDao implements DownloadDao {
                    downloadTask.setUrl(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FILENAME)));
                    downloadTask.setDescription(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_MIME_TYPE)));
                    downloadTask.setFileName(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME)));
-                   downloadTask.setTotalSize(Long.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE))));
+                   downloadTask.setTotalSize(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE)));
                    downloadTask.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_CACHED_SIZE)));
                    downloadTask.setStatus(cursor.getInt(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_STATUS)));
                    downloadTask.setAttempts(cursor.getInt(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_PROGRESS)));
@@ -250,7 +250,7 @@ public class SQLiteDownloadDao implements DownloadDao {
                     downloadTask.setUrl(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_TARGET_FILENAME)));
                     downloadTask.setDescription(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_MIME_TYPE)));
                     downloadTask.setFileName(cursor.getString(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_NAME)));
-                    downloadTask.setTotalSize(Long.valueOf(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE))));
+                    downloadTask.setTotalSize(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_FILE_SIZE)));
                         downloadTask.setDownloadedBytes(cursor.getLong(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_CACHED_SIZE)));
                         downloadTask.setStatus(cursor.getInt(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_STATUS)));
                         downloadTask.setAttempts(cursor.getInt(cursor.getColumnIndex(DownloadDatabaseHelper.Columns.COLUMN_PROGRESS)));
