@@ -285,7 +285,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     }
 
     private static Logger logger() {
-        return Logger.getLogger("DownloadServiceImpl");
+        return Logger.getLogger(TAG);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     public boolean isTaskRunning(DownloadInfo item) {
         if (item != null) {
             if (item.getStatus() <= 3 && tasks.containsKey(item.getUuid())) {
-                item.setStatus(5);
+                item.setStatus(DownloadInfo.STATE_ERROR);
                 item.updateTimestamp();
                 item.setProgress(item.getTotalSize() > 0
                         ? (int) (item.getDownloadedBytes() * 100 / item.getTotalSize()) : 0);
@@ -329,7 +329,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
 
     private boolean deleteTaskFile(DownloadInfo item) {
         String pathname = null;
-        if (item.getStatus() == 4) {
+        if (item.getStatus() == DownloadInfo.STATE_COMPLETE) {
             pathname = item.getDirectory()
                     + File.separator + item.getFileName();
         } else {
@@ -377,7 +377,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             this.downloadedBytes = new File(tempFilePath).length();
             this.contentLength = download.getTotalSize();
             this.notifier = new DownloadNotifier(download, uuid, listener, needINSERT);
-            if (download.getStatus() < 1) {
+            if (download.getStatus() < DownloadInfo.STATE_PENDING) {
                 notifier.onPrepared();
             }
             boolean downloadSucceed = false;
@@ -718,14 +718,14 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         public void onPrepared() {
-            item.setStatus(1);
+            item.setStatus(DownloadInfo.STATE_PENDING);
             DownloadInfo copy = new DownloadInfo(item);
             downloadDao.insert(copy);
             notifyListeners(copy);
         }
 
         public void onConnected() {
-            item.setStatus(2);
+            item.setStatus(DownloadInfo.STATE_RUNNING);
             DownloadInfo copy = new DownloadInfo(item);
             downloadDao.update(copy);
             notifyListeners(copy);
@@ -749,7 +749,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          */
         public void onDeleted() {
             removeTask2(item.getUuid());
-            item.setStatus(6);
+            item.setStatus(DownloadInfo.STATE_CANCELED);
             DownloadInfo copy = new DownloadInfo(item);
             deleteTaskFile(copy);
             downloadDao.deleteByUuid(copy.getUuid());
@@ -763,13 +763,13 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             removeTask2(item.getUuid());
             if (item.isVerifyRequired()
                     && !isUrlAllowed(item.getDirectory() + File.separator + item.getFileName())) {
-                item.setStatus(5);
+                item.setStatus(DownloadInfo.STATE_ERROR);
                 item.setFailType(1);
                 DownloadInfo copy = new DownloadInfo(item);
                 downloadDao.update(copy);
                 notifyListeners(copy);
             } else {
-                item.setStatus(4);
+                item.setStatus(DownloadInfo.STATE_COMPLETE);
                 item.setProgress(100);
                 DownloadInfo copy = new DownloadInfo(item);
                 downloadDao.update(copy);
@@ -782,7 +782,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          */
         public void onFailed(int errorCode) {
             removeTask2(item.getUuid());
-            item.setStatus(5);
+            item.setStatus(DownloadInfo.STATE_ERROR);
             item.setFailType(errorCode);
             item.updateTimestamp();
             DownloadInfo copy = new DownloadInfo(item);

@@ -79,7 +79,7 @@ public class FileUtils {
         }
         File internal = context.getDir(name,
                 Context.MODE_PRIVATE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             chmod("755", internal);
         }
         return internal;

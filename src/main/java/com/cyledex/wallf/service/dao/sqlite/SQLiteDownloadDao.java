@@ -286,7 +286,7 @@ public class SQLiteDownloadDao implements DownloadDao {
             // any error.
             cursor = dbHelper.getReadableDatabase().rawQuery(
                     "select count(*) from "+ DownloadDatabaseHelper.TableName.TABLE_NAME + " where "+ DownloadDatabaseHelper.Columns.COLUMN_STATUS + " != ?",
-                    new String[]{String.valueOf(4)});
+                    new String[]{String.valueOf(DownloadInfo.STATE_COMPLETE)});
 
             if(cursor != null && cursor.moveToFirst()){
                 result = cursor.getInt(0);
