@@ -85,7 +85,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         return task;
     }
 
-    protected void removeTask2(String uuid) {
+    protected void forgetTask(String uuid) {
         DownloadTask task = tasks.get(uuid);
         if (task != null) {
             tasks.remove(uuid);
@@ -117,11 +117,11 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     @Override
     public void addTaskWithOptions(String uuid, String url, String folder,
                                    TaskListener listener, String fileName, boolean autoDecompress,
-                                   String mimeType, boolean isVisable, int priority) {
+                                   String mimeType, boolean visible, int priority) {
         DownloadInfo download = new DownloadInfo(url);
         download.setUrl(url);
         download.setUuid(uuid);
-        download.setVisible(isVisable);
+        download.setVisible(visible);
         download.setAutoDecompress(autoDecompress);
         download.setMimeType(mimeType);
         download.setPriority(priority);
@@ -132,9 +132,9 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
 
     @Override
     public void startDownload(DownloadInfo download, TaskListener listener) {
-        File targetFile = new File(download.getDirectory());
-        if (!targetFile.exists()) {
-            targetFile.mkdirs();
+        File targetFolder = new File(download.getDirectory());
+        if (!targetFolder.exists()) {
+            targetFolder.mkdirs();
         }
         getOrCreateTask(download.getUrl(), download.getUuid()).download(download, listener, false);
     }
@@ -157,11 +157,11 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     @Override
     public void updateTaskWithOptions(String uuid, String url, String folder,
                                       TaskListener listener, String fileName, boolean autoDecompress,
-                                      String mimeType, boolean isVisable, int priority) {
+                                      String mimeType, boolean visible, int priority) {
         DownloadInfo download = new DownloadInfo(url);
         download.setUrl(url);
         download.setUuid(uuid);
-        download.setVisible(isVisable);
+        download.setVisible(visible);
         download.setAutoDecompress(autoDecompress);
         download.setMimeType(mimeType);
         download.setPriority(priority);
@@ -172,9 +172,9 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
 
     @Override
     public void restartDownload(DownloadInfo download, TaskListener listener) {
-        File targetFile = new File(download.getDirectory());
-        if (!targetFile.exists()) {
-            targetFile.mkdirs();
+        File targetFolder = new File(download.getDirectory());
+        if (!targetFolder.exists()) {
+            targetFolder.mkdirs();
         }
         getOrCreateTask(download.getUrl(), download.getUuid()).download(download, listener, true);
     }
@@ -182,8 +182,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     @Override
     public void saveTaskWithOptions(String uuid, String url, String folder,
                                     TaskListener listener, String fileName, boolean autoDecompress,
-                                    String mimeType, boolean isVisable, int priority) {
-        updateTaskWithOptions(uuid, url, folder, listener, fileName, autoDecompress, mimeType, isVisable, priority);
+                                    String mimeType, boolean visible, int priority) {
+        updateTaskWithOptions(uuid, url, folder, listener, fileName, autoDecompress, mimeType, visible, priority);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         public void download(DownloadInfo download, TaskListener listener,
                              boolean needINSERT) {
             String uuid = download.getUuid();
-            boolean isVisable = download.isVisible();
+            boolean visible = download.isVisible();
             String requestBody = download.getRequestBody();
             int requestMethod = download.getRequestMethod();
             String tempFilePath = download.getDirectory() + File.separator + download.getUuid();
@@ -384,7 +384,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             if (!paused.get() && !cancelled.get()) {
                 long contentLenLocal = 0;
                 File localFile = null;
-                if (!isVisable) {
+                if (!visible) {
                     localFile = new File(filePath);
                     if (localFile.exists() && localFile.isFile()) {
                         contentLenLocal = localFile.length();
@@ -477,25 +477,25 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                     }
                                 } else if (header.getName().equalsIgnoreCase(
                                         "content-type")) {
-                                    final String csv = header.getValue();
-                                    mimeType = csv.split(";")[0];
-                                    logger().info(csv);
+                                    final String contentType = header.getValue();
+                                    mimeType = contentType.split(";")[0];
+                                    logger().info(contentType);
                                 } else if (header.getName().equalsIgnoreCase(
                                         "content-disposition")) {
-                                    String[] cli = header.getValue()
+                                    String[] dispositionParts = header.getValue()
                                             .toLowerCase(Locale.ENGLISH)
                                             .split(";");
-                                    for (int i = 0; i < cli.length; i++) {
-                                        cli[i] = cli[i].trim();
+                                    for (int i = 0; i < dispositionParts.length; i++) {
+                                        dispositionParts[i] = dispositionParts[i].trim();
                                     }
-                                    if (cli.length > 1
-                                            && cli[0].equals("attachment")
-                                            && cli[1].startsWith("filename=")) {
-                                        fileName = fileNameFromHeader(cli[1]);
+                                    if (dispositionParts.length > 1
+                                            && dispositionParts[0].equals("attachment")
+                                            && dispositionParts[1].startsWith("filename=")) {
+                                        fileName = fileNameFromHeader(dispositionParts[1]);
                                     }
-                                    if (cli.length == 1
-                                            && cli[0].startsWith("filename=")) {
-                                        fileName = fileNameFromHeader(cli[0]);
+                                    if (dispositionParts.length == 1
+                                            && dispositionParts[0].startsWith("filename=")) {
+                                        fileName = fileNameFromHeader(dispositionParts[0]);
                                     }
                                 }
                             }
@@ -506,16 +506,16 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                             //更新文件名
                             notifier.onConnected();
                             // the local file already has the full length
-                            boolean rangeOk = false;
-                            if (!isVisable) {
+                            boolean localFileComplete = false;
+                            if (!visible) {
                                 if (localFile != null && contentLength > 0
                                         && contentLenLocal > 0) {
                                     if (contentLenLocal == contentLength) {
-                                        rangeOk = true;
+                                        localFileComplete = true;
                                     }
                                 }
                             }
-                            if (!rangeOk) {
+                            if (!localFileComplete) {
                                 if (isTypeAllowed(mimeType)) {
                                     fout = new FileOutputStream(tempFilePath,
                                             HttpStatus.SC_PARTIAL_CONTENT == statusCode);
@@ -640,13 +640,13 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                     final String targetPath = download.getDirectory() + File.separator +
                             (savedName.indexOf(".") > 0 ? savedName
                                     : (savedName + "." + extension));
-                    final File file1 = new File(targetPath);
+                    final File targetFile = new File(targetPath);
                     if (fileName == null || fileName.length() < 1) {
-                        download.setDisplayName(file1.getName());
+                        download.setDisplayName(targetFile.getName());
                     }
-                    boolean result = file.renameTo(file1);
+                    boolean result = file.renameTo(targetFile);
                     if (result) {
-                        download.setFileName(file1.getName());
+                        download.setFileName(targetFile.getName());
                         this.notifier.onCompleted();
                     } else {
                         file.delete();
@@ -748,7 +748,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          * Called while Deleting
          */
         public void onDeleted() {
-            removeTask2(item.getUuid());
+            forgetTask(item.getUuid());
             item.setStatus(DownloadInfo.STATE_CANCELED);
             DownloadInfo copy = new DownloadInfo(item);
             deleteTaskFile(copy);
@@ -760,7 +760,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          * Called when download finished
          */
         public void onCompleted() {
-            removeTask2(item.getUuid());
+            forgetTask(item.getUuid());
             if (item.isVerifyRequired()
                     && !isUrlAllowed(item.getDirectory() + File.separator + item.getFileName())) {
                 item.setStatus(DownloadInfo.STATE_ERROR);
@@ -781,7 +781,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          * Called while Failed
          */
         public void onFailed(int errorCode) {
-            removeTask2(item.getUuid());
+            forgetTask(item.getUuid());
             item.setStatus(DownloadInfo.STATE_ERROR);
             item.setFailType(errorCode);
             item.updateTimestamp();
@@ -791,7 +791,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         public void onCancelled() {
-            removeTask2(item.getUuid());
+            forgetTask(item.getUuid());
             item.setStatus(7);
             item.updateTimestamp();
             DownloadInfo copy = new DownloadInfo(item);
