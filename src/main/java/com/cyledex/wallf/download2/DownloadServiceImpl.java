@@ -365,7 +365,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         public void download(DownloadInfo download, TaskListener listener,
-                             boolean needINSERT) {
+                             boolean notifyDirectly) {
             String uuid = download.getUuid();
             boolean visible = download.isVisible();
             String requestBody = download.getRequestBody();
@@ -376,7 +376,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             // resume from what the temp file holds; the stored count lags the writes
             this.downloadedBytes = new File(tempFilePath).length();
             this.contentLength = download.getTotalSize();
-            this.notifier = new DownloadNotifier(download, uuid, listener, needINSERT);
+            this.notifier = new DownloadNotifier(download, uuid, listener, notifyDirectly);
             if (download.getStatus() < DownloadInfo.STATE_PENDING) {
                 notifier.onPrepared();
             }
@@ -689,8 +689,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             return builder.toString();
         }
 
-        public void addListener(TaskListener listener, boolean needINSERT) {
-            notifier.addListener(listener, needINSERT);
+        public void addListener(TaskListener listener, boolean notifyDirectly) {
+            notifier.addListener(listener, notifyDirectly);
         }
 
         public void removeListener(TaskListener listener) {
@@ -702,16 +702,16 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         private Vector<TaskListener> listeners;
 
         // listeners notified directly on the downloading thread
-        private Vector<TaskListener> completeListeners;
+        private Vector<TaskListener> directListeners;
         protected DownloadInfo item;
 
         public DownloadNotifier(DownloadInfo item, String uuid,
-                                TaskListener listener, boolean needINSERT) {
+                                TaskListener listener, boolean notifyDirectly) {
             listeners = new Vector<>();
-            completeListeners = new Vector<>();
+            directListeners = new Vector<>();
             this.item = item;
-            if (needINSERT) {
-                completeListeners.add(listener);
+            if (notifyDirectly) {
+                directListeners.add(listener);
             } else {
                 listeners.add(listener);
             }
@@ -800,7 +800,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         private void notifyListeners(final DownloadInfo item) {
-            for (final TaskListener listener : completeListeners) {
+            for (final TaskListener listener : directListeners) {
                 listener.onChanged(item);
             }
             handler.post(new Runnable() {
@@ -815,10 +815,10 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             });
         }
 
-        public void addListener(TaskListener listener, boolean needInsertDB) {
-            if (needInsertDB) {
-                if (!completeListeners.contains(listener)) {
-                    completeListeners.add(listener);
+        public void addListener(TaskListener listener, boolean notifyDirectly) {
+            if (notifyDirectly) {
+                if (!directListeners.contains(listener)) {
+                    directListeners.add(listener);
                 }
             } else {
                 if (!listeners.contains(listener)) {
@@ -828,8 +828,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         public void removeListener(TaskListener listener) {
-            if (completeListeners.contains(listener))
-                completeListeners.remove(listener);
+            if (directListeners.contains(listener))
+                directListeners.remove(listener);
             if (listeners.contains(listener))
                 listeners.remove(listener);
         }
