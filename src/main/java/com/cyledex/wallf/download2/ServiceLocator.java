@@ -82,11 +82,11 @@ public class ServiceLocator implements DownloadController {
                     synchronized (ServiceLocator.this) {
                         for (Map.Entry<String, DownloadJob> entry : services
                                 .entrySet()) {
-                            DownloadJob service1 = entry.getValue();
+                            DownloadJob job = entry.getValue();
                             // The listener must be in place before onStart(), because a job may
                             // report completion from inside onStart().
-                            service1.setListener(callback);
-                            service1.onStart();
+                            job.setListener(callback);
+                            job.onStart();
                             String key = entry.getKey();
                             logger().info("Create Service " + key);
                         }
@@ -118,8 +118,8 @@ public class ServiceLocator implements DownloadController {
                     synchronized (ServiceLocator.this) {
                         for (Map.Entry<String, DownloadJob> entry : services
                                 .entrySet()) {
-                            DownloadJob service1 = entry.getValue();
-                            service1.onFinish();
+                            DownloadJob job = entry.getValue();
+                            job.onFinish();
                             String key = entry.getKey();
                             logger().info("Destroy Service " + key);
                         }
@@ -140,15 +140,15 @@ public class ServiceLocator implements DownloadController {
     protected class ServiceCallback implements ControllerListener {
 
         @Override
-        public void onComplete(DownloadJob key) {
+        public void onComplete(DownloadJob job) {
             if (listener != null) {
-                if (key != null) {
+                if (job != null) {
                     // Logs the job's registered name; the name is null for a job that was never
                     // registered.
-                    String k = getJobKey(key);
-                    logger().info(k + " is ready!");
+                    String name = getJobKey(job);
+                    logger().info(name + " is ready!");
                 }
-                listener.onComplete(key);
+                listener.onComplete(job);
             }
         }
 

@@ -95,19 +95,19 @@ public class FileUtils {
      * Runs "chmod -R" in a shell process. Success is judged only by the error stream being empty;
      * the exit code is not checked.
      */
-    public static boolean chmod(String per, File file) {
+    public static boolean chmod(String mode, File file) {
         if (!file.exists()) {
             return false;
         }
-        String cm = "chmod -R " + per + " " + file.getAbsolutePath();
+        String command = "chmod -R " + mode + " " + file.getAbsolutePath();
         InputStream in = null;
-        Runtime r = Runtime.getRuntime();
+        Runtime runtime = Runtime.getRuntime();
         try {
-            Process pr = r.exec(cm);
-            in = pr.getErrorStream();
+            Process process = runtime.exec(command);
+            in = process.getErrorStream();
             // A first read of -1 means the process wrote nothing to stderr.
-            int c = in.read();
-            if (c == -1) {
+            int firstByte = in.read();
+            if (firstByte == -1) {
                 return true;
             } else {
                 return false;

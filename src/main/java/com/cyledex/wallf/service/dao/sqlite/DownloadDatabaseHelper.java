@@ -39,7 +39,7 @@ public class DownloadDatabaseHelper extends SQLiteOpenHelper {
      * no download rows survive.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("drop table if exists " + TableName.TABLE_NAME);
         for (String create: Schema.CREATE_STATEMENTS){
             db.execSQL(create);
