@@ -24,7 +24,7 @@ public interface CacheManager {
     /**
      * The boolean argument is passed through as given; addItem is the variant without it.
      */
-    void addItemWithReplace(DownloadRecord downloadableItem, CacheListener cacheListener, boolean b);
+    void addItemWithReplace(DownloadRecord downloadableItem, CacheListener cacheListener, boolean replace);
 
     void addListener(CacheListener cacheListener, String fileName);
 

@@ -17,7 +17,7 @@ public interface DownloadController {
         void onError(DownloadJob downloadJob, Throwable downloadServiceException);
 
     }
-    DownloadJob getTask(String fileName);
+    DownloadJob getTask(String name);
 
     String getJobKey(DownloadJob downloadJob);
 

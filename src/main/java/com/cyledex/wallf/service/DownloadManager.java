@@ -23,19 +23,19 @@ public interface DownloadManager {
 
     void startDownload(DownloadInfo downloadTask,TaskListener listener);
 
-    void startDownloadFor(BinaryDownloadInfo object, TaskListener taskListener);
+    void startDownloadFor(BinaryDownloadInfo info, TaskListener taskListener);
 
     void addListener(TaskListener taskListener, String uuid);
 
-    void removeTask(String taskKey);
+    void removeTask(String uuid);
 
     void addListenerForUuid(String uuid, TaskListener taskListener);
 
-    void addTask(String url, String fileName, TaskListener taskListener, String saveFolderPath, int priority);
+    void addTask(String url, String folder, TaskListener taskListener, String mimeType, int priority);
 
-    void addTaskToFolder(String url, String fileName, String saveFolderPath, TaskListener taskListener, String relPath, int priority);
+    void addTaskToFolder(String uuid, String url, String folder, TaskListener taskListener, String mimeType, int priority);
 
-    void addTaskWithOptions(String url, String fileName, String saveFolderPath, TaskListener taskListener, String relPath, boolean needVerify, String mimetype, boolean toReplace, int httpMethod);
+    void addTaskWithOptions(String uuid, String url, String folder, TaskListener taskListener, String fileName, boolean autoDecompress, String mimeType, boolean visible, int priority);
 
     void removeTasks(List<DownloadInfo> list);
 
@@ -43,32 +43,32 @@ public interface DownloadManager {
 
     int getActiveTaskCount();
 
-    DownloadInfo findTask(String fileName);
+    DownloadInfo findTask(String uuid);
 
     void restartDownload(DownloadInfo downloadTask, TaskListener taskListener);
 
-    void removeListener(TaskListener taskListener, String fileName);
+    void removeListener(TaskListener taskListener, String uuid);
 
-    void updateTask(String url, String fileName, TaskListener taskListener, String saveFolderPath, int priority);
+    void updateTask(String url, String folder, TaskListener taskListener, String mimeType, int priority);
 
-    void updateTaskInFolder(String url, String fileName, String saveFolderPath, TaskListener taskListener, String relPath, int priority);
+    void updateTaskInFolder(String uuid, String url, String folder, TaskListener taskListener, String mimeType, int priority);
 
-    void updateTaskWithOptions(String url, String fileName, String saveFolderPath, TaskListener taskListener, String relPath, boolean needVerify, String mimetype, boolean toReplace, int httpMethod);
+    void updateTaskWithOptions(String uuid, String url, String folder, TaskListener taskListener, String fileName, boolean autoDecompress, String mimeType, boolean visible, int priority);
 
     boolean isTaskRunning(DownloadInfo downloadTask);
 
     void pauseDownload(DownloadInfo downloadTask, TaskListener taskListener);
 
-    void replaceListener(TaskListener taskListener, String fileName);
+    void replaceListener(TaskListener taskListener, String uuid);
 
     /**
      * Takes the same options as addTaskWithOptions and updateTaskWithOptions.
      */
-    void saveTaskWithOptions(String url, String fileName, String saveFolderPath, TaskListener taskListener, String relPath, boolean needVerify, String mimetype, boolean toReplace, int httpMethod);
+    void saveTaskWithOptions(String uuid, String url, String folder, TaskListener taskListener, String fileName, boolean autoDecompress, String mimeType, boolean visible, int priority);
 
     /**
      * The boolean result reports whether a task was cancelled.
      */
-    boolean cancelTask(String fileName);
+    boolean cancelTask(String uuid);
 
 }

@@ -16,20 +16,20 @@ public interface PreferenceStore {
 
     void putBoolean(final String key, final boolean value);
 
-    float getFloat(final String key, final float value);
+    float getFloat(final String key, final float defaultValue);
 
-    int getInt(final String key, final int value);
+    int getInt(final String key, final int defaultValue);
 
-    long getLong(final String key, final long value);
+    long getLong(final String key, final long defaultValue);
 
-    String getStringWithDefault(final String key, final String value);
+    String getStringWithDefault(final String key, final String defaultValue);
 
     boolean contains(final String key);
 
     /**
      * The two-argument getters take a fallback value; the getXxxValue getters below take none.
      */
-    boolean getBoolean(final String key, final boolean value);
+    boolean getBoolean(final String key, final boolean defaultValue);
 
     int getIntValue(final String key);
 
