@@ -85,7 +85,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         return task;
     }
 
-    protected void removeTask2(String uuid) {
+    protected void forgetTask(String uuid) {
         DownloadTask task = tasks.get(uuid);
         if (task != null) {
             tasks.remove(uuid);
@@ -117,11 +117,11 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     @Override
     public void addTaskWithOptions(String uuid, String url, String folder,
                                    TaskListener listener, String fileName, boolean autoDecompress,
-                                   String mimeType, boolean isVisable, int priority) {
+                                   String mimeType, boolean visible, int priority) {
         DownloadInfo download = new DownloadInfo(url);
         download.setUrl(url);
         download.setUuid(uuid);
-        download.setVisible(isVisable);
+        download.setVisible(visible);
         download.setAutoDecompress(autoDecompress);
         download.setMimeType(mimeType);
         download.setPriority(priority);
@@ -132,9 +132,9 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
 
     @Override
     public void startDownload(DownloadInfo download, TaskListener listener) {
-        File targetFile = new File(download.getDirectory());
-        if (!targetFile.exists()) {
-            targetFile.mkdirs();
+        File targetFolder = new File(download.getDirectory());
+        if (!targetFolder.exists()) {
+            targetFolder.mkdirs();
         }
         getOrCreateTask(download.getUrl(), download.getUuid()).download(download, listener, false);
     }
@@ -157,11 +157,11 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     @Override
     public void updateTaskWithOptions(String uuid, String url, String folder,
                                       TaskListener listener, String fileName, boolean autoDecompress,
-                                      String mimeType, boolean isVisable, int priority) {
+                                      String mimeType, boolean visible, int priority) {
         DownloadInfo download = new DownloadInfo(url);
         download.setUrl(url);
         download.setUuid(uuid);
-        download.setVisible(isVisable);
+        download.setVisible(visible);
         download.setAutoDecompress(autoDecompress);
         download.setMimeType(mimeType);
         download.setPriority(priority);
@@ -172,9 +172,9 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
 
     @Override
     public void restartDownload(DownloadInfo download, TaskListener listener) {
-        File targetFile = new File(download.getDirectory());
-        if (!targetFile.exists()) {
-            targetFile.mkdirs();
+        File targetFolder = new File(download.getDirectory());
+        if (!targetFolder.exists()) {
+            targetFolder.mkdirs();
         }
         getOrCreateTask(download.getUrl(), download.getUuid()).download(download, listener, true);
     }
@@ -182,8 +182,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     @Override
     public void saveTaskWithOptions(String uuid, String url, String folder,
                                     TaskListener listener, String fileName, boolean autoDecompress,
-                                    String mimeType, boolean isVisable, int priority) {
-        updateTaskWithOptions(uuid, url, folder, listener, fileName, autoDecompress, mimeType, isVisable, priority);
+                                    String mimeType, boolean visible, int priority) {
+        updateTaskWithOptions(uuid, url, folder, listener, fileName, autoDecompress, mimeType, visible, priority);
     }
 
     @Override
@@ -285,7 +285,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     }
 
     private static Logger logger() {
-        return Logger.getLogger("DownloadServiceImpl");
+        return Logger.getLogger(TAG);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
     public boolean isTaskRunning(DownloadInfo item) {
         if (item != null) {
             if (item.getStatus() <= 3 && tasks.containsKey(item.getUuid())) {
-                item.setStatus(5);
+                item.setStatus(DownloadInfo.STATE_ERROR);
                 item.updateTimestamp();
                 item.setProgress(item.getTotalSize() > 0
                         ? (int) (item.getDownloadedBytes() * 100 / item.getTotalSize()) : 0);
@@ -329,7 +329,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
 
     private boolean deleteTaskFile(DownloadInfo item) {
         String pathname = null;
-        if (item.getStatus() == 4) {
+        if (item.getStatus() == DownloadInfo.STATE_COMPLETE) {
             pathname = item.getDirectory()
                     + File.separator + item.getFileName();
         } else {
@@ -365,9 +365,9 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         public void download(DownloadInfo download, TaskListener listener,
-                             boolean needINSERT) {
+                             boolean notifyDirectly) {
             String uuid = download.getUuid();
-            boolean isVisable = download.isVisible();
+            boolean visible = download.isVisible();
             String requestBody = download.getRequestBody();
             int requestMethod = download.getRequestMethod();
             String tempFilePath = download.getDirectory() + File.separator + download.getUuid();
@@ -376,15 +376,15 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             // resume from what the temp file holds; the stored count lags the writes
             this.downloadedBytes = new File(tempFilePath).length();
             this.contentLength = download.getTotalSize();
-            this.notifier = new DownloadNotifier(download, uuid, listener, needINSERT);
-            if (download.getStatus() < 1) {
+            this.notifier = new DownloadNotifier(download, uuid, listener, notifyDirectly);
+            if (download.getStatus() < DownloadInfo.STATE_PENDING) {
                 notifier.onPrepared();
             }
             boolean downloadSucceed = false;
             if (!paused.get() && !cancelled.get()) {
                 long contentLenLocal = 0;
                 File localFile = null;
-                if (!isVisable) {
+                if (!visible) {
                     localFile = new File(filePath);
                     if (localFile.exists() && localFile.isFile()) {
                         contentLenLocal = localFile.length();
@@ -477,25 +477,25 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                     }
                                 } else if (header.getName().equalsIgnoreCase(
                                         "content-type")) {
-                                    final String csv = header.getValue();
-                                    mimeType = csv.split(";")[0];
-                                    logger().info((Object) csv);
+                                    final String contentType = header.getValue();
+                                    mimeType = contentType.split(";")[0];
+                                    logger().info(contentType);
                                 } else if (header.getName().equalsIgnoreCase(
                                         "content-disposition")) {
-                                    String[] cli = header.getValue()
+                                    String[] dispositionParts = header.getValue()
                                             .toLowerCase(Locale.ENGLISH)
                                             .split(";");
-                                    for (int i = 0; i < cli.length; i++) {
-                                        cli[i] = cli[i].trim();
+                                    for (int i = 0; i < dispositionParts.length; i++) {
+                                        dispositionParts[i] = dispositionParts[i].trim();
                                     }
-                                    if (cli.length > 1
-                                            && cli[0].equals("attachment")
-                                            && cli[1].startsWith("filename=")) {
-                                        fileName = fileNameFromHeader(cli[1]);
+                                    if (dispositionParts.length > 1
+                                            && dispositionParts[0].equals("attachment")
+                                            && dispositionParts[1].startsWith("filename=")) {
+                                        fileName = fileNameFromHeader(dispositionParts[1]);
                                     }
-                                    if (cli.length == 1
-                                            && cli[0].startsWith("filename=")) {
-                                        fileName = fileNameFromHeader(cli[0]);
+                                    if (dispositionParts.length == 1
+                                            && dispositionParts[0].startsWith("filename=")) {
+                                        fileName = fileNameFromHeader(dispositionParts[0]);
                                     }
                                 }
                             }
@@ -506,16 +506,16 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                             //更新文件名
                             notifier.onConnected();
                             // the local file already has the full length
-                            boolean rangeOk = false;
-                            if (!isVisable) {
+                            boolean localFileComplete = false;
+                            if (!visible) {
                                 if (localFile != null && contentLength > 0
                                         && contentLenLocal > 0) {
                                     if (contentLenLocal == contentLength) {
-                                        rangeOk = true;
+                                        localFileComplete = true;
                                     }
                                 }
                             }
-                            if (!rangeOk) {
+                            if (!localFileComplete) {
                                 if (isTypeAllowed(mimeType)) {
                                     fout = new FileOutputStream(tempFilePath,
                                             HttpStatus.SC_PARTIAL_CONTENT == statusCode);
@@ -560,11 +560,11 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                                         startTime = System.currentTimeMillis();
                                     }
                                 }
-                                logger().debug((Object) (
+                                logger().debug(
                                         download.getUuid() + ":mDownloadLen"
                                                 + this.downloadedBytes
                                                 + " mContentLen:"
-                                                + contentLength));
+                                                + contentLength);
                                 fout.flush();
                                 downloadSucceed = !paused.get() && !cancelled.get();
                             } else {
@@ -574,10 +574,10 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                             }
                         } else {
                             errorCode = 4;
-                            logger().error((Object) (
+                            logger().error(
                                     "Download fail and http status code is "
                                             + Integer.toString(response
-                                            .getStatusLine().getStatusCode())));
+                                            .getStatusLine().getStatusCode()));
                         }
                     } catch (IOException e) {
                         downloadSucceed = false;
@@ -588,7 +588,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                         new File(tempFilePath).delete();
                         download.setProgress(0);
                         download.setError(e);
-                        logger().error((Object) ("unknow exception:" + e));
+                        logger().error("unknow exception:" + e);
                     } finally {
                         if (fout != null) {
                             try {
@@ -607,9 +607,9 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             } else if (cancelled.get()) {
                 this.notifier.onCancelled();
             } else if (downloadSucceed) {
-                logger().debug((Object) (
+                logger().debug(
                         "success  download.getUuid():"
-                                + download.getUuid()));
+                                + download.getUuid());
                 final File file = new File(tempFilePath);
 
                 String extension = null;
@@ -640,13 +640,13 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
                     final String targetPath = download.getDirectory() + File.separator +
                             (savedName.indexOf(".") > 0 ? savedName
                                     : (savedName + "." + extension));
-                    final File file1 = new File(targetPath);
+                    final File targetFile = new File(targetPath);
                     if (fileName == null || fileName.length() < 1) {
-                        download.setDisplayName(file1.getName());
+                        download.setDisplayName(targetFile.getName());
                     }
-                    boolean result = file.renameTo(file1);
+                    boolean result = file.renameTo(targetFile);
                     if (result) {
-                        download.setFileName(file1.getName());
+                        download.setFileName(targetFile.getName());
                         this.notifier.onCompleted();
                     } else {
                         file.delete();
@@ -689,8 +689,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             return builder.toString();
         }
 
-        public void addListener(TaskListener listener, boolean needINSERT) {
-            notifier.addListener(listener, needINSERT);
+        public void addListener(TaskListener listener, boolean notifyDirectly) {
+            notifier.addListener(listener, notifyDirectly);
         }
 
         public void removeListener(TaskListener listener) {
@@ -702,30 +702,30 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         private Vector<TaskListener> listeners;
 
         // listeners notified directly on the downloading thread
-        private Vector<TaskListener> completeListeners;
+        private Vector<TaskListener> directListeners;
         protected DownloadInfo item;
 
         public DownloadNotifier(DownloadInfo item, String uuid,
-                                TaskListener listener, boolean needINSERT) {
+                                TaskListener listener, boolean notifyDirectly) {
             listeners = new Vector<>();
-            completeListeners = new Vector<>();
+            directListeners = new Vector<>();
             this.item = item;
-            if (needINSERT) {
-                completeListeners.add(listener);
+            if (notifyDirectly) {
+                directListeners.add(listener);
             } else {
                 listeners.add(listener);
             }
         }
 
         public void onPrepared() {
-            item.setStatus(1);
+            item.setStatus(DownloadInfo.STATE_PENDING);
             DownloadInfo copy = new DownloadInfo(item);
             downloadDao.insert(copy);
             notifyListeners(copy);
         }
 
         public void onConnected() {
-            item.setStatus(2);
+            item.setStatus(DownloadInfo.STATE_RUNNING);
             DownloadInfo copy = new DownloadInfo(item);
             downloadDao.update(copy);
             notifyListeners(copy);
@@ -748,8 +748,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          * Called while Deleting
          */
         public void onDeleted() {
-            removeTask2(item.getUuid());
-            item.setStatus(6);
+            forgetTask(item.getUuid());
+            item.setStatus(DownloadInfo.STATE_CANCELED);
             DownloadInfo copy = new DownloadInfo(item);
             deleteTaskFile(copy);
             downloadDao.deleteByUuid(copy.getUuid());
@@ -760,16 +760,16 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          * Called when download finished
          */
         public void onCompleted() {
-            removeTask2(item.getUuid());
+            forgetTask(item.getUuid());
             if (item.isVerifyRequired()
                     && !isUrlAllowed(item.getDirectory() + File.separator + item.getFileName())) {
-                item.setStatus(5);
+                item.setStatus(DownloadInfo.STATE_ERROR);
                 item.setFailType(1);
                 DownloadInfo copy = new DownloadInfo(item);
                 downloadDao.update(copy);
                 notifyListeners(copy);
             } else {
-                item.setStatus(4);
+                item.setStatus(DownloadInfo.STATE_COMPLETE);
                 item.setProgress(100);
                 DownloadInfo copy = new DownloadInfo(item);
                 downloadDao.update(copy);
@@ -781,8 +781,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
          * Called while Failed
          */
         public void onFailed(int errorCode) {
-            removeTask2(item.getUuid());
-            item.setStatus(5);
+            forgetTask(item.getUuid());
+            item.setStatus(DownloadInfo.STATE_ERROR);
             item.setFailType(errorCode);
             item.updateTimestamp();
             DownloadInfo copy = new DownloadInfo(item);
@@ -791,7 +791,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         public void onCancelled() {
-            removeTask2(item.getUuid());
+            forgetTask(item.getUuid());
             item.setStatus(7);
             item.updateTimestamp();
             DownloadInfo copy = new DownloadInfo(item);
@@ -800,7 +800,7 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         private void notifyListeners(final DownloadInfo item) {
-            for (final TaskListener listener : completeListeners) {
+            for (final TaskListener listener : directListeners) {
                 listener.onChanged(item);
             }
             handler.post(new Runnable() {
@@ -815,10 +815,10 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
             });
         }
 
-        public void addListener(TaskListener listener, boolean needInsertDB) {
-            if (needInsertDB) {
-                if (!completeListeners.contains(listener)) {
-                    completeListeners.add(listener);
+        public void addListener(TaskListener listener, boolean notifyDirectly) {
+            if (notifyDirectly) {
+                if (!directListeners.contains(listener)) {
+                    directListeners.add(listener);
                 }
             } else {
                 if (!listeners.contains(listener)) {
@@ -828,8 +828,8 @@ public class DownloadServiceImpl extends DownloadJob implements DownloadManager 
         }
 
         public void removeListener(TaskListener listener) {
-            if (completeListeners.contains(listener))
-                completeListeners.remove(listener);
+            if (directListeners.contains(listener))
+                directListeners.remove(listener);
             if (listeners.contains(listener))
                 listeners.remove(listener);
         }
