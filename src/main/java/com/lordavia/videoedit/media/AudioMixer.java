@@ -45,7 +45,7 @@ public class AudioMixer {
     /**
      * mime类型
      */
-    private static final String MIME_TYPE = "audio/mp4a-latm"; // Advanced Audio
+    private static final String MIME_TYPE = MediaFormat.MIMETYPE_AUDIO_AAC; // Advanced Audio
     /**
      * 采样率
      */

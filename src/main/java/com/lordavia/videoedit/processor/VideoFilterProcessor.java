@@ -41,11 +41,10 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
  */
 public class VideoFilterProcessor {
     private static final String TAG = "VideoFilterProcessor";
-    private static final String OUTPUT_MIME = "video/avc";
+    private static final String OUTPUT_MIME = MediaFormat.MIMETYPE_VIDEO_AVC;
     private static final long TIMEOUT_US = 10000;
     private static final long FRAME_TIMEOUT_MS = 2500;
     private static final int DEFAULT_FRAME_RATE = 30;
-    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 
     private final Context context;
     private String source;
@@ -109,7 +108,7 @@ public class VideoFilterProcessor {
         outputFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
         outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
         // The decoder draws frames as stored; the rotation goes into the output's orientation hint.
-        inputFormat.setInteger("rotation-degrees", 0);
+        inputFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
 
         MediaCodec encoder = null;
         MediaCodec decoder = null;
@@ -298,7 +297,7 @@ public class VideoFilterProcessor {
             throw new IllegalStateException("eglInitialize failed");
         }
         int[] attributes = {EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
+                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] count = new int[1];
         if (!EGL14.eglChooseConfig(eglDisplay, attributes, 0, configs, 0, 1, count, 0) || count[0] == 0) {
