@@ -100,7 +100,7 @@ public final class TestMedia {
         int frames = (int) (seconds * sampleRate);
         byte[] pcm = new byte[frames * channels * 2];
         for (int i = 0; i < frames; i++) {
-            byte[] sample = PcmConverter.toBytes((short) (8000 * Math.sin(2 * Math.PI * 440 * i / sampleRate)), PcmConstants.BYTE_ORDER);
+            byte[] sample = PcmConverter.toBytes((short) (8000 * Math.sin(2 * Math.PI * 440 * i / sampleRate)), PcmConstants.BIG_ENDIAN);
             for (int c = 0; c < channels; c++) {
                 System.arraycopy(sample, 0, pcm, (i * channels + c) * 2, 2);
             }

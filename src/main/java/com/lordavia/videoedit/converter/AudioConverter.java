@@ -162,8 +162,8 @@ public class AudioConverter {
                 for (int i = 0; i < n; i++) {
                     // The encoder takes 32-bit samples: 16-bit ones go to the upper half.
                     int at = i * frameBytes;
-                    left[i] = PcmConverter.toShort(input[at], input[at + 1], PcmConstants.BYTE_ORDER) << 16;
-                    right[i] = PcmConverter.toShort(input[at + 2], input[at + 3], PcmConstants.BYTE_ORDER) << 16;
+                    left[i] = PcmConverter.toShort(input[at], input[at + 1], PcmConstants.BIG_ENDIAN) << 16;
+                    right[i] = PcmConverter.toShort(input[at + 2], input[at + 3], PcmConstants.BIG_ENDIAN) << 16;
                 }
                 out.write(mp3, 0, lame.lame_encode_buffer_int(flags, left, right, n, mp3, 0, mp3.length));
             }

@@ -493,7 +493,7 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
                             // i steps over the output in 2-byte mono samples. Each step reads one
                             // 4-byte stereo frame from the input.
                             for (int i = 0; i < l; i+=2){
-                                byte[] bytes = PcmConverter.mixChannels(data[2*i], data[2*i+1], data[2*i+2], data[2*i+3], PcmConstants.BYTE_ORDER);
+                                byte[] bytes = PcmConverter.mixChannels(data[2*i], data[2*i+1], data[2*i+2], data[2*i+3], PcmConstants.BIG_ENDIAN);
                                 tdata[i] = bytes[0];
                                 tdata[i + 1] = bytes[1];
                             }
@@ -526,7 +526,7 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
                     for (int i = 0; i < l; i++) {
                         // 8-bit samples are treated as signed bytes and scaled by 256, e.g. 64 ->
                         // 16384.
-                        byte[] bytes  = PcmConverter.toBytes((short) (256 * data[i]), PcmConstants.BYTE_ORDER);
+                        byte[] bytes  = PcmConverter.toBytes((short) (256 * data[i]), PcmConstants.BIG_ENDIAN);
                         newData[2 * i] = bytes[0];
                         newData[2 * i + 1] = bytes[1];
                     }
@@ -540,7 +540,7 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
                     byte[] newData = new byte[l];
                     for (int i = 0; i < l; i++){
                         // The reverse scaling, e.g. 16384 -> 64. The fractional part is truncated.
-                        newData[i] = (byte) (PcmConverter.toShort(data[2*i], data[2*i+1], PcmConstants.BYTE_ORDER) / 256);
+                        newData[i] = (byte) (PcmConverter.toShort(data[2*i], data[2*i+1], PcmConstants.BIG_ENDIAN) / 256);
                     }
                     return newData;
                 }

@@ -138,7 +138,7 @@ public class AudioDecoderTest {
     private static byte[] pcm(short[] values) {
         byte[] bytes = new byte[values.length * 2];
         for (int i = 0; i < values.length; i++) {
-            byte[] b = PcmConverter.toBytes(values[i], PcmConstants.BYTE_ORDER);
+            byte[] b = PcmConverter.toBytes(values[i], PcmConstants.BIG_ENDIAN);
             bytes[2 * i] = b[0];
             bytes[2 * i + 1] = b[1];
         }
@@ -148,7 +148,7 @@ public class AudioDecoderTest {
     private static short[] samples(byte[] bytes) {
         short[] s = new short[bytes.length / 2];
         for (int i = 0; i < s.length; i++) {
-            s[i] = PcmConverter.toShort(bytes[2 * i], bytes[2 * i + 1], PcmConstants.BYTE_ORDER);
+            s[i] = PcmConverter.toShort(bytes[2 * i], bytes[2 * i + 1], PcmConstants.BIG_ENDIAN);
         }
         return s;
     }

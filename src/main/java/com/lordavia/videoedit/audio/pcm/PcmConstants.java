@@ -11,7 +11,7 @@ public final class PcmConstants {
      * True when 16-bit samples are stored big-endian. MediaCodec writes PCM in the platform's
      * native order, so this follows it.
      */
-    public static final boolean BYTE_ORDER = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
+    public static final boolean BIG_ENDIAN = ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN;
 
     private PcmConstants() {
     }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 
 /**
  * Resamples a stream of interleaved PCM from one sample rate to another; the constructor does the
- * whole work. Samples are 1 byte (signed) or 2 bytes in {@link PcmConstants#BYTE_ORDER}. Each
+ * whole work. Samples are 1 byte (signed) or 2 bytes in the order of {@link PcmConstants#BIG_ENDIAN}. Each
  * output frame is interpolated linearly between the two input frames around its time, so n input
  * frames give ceil(n * dstRate / srcRate) output frames. The streams are not closed.
  */
@@ -89,7 +89,7 @@ public class SoundResampler {
             if (srcBytesPerSample == 1) {
                 frame[c] = bytes[c] / 128.0;
             } else {
-                frame[c] = PcmConverter.toShort(bytes[2 * c], bytes[2 * c + 1], PcmConstants.BYTE_ORDER) / 32768.0;
+                frame[c] = PcmConverter.toShort(bytes[2 * c], bytes[2 * c + 1], PcmConstants.BIG_ENDIAN) / 32768.0;
             }
         }
         return frame;
@@ -100,7 +100,7 @@ public class SoundResampler {
             out.write((int) Math.max(-128, Math.min(127, Math.round(value * 128))));
         } else {
             long sample = Math.max(-32768, Math.min(32767, Math.round(value * 32768)));
-            out.write(PcmConverter.toBytes((short) sample, PcmConstants.BYTE_ORDER));
+            out.write(PcmConverter.toBytes((short) sample, PcmConstants.BIG_ENDIAN));
         }
     }
 }
