@@ -80,19 +80,19 @@ public class AudioMixer {
 
     private final long startUs;
     private final long endUs;
-    private final int startSec;//开始秒
-    private final int endSec;//结束秒
+    private final int startMs;//开始毫秒
+    private final int endMs;//结束毫秒
     private int videoTrackIndex;//原视频的视频轨道
     private boolean muxerHasStarted;//混合器已启动
 
     /**
-     * Both time fields are the seconds multiplied by 1000, e.g. startSec 3 gives 3000.
+     * Both time fields are the milliseconds multiplied by 1000, e.g. startMs 3 gives 3000.
      */
-    public AudioMixer(int startSec, int endSec, Context context) {
-        this.startSec = startSec;
-        this.endSec = endSec;
-        startUs = startSec * 1000L;
-        endUs = endSec * 1000L;
+    public AudioMixer(int startMs, int endMs, Context context) {
+        this.startMs = startMs;
+        this.endMs = endMs;
+        startUs = startMs * 1000L;
+        endUs = endMs * 1000L;
         this.context = context;
     }
 
@@ -141,7 +141,7 @@ public class AudioMixer {
                 decoder.setTargetSampleRate(SAMPLE_RATE);
                 String pcmAudioPath = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + StorageUtils.getOpenableInfo(tracks.getUri(), context).getName() + ".temp";
 
-                if (!decoder.decodeUri(tracks.getUri(), pcmAudioPath, startSec, endSec)) {
+                if (!decoder.decodeUri(tracks.getUri(), pcmAudioPath, startMs, endMs)) {
                     throw new AudioTrackException("解码出错");
                 }
                 // When extra tracks exist, a muted original track is kept at volume 0.1 instead of
@@ -162,7 +162,7 @@ public class AudioMixer {
                     decoderN.setTargetBytesPerSample(BYTES_PER_SAMPLE);
                     decoderN.setTargetSampleRate(SAMPLE_RATE);
                     String clip = CacheDirs.getCacheDir(MyApp.getContext()) + File.separator + System.currentTimeMillis() + ".temp";
-                    if (!decoderN.decodeUri(track.getUri(), clip, startSec, endSec)) {
+                    if (!decoderN.decodeUri(track.getUri(), clip, startMs, endMs)) {
                         throw new AudioTrackException("解码出错");
                     }
                     clips.add(new AudioClip(clip, track.getVolume()));
@@ -215,7 +215,7 @@ public class AudioMixer {
             files.add(file);
         }
         Map<AudioClip, byte[]> sources = new HashMap<>();
-        List<FileChannel> timeEdChannels = new ArrayList<>();//读取完毕
+        List<FileChannel> finishedChannels = new ArrayList<>();//读取完毕
         // 100 bytes is 25 stereo 16-bit frames. The size must stay even so that a sample is never
         // split across two reads.
         ByteBuffer desBuff = ByteBuffer.allocate(100);
@@ -224,7 +224,7 @@ public class AudioMixer {
         byte[] mixByte;
         while (true) {
             for (int i = 0; i < channels.size(); i++) {
-                if (timeEdChannels.contains(channels.get(i))) {
+                if (finishedChannels.contains(channels.get(i))) {
                     continue;
                 }
                 // Refills from index 0 each round; the bytes actually read are copied out at once,
@@ -238,7 +238,7 @@ public class AudioMixer {
                     sourceBuff.get(mixByte);
                     sources.put(audioClips.get(i), mixByte);
                 } else {
-                    timeEdChannels.add(channels.get(i));
+                    finishedChannels.add(channels.get(i));
                 }
 
             }
@@ -309,9 +309,9 @@ public class AudioMixer {
                 muxer.writeSampleData(track, inputBuffer, bufferInfo);
                 currentReadTime += videoSampleTime;
             }
-            // This limit applies only when endSec > 0; otherwise copying runs to the end of the
+            // This limit applies only when endMs > 0; otherwise copying runs to the end of the
             // track.
-            if (endSec > 0 && currentReadTime >= endUs - startUs) {
+            if (endMs > 0 && currentReadTime >= endUs - startUs) {
                 break;
             }
             if (!extractor.advance()) {
@@ -325,9 +325,9 @@ public class AudioMixer {
     /**
      * @param clips  待混音结果
      * @param result 混音输出结果
-     * @param words  各音频片段，提供对应的音量
+     * @param audioClips  各音频片段，提供对应的音量
      */
-    private static void mixSamples(Collection<byte[]> clips, ByteBuffer result, List<AudioClip> words) {
+    private static void mixSamples(Collection<byte[]> clips, ByteBuffer result, List<AudioClip> audioClips) {
         int maxLength = 0;
         for (byte[] clip : clips) {
             if (clip.length > maxLength) maxLength = clip.length;
@@ -339,12 +339,12 @@ public class AudioMixer {
         // the block.
         for (int i = 0; i < maxLength; i += 2) {
             short mix = 0;
-            int d = -1;
+            int clipIndex = -1;
             for (byte[] clip : clips) {
-                d++;
+                clipIndex++;
                 if (i < clip.length) {
                     mix += (short) (PcmConverter.toSample(clip[i], clip[i + 1], ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN)
-                            * words.get(d).getVolume()) / divide; // two bytes per 16-bit short
+                            * audioClips.get(clipIndex).getVolume()) / divide; // two bytes per 16-bit short
                 }
             }
             // Written back in native byte order, the same order used to read the samples.
@@ -354,13 +354,13 @@ public class AudioMixer {
     }
 
     /**
-     * Encodes the mixed PCM to AAC and muxes it with the video track. startTime and dater are
+     * Encodes the mixed PCM to AAC and muxes it with the video track. startTime and endTime are
      * milliseconds. bufferlength caps the PCM bytes fed to the encoder: 10000 ms is 441000 frames
      * × 2 bytes × 2 channels = 1764000 bytes.
      */
     private void encodeAndMux(MediaMuxer muxer, MediaExtractor extractor, MediaFormat format, String
-            audioPath, int startTime, int dater) throws IOException {
-        int bufferlength = (int) ((dater - startTime) * (long) SAMPLE_RATE / 1000) * BYTES_PER_SAMPLE * CHANNEL_COUNT;
+            audioPath, int startTime, int endTime) throws IOException {
+        int bufferlength = (int) ((endTime - startTime) * (long) SAMPLE_RATE / 1000) * BYTES_PER_SAMPLE * CHANNEL_COUNT;
         final MediaCodec codec;
         codec = MediaCodec.createEncoderByType(MIME_TYPE);
 
@@ -393,7 +393,7 @@ public class AudioMixer {
             // Each read takes 4096 bytes, which is 1024 stereo 16-bit frames.
             audioSample = ByteBuffer.allocate(1024 * 4);
             int cacheSize = 1024 * 4;
-            byte[] needCacheByte = new byte[cacheSize];
+            byte[] chunk = new byte[cacheSize];
             int readSize = 0;
             int allReadSize = 0;
             while (!encoderDone) {
@@ -417,13 +417,13 @@ public class AudioMixer {
                             // with bufferlength 10000, 8192 bytes already read and 4096 more read
                             // now, 1808 bytes are kept.
                             if ((allReadSize) > bufferlength) {
-                                needCacheByte = new byte[bufferlength - (allReadSize - readSize)];
+                                chunk = new byte[bufferlength - (allReadSize - readSize)];
                             } else if (readSize < cacheSize) {
                                 // A short read near EOF keeps only the bytes actually read.
-                                needCacheByte = new byte[readSize];
+                                chunk = new byte[readSize];
                             }
                             audioSample.rewind();
-                            audioSample.get(needCacheByte);
+                            audioSample.get(chunk);
                             chunkRead = true;
                         } else {
                             final int inputBufIndex = codec.dequeueInputBuffer(10000);
@@ -438,9 +438,9 @@ public class AudioMixer {
                 final int inputBufIndex = chunkRead ? codec.dequeueInputBuffer(10000) : -1;
                 if (inputBufIndex >= 0) {
                     codecInputBuffers[inputBufIndex].clear();
-                    if (needCacheByte.length <= codecInputBuffers[inputBufIndex].remaining()) {
-                        codecInputBuffers[inputBufIndex].put(needCacheByte);
-                        codec.queueInputBuffer(inputBufIndex, 0, needCacheByte.length, presentationTimeUs, 0);
+                    if (chunk.length <= codecInputBuffers[inputBufIndex].remaining()) {
+                        codecInputBuffers[inputBufIndex].put(chunk);
+                        codec.queueInputBuffer(inputBufIndex, 0, chunk.length, presentationTimeUs, 0);
                         chunkRead = false;
                         // Advances by one full 4096-byte chunk: 2048 samples / 2 channels = 1024
                         // frames, × 1000000 / 44100 = 23219 µs after integer division.
@@ -459,10 +459,10 @@ public class AudioMixer {
 
                     codecOutputBuffers[outputBufIndex].clear();
                     codec.releaseOutputBuffer(outputBufIndex, false);
-                    ByteBuffer decodeOutputBuffer = ByteBuffer.allocate(encodeOutputInfo.size);
-                    decodeOutputBuffer.put(outData);
-                    decodeOutputBuffer.flip();
-                    muxer.writeSampleData(muxerAudioTrackId, decodeOutputBuffer, encodeOutputInfo);
+                    ByteBuffer encodedBuffer = ByteBuffer.allocate(encodeOutputInfo.size);
+                    encodedBuffer.put(outData);
+                    encodedBuffer.flip();
+                    muxer.writeSampleData(muxerAudioTrackId, encodedBuffer, encodeOutputInfo);
 
                 } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     codecOutputBuffers = codec.getOutputBuffers();
@@ -531,7 +531,7 @@ public class AudioMixer {
     /**
      * Copies srcTrack into dstTrack with timestamps rebuilt from 0 at a fixed step measured from
      * two early samples. Starts at the sync sample closest to startUs and stops at end of track,
-     * or, when endSec > 0, once elapsed time reaches endUs - startUs.
+     * or, when endMs > 0, once elapsed time reaches endUs - startUs.
      */
     private void copyTrackSamples(MediaMuxer muxer, int dstTrack, MediaExtractor extractor, MediaFormat format, int srcTrack, ByteBuffer byteBuffer) {
         extractor.selectTrack(srcTrack);
@@ -548,8 +548,8 @@ public class AudioMixer {
 
         extractor.readSampleData(byteBuffer, 0);
         long secondPresentationTimeUs = extractor.getSampleTime();
-        long AudioSampleTime = Math.abs(secondPresentationTimeUs - firstPresentationTimeUs);
-        LogUtils.info("AudioSampleTime is " + AudioSampleTime);
+        long audioSampleTime = Math.abs(secondPresentationTimeUs - firstPresentationTimeUs);
+        LogUtils.info("AudioSampleTime is " + audioSampleTime);
         long startReadTime = -1;
         extractor.seekTo(startUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         while (true) {
@@ -557,7 +557,7 @@ public class AudioMixer {
             startReadTime = extractor.getSampleTime();
             // The limit is checked before writing, so the sample that would reach it is not
             // written.
-            if ((endSec > 0 && audioInfo.presentationTimeUs >= endUs - startUs) || chunkSize < 0) {
+            if ((endMs > 0 && audioInfo.presentationTimeUs >= endUs - startUs) || chunkSize < 0) {
                 break;
             }
 
@@ -569,7 +569,7 @@ public class AudioMixer {
             audioInfo.offset = 0;
             audioInfo.size = chunkSize;
             muxer.writeSampleData(dstTrack, byteBuffer, audioInfo);
-            audioInfo.presentationTimeUs += AudioSampleTime;
+            audioInfo.presentationTimeUs += audioSampleTime;
 
         }
         extractor.unselectTrack(srcTrack);
