@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class AudioMixer {
 
-    private static final String TAG = "b";
+    private static final String TAG = "AudioMixer";
     /**
      * mime类型
      */
