@@ -103,9 +103,9 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
         // The cache file is named by a hash of the source contents, so the same audio always maps
         // to the same ".parsed" file, which is overwritten.
         String fileName = FileHashUtils.getHash(new File(trackPath));
-        File parsDir = CacheDirs.getCacheDir(MyApp.getContext());
-        File parsFile = new File(parsDir, fileName+".parsed");
-        decode(trackPath, parsFile.getAbsolutePath());
+        File cacheDir = CacheDirs.getCacheDir(MyApp.getContext());
+        File parsedFile = new File(cacheDir, fileName+".parsed");
+        decode(trackPath, parsedFile.getAbsolutePath());
     }
 
     /***
@@ -419,12 +419,12 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
 
     /**
      * 格式转换
-     * @param cc
-     * @param tc
+     * @param srcChannels
+     * @param dstChannels
      * @param data
      */
-    static public byte[] convertSamples(int cc, int tc, int bytesPerSample, byte[] data){
-        if (cc==tc){
+    static public byte[] convertSamples(int srcChannels, int dstChannels, int bytesPerSample, byte[] data){
+        if (srcChannels==dstChannels){
             return data;
         }
         switch (bytesPerSample) {
@@ -440,64 +440,64 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
 
         // Stereo input is always averaged down to mono, and mono input is always duplicated up to
         // stereo. Other channel pairs return the data as is.
-        switch (cc){
+        switch (srcChannels){
             case 1:{
-                if(tc == 2) {
+                if(dstChannels == 2) {
                     switch (bytesPerSample) {
                         case 1: {
-                            int l = data.length;
-                            byte[] tdata = new byte[2 * l];
-                            for (int i = 0; i < l; i++) {
+                            int length = data.length;
+                            byte[] converted = new byte[2 * length];
+                            for (int i = 0; i < length; i++) {
                                 // One byte per sample: each sample is written to left and right,
                                 // e.g. [a, b] -> [a, a, b, b].
-                                tdata[2*i] = data[i];
-                                tdata[2*i+1] = data[i];
+                                converted[2*i] = data[i];
+                                converted[2*i+1] = data[i];
                             }
-                            return tdata;
+                            return converted;
                         }
                         case 2: {
-                            int l = data.length;
-                            byte[] tdata = new byte[2 * l];
-                            for (int i = 0; i < l; i+=2) {
+                            int length = data.length;
+                            byte[] converted = new byte[2 * length];
+                            for (int i = 0; i < length; i+=2) {
                                 // Two bytes per sample: each 2-byte frame is copied twice, so the
                                 // output is twice as long.
-                                tdata[2*i] = data[i];
-                                tdata[2*i+1] = data[i + 1];
-                                tdata[2*i+2] = data[i];
-                                tdata[2*i+3] = data[i + 1];
+                                converted[2*i] = data[i];
+                                converted[2*i+1] = data[i + 1];
+                                converted[2*i+2] = data[i];
+                                converted[2*i+3] = data[i + 1];
                             }
-                            return tdata;
+                            return converted;
                         }
                     }
                 }
                 break;
             }
             case 2:{
-                if(tc == 1){
+                if(dstChannels == 1){
                     switch (bytesPerSample){
                         case 1: {
-                            int l = data.length / 2;
-                            byte[] tdata = new byte[l];
-                            for (int i = 0; i < l; i++){
+                            int length = data.length / 2;
+                            byte[] converted = new byte[length];
+                            for (int i = 0; i < length; i++){
                                 // Adding in a short avoids byte overflow, e.g. 100 + 100 = 200,
                                 // which >> 1 gives 100. The result is the average of left and
                                 // right.
                                 short mixed = (short) (data[2*i] + data[2*i+1]);
-                                tdata[i] = (byte) (mixed >> 1);
+                                converted[i] = (byte) (mixed >> 1);
                             }
-                            return tdata;
+                            return converted;
                         }
                         case 2: {
-                            int l = data.length / 2;
-                            byte[] tdata = new byte[l];
+                            int length = data.length / 2;
+                            byte[] converted = new byte[length];
                             // i steps over the output in 2-byte mono samples. Each step reads one
                             // 4-byte stereo frame from the input.
-                            for (int i = 0; i < l; i+=2){
+                            for (int i = 0; i < length; i+=2){
                                 byte[] bytes = PcmConverter.mixChannels(data[2*i], data[2*i+1], data[2*i+2], data[2*i+3], PcmConstants.BIG_ENDIAN);
-                                tdata[i] = bytes[0];
-                                tdata[i + 1] = bytes[1];
+                                converted[i] = bytes[0];
+                                converted[i + 1] = bytes[1];
                             }
-                            return tdata;
+                            return converted;
                         }
                     }
                 }
@@ -509,21 +509,21 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
 
     /**
      * 转换位深度
-     * @param f
-     * @param t
+     * @param srcBytesPerSample
+     * @param dstBytesPerSample
      * @param data
      */
-    static public byte[] convertBitDepth(int f, int t, byte[] data){
+    static public byte[] convertBitDepth(int srcBytesPerSample, int dstBytesPerSample, byte[] data){
         // The same or unsupported widths return the input array itself.
-        if (f == t){
+        if (srcBytesPerSample == dstBytesPerSample){
             return data;
         }
-        switch (f) {
+        switch (srcBytesPerSample) {
             case 1: {
-                if(t == 2) {
-                    int l = data.length;
-                    byte[] newData = new byte[2 * l];
-                    for (int i = 0; i < l; i++) {
+                if(dstBytesPerSample == 2) {
+                    int length = data.length;
+                    byte[] newData = new byte[2 * length];
+                    for (int i = 0; i < length; i++) {
                         // 8-bit samples are treated as signed bytes and scaled by 256, e.g. 64 ->
                         // 16384.
                         byte[] bytes  = PcmConverter.toBytes((short) (256 * data[i]), PcmConstants.BIG_ENDIAN);
@@ -535,10 +535,10 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
                 break;
             }
             case 2: {
-                if(t == 1){
-                    int l = data.length / 2;
-                    byte[] newData = new byte[l];
-                    for (int i = 0; i < l; i++){
+                if(dstBytesPerSample == 1){
+                    int length = data.length / 2;
+                    byte[] newData = new byte[length];
+                    for (int i = 0; i < length; i++){
                         // The reverse scaling, e.g. 16384 -> 64. The fractional part is truncated.
                         newData[i] = (byte) (PcmConverter.toShort(data[2*i], data[2*i+1], PcmConstants.BIG_ENDIAN) / 256);
                     }
@@ -550,33 +550,33 @@ public class AudioDecoder extends BaseDecoder implements Decoder{
         return data;
     }
 
-    static public void resampleFile(int sampleRate, int tsps, int targetBytesPerSample, int targetChannelCount, String file) throws IOException {
+    static public void resampleFile(int sampleRate, int targetSampleRate, int targetBytesPerSample, int targetChannelCount, String file) throws IOException {
         // Output goes to a sibling file ending in "new", which then replaces the original.
         String fileNew = file + "new";
-        FileInputStream i = new FileInputStream(new File(file));
-        FileOutputStream o = new FileOutputStream(new File(fileNew));
+        FileInputStream in = new FileInputStream(new File(file));
+        FileOutputStream out = new FileOutputStream(new File(fileNew));
         // The resampler object is not kept. The streams are closed as soon as the constructor
         // returns or throws.
         try {
-            new SoundResampler(i, o, sampleRate, tsps,targetBytesPerSample, targetBytesPerSample,targetChannelCount, Integer.MAX_VALUE, 0.0, 0, true);
+            new SoundResampler(in, out, sampleRate, targetSampleRate,targetBytesPerSample, targetBytesPerSample,targetChannelCount, Integer.MAX_VALUE, 0.0, 0, true);
         } finally {
-            i.close();
-            o.close();
+            in.close();
+            out.close();
         }
         FileUtils.moveFile(fileNew, file);
     }
 
     static public void convertFileFormat(int sampleRate, String file) throws IOException {
         String fileNew = file + "new";
-        FileInputStream i = new FileInputStream(new File(file));
-        FileOutputStream o = new FileOutputStream(new File(fileNew));
+        FileInputStream in = new FileInputStream(new File(file));
+        FileOutputStream out = new FileOutputStream(new File(fileNew));
         // Same argument layout as resampleFile, but with a fixed target: 44100 Hz, 2 bytes per
         // sample in both positions, 1 channel.
         try {
-            new SoundResampler(i, o, sampleRate, 44100,2, 2,1, Integer.MAX_VALUE, 0.0, 0, true);
+            new SoundResampler(in, out, sampleRate, 44100,2, 2,1, Integer.MAX_VALUE, 0.0, 0, true);
         } finally {
-            i.close();
-            o.close();
+            in.close();
+            out.close();
         }
         FileUtils.moveFile(fileNew, file);
     }
