@@ -203,8 +203,8 @@ public class StorageUtils {
         }
     }
 
-    public static void deleteFile(String uri){
-        deleteRecursively(new File(uri));
+    public static void deleteFile(String path){
+        deleteRecursively(new File(path));
     }
 
     /**
@@ -254,10 +254,10 @@ public class StorageUtils {
 
     /** 音频添加到媒体库 MediaStore.save
      *
-     * @param prifex 作为 artist 写入，可以传null
-     * @param folderPrifex 必须字段
+     * @param artist 作为 artist 写入，可以传null
+     * @param folderName 必须字段
      */
-    public static Uri addAudioToMediaStore(File originalFile,Context context,String prifex,String folderPrifex) throws Exception{
+    public static Uri addAudioToMediaStore(File originalFile,Context context,String artist,String folderName) throws Exception{
         // setDataSource throws for unreadable media. Long.parseLong throws NumberFormatException
         // when no duration is reported. Both exceptions propagate after release.
         MediaMetadataRetriever mediaMetadata = null;
@@ -271,7 +271,7 @@ public class StorageUtils {
             long duration = Long.parseLong(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             // Returns null when originalFile is null or missing, otherwise the content Uri of the
             // new entry.
-            return insertAudio(originalFile, duration, mime, context,prifex,folderPrifex);
+            return insertAudio(originalFile, duration, mime, context,artist,folderName);
         } finally {
             if (mediaMetadata != null) {
                 mediaMetadata.release();
@@ -279,29 +279,29 @@ public class StorageUtils {
         }
     }
 
-    public static Uri insertAudio(File originalFile, long duration,String mime, Context context,String prifex,String folderPrifex) throws Exception {
+    public static Uri insertAudio(File originalFile, long duration,String mime, Context context,String artist,String folderName) throws Exception {
         Uri uri = null;
         if(originalFile == null || !originalFile.exists()){
             return null;
         }
         ContentValues values = new ContentValues();
         // On Q and later MediaStore places the file by RELATIVE_PATH, for example
-        // "Music/<folderPrifex>". Earlier releases need an absolute DATA path whose folders exist
+        // "Music/<folderName>". Earlier releases need an absolute DATA path whose folders exist
         // first.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            values.put(MediaStore.Audio.Media.RELATIVE_PATH,Environment.DIRECTORY_MUSIC + File.separator + folderPrifex);
+            values.put(MediaStore.Audio.Media.RELATIVE_PATH,Environment.DIRECTORY_MUSIC + File.separator + folderName);
         }
         else
         {
             File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
             // mkdirs creates the public Music folder and its parents, but the subfolder uses
-            // mkdir, so folderPrifex must be a single segment. Either failure returns null without
+            // mkdir, so folderName must be a single segment. Either failure returns null without
             // inserting.
             if(!folder.exists() && !folder.mkdirs()){
                 return null;
             }
-            folder = new File(folder.getAbsoluteFile() + File.separator + folderPrifex);
+            folder = new File(folder.getAbsoluteFile() + File.separator + folderName);
             if(!folder.exists() && !folder.mkdir()){
                 return null;
             }
@@ -312,7 +312,7 @@ public class StorageUtils {
         values.put(MediaStore.Audio.Media.TITLE, originalFile.getName());
         values.put(MediaStore.Audio.Media.SIZE, originalFile.length());
         values.put(MediaStore.Audio.Media.MIME_TYPE, mime);
-        values.put(MediaStore.Audio.Media.ARTIST, prifex);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_RINGTONE, false);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -326,18 +326,18 @@ public class StorageUtils {
         }
 
         Uri external =  MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = context.getContentResolver();
-        uri = mContentResolver.insert(external,values);
+        ContentResolver contentResolver = context.getContentResolver();
+        uri = contentResolver.insert(external,values);
         // If insert returned null, copyFileToUri throws IOException. If copying fails, the
         // inserted row is deleted and the exception skips the IS_PENDING reset.
-        copyFileToUri(context,uri,originalFile,mContentResolver);
+        copyFileToUri(context,uri,originalFile,contentResolver);
         // The values are reused for the update, so clearing them sends only IS_PENDING instead of
         // rewriting every column.
         values.clear();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             values.put(MediaStore.Audio.Media.IS_PENDING, 0);
-            mContentResolver.update(uri,values,null,null);
+            contentResolver.update(uri,values,null,null);
 
         }
         return uri;
@@ -345,11 +345,11 @@ public class StorageUtils {
 
     /** 视频添加到媒体库 MediaStore.save
      *
-     * @param prifex 作为 artist 写入，可以传null
-     * @param folderPrifex 必须字段
+     * @param artist 作为 artist 写入，可以传null
+     * @param folderName 必须字段
      */
 
-    public static Uri addVideoToMediaStore(File originalFile,Context context,String prifex,String folderPrifex) throws IOException {
+    public static Uri addVideoToMediaStore(File originalFile,Context context,String artist,String folderName) throws IOException {
 
         MediaMetadataRetriever mediaMetadata = null;
         try {
@@ -360,7 +360,7 @@ public class StorageUtils {
             mediaMetadata.setDataSource(originalFile.getAbsolutePath());
             String mime = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             long duration = Long.parseLong(mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return insertVideo(originalFile, duration, mime, context,prifex,folderPrifex);
+            return insertVideo(originalFile, duration, mime, context,artist,folderName);
         } finally {
             if (mediaMetadata != null) {
                 mediaMetadata.release();
@@ -373,7 +373,7 @@ public class StorageUtils {
      * Same flow as insertAudio, under the Movies folder and with no ringtone, alarm or music
      * flags.
      */
-    public static Uri insertVideo(File originalFile, long duration,String mime, Context context,String prifex,String folderPrifex) throws IOException
+    public static Uri insertVideo(File originalFile, long duration,String mime, Context context,String artist,String folderName) throws IOException
     {
         Uri uri = null;
         if(originalFile == null || !originalFile.exists()){
@@ -383,7 +383,7 @@ public class StorageUtils {
         ContentValues values = new ContentValues();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
-            values.put(MediaStore.Video.Media.RELATIVE_PATH,Environment.DIRECTORY_MOVIES + File.separator + folderPrifex);
+            values.put(MediaStore.Video.Media.RELATIVE_PATH,Environment.DIRECTORY_MOVIES + File.separator + folderName);
         }
         else
         {
@@ -393,7 +393,7 @@ public class StorageUtils {
                 return null;
             }
 
-            folder = new File(folder.getAbsoluteFile() + File.separator + folderPrifex);
+            folder = new File(folder.getAbsoluteFile() + File.separator + folderName);
             if(!folder.exists() && !folder.mkdir()){
                 return null;
             }
@@ -404,21 +404,21 @@ public class StorageUtils {
         values.put(MediaStore.Video.Media.TITLE, originalFile.getName());
         values.put(MediaStore.Video.Media.SIZE, originalFile.length());
         values.put(MediaStore.Video.Media.MIME_TYPE, mime);
-        values.put(MediaStore.Video.Media.ARTIST, prifex);
+        values.put(MediaStore.Video.Media.ARTIST, artist);
         values.put(MediaStore.Video.Media.DURATION, duration);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             values.put(MediaStore.Video.Media.IS_PENDING, 1);
         }
         Uri external =  MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = context.getContentResolver();
-        uri = mContentResolver.insert(external,values);
-        copyFileToUri(context,uri,originalFile,mContentResolver);
+        ContentResolver contentResolver = context.getContentResolver();
+        uri = contentResolver.insert(external,values);
+        copyFileToUri(context,uri,originalFile,contentResolver);
         values.clear();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
         {
             values.put(MediaStore.Video.Media.IS_PENDING, 0);
-            mContentResolver.update(uri,values,null,null);
+            contentResolver.update(uri,values,null,null);
 
         }
         return uri;
@@ -431,14 +431,14 @@ public class StorageUtils {
      * Creates no entry, so targetUri must already exist. Throws IOException when targetUri or
      * sourceFile is null or the file is missing.
      */
-    public static void copyFileToUri(Context context, Uri targetUri, File sourceFile, ContentResolver ContentResolver) throws IOException {
+    public static void copyFileToUri(Context context, Uri targetUri, File sourceFile, ContentResolver contentResolver) throws IOException {
         if(targetUri == null || sourceFile == null || !sourceFile.exists()){
             throw new IOException("saveFileToUri error:uri is null or file not exist!");
         }
         OutputStream os = null;
         InputStream is = null;
         try {
-            os = ContentResolver.openOutputStream(targetUri);
+            os = contentResolver.openOutputStream(targetUri);
             is = new FileInputStream(sourceFile);
             // A null stream still reaches the catch below, so the target entry is deleted before
             // the exception propagates.
@@ -480,14 +480,14 @@ public class StorageUtils {
      * External results come first, then internal. Each part is sorted newest first on its own, so
      * the combined list is not ordered by date overall.
      */
-    public static List<Video> listVideos(String folderPrifex,String query) {
+    public static List<Video> listVideos(String folderName,String query) {
         List<Video> out = new ArrayList<Video>();
 
-        List<Video> list = queryVideos(StorageUtils.STORAGE_EXTERNAL, folderPrifex,query);
+        List<Video> list = queryVideos(StorageUtils.STORAGE_EXTERNAL, folderName,query);
         if(list!=null){
             out.addAll(list);
         }
-        list = queryVideos(StorageUtils.STORAGE_INTERNAL, folderPrifex,query);
+        list = queryVideos(StorageUtils.STORAGE_INTERNAL, folderName,query);
         if(list!=null){
             out.addAll(list);
         }
@@ -495,7 +495,7 @@ public class StorageUtils {
         return out;
     }
 
-    public static List<Video> queryVideos(int storageType,String folderPrifex,String query) {
+    public static List<Video> queryVideos(int storageType,String folderName,String query) {
         Uri content=null;
         ArrayList<String> selectionParams = new ArrayList<>();
         String selection=null;
@@ -553,14 +553,14 @@ public class StorageUtils {
             selectionParams.add(criteria);
         }
 
-        // On Q and later a row matches if folderPrifex appears in either _DATA or RELATIVE_PATH;
+        // On Q and later a row matches if folderName appears in either _DATA or RELATIVE_PATH;
         // earlier only _DATA is checked.
-        if (!TextUtils.isEmpty(folderPrifex)) {
+        if (!TextUtils.isEmpty(folderName)) {
             selection = selection + " and ( "+MediaStore.Video.Media.DATA +" LIKE  ? ";
-            selectionParams.add("%" + folderPrifex + "%");
+            selectionParams.add("%" + folderName + "%");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 selection = selection +"or " + MediaStore.Video.Media.RELATIVE_PATH+" LIKE ? )";
-                selectionParams.add("%" + folderPrifex + "%");
+                selectionParams.add("%" + folderName + "%");
             }else{
                 selection = selection +")";
             }
@@ -623,14 +623,14 @@ public class StorageUtils {
      * No extension list is passed, so every audio row with a non-null _DATA is a candidate.
      * External rows come first, then internal, each sorted separately.
      */
-    public static List<Audio> listAudios(String folderPrifex, String query) {
+    public static List<Audio> listAudios(String folderName, String query) {
         List<Audio> out = new ArrayList<Audio>();
 
-        List<Audio> list = StorageUtils.queryAudios(StorageUtils.STORAGE_EXTERNAL,null,folderPrifex,query);
+        List<Audio> list = StorageUtils.queryAudios(StorageUtils.STORAGE_EXTERNAL,null,folderName,query);
         if(list!=null){
             out.addAll(list);
         }
-        list = StorageUtils.queryAudios(StorageUtils.STORAGE_INTERNAL,null,folderPrifex,query);
+        list = StorageUtils.queryAudios(StorageUtils.STORAGE_INTERNAL,null,folderName,query);
         if(list!=null){
             out.addAll(list);
         }
@@ -638,15 +638,15 @@ public class StorageUtils {
         return out;
     }
 
-    public static List<Audio> listAudiosByStorage(int storageType , String folderPrifex, String query) {
-        return StorageUtils.queryAudios(storageType,null,folderPrifex,query);
+    public static List<Audio> listAudiosByStorage(int storageType , String folderName, String query) {
+        return StorageUtils.queryAudios(storageType,null,folderName,query);
     }
 
     /**
-     * With folders set, rows must end in one of its entries and must not contain
+     * With extensions set, rows must end in one of its entries and must not contain
      * "espeak-data/scratch". Audio rows are not filtered by duration.
      */
-    public static List<Audio> queryAudios(int type,String[] folders,String folderPrifex,String query){
+    public static List<Audio> queryAudios(int type,String[] extensions,String folderName,String query){
 
         Uri uri=null;
         ArrayList<String> selectionParams = new ArrayList<>();
@@ -685,12 +685,12 @@ public class StorageUtils {
 
         String[] projection = new String[projections.size()];
         projections.toArray(projection);
-        if (folders != null && folders.length>0) {
+        if (extensions != null && extensions.length>0) {
             // each entry is matched as a file suffix ("%.<entry>")
             StringBuilder builder = new StringBuilder();
             builder.append("(");
-            for (String folder : folders) {
-                selectionParams.add("%." + folder);
+            for (String extension : extensions) {
+                selectionParams.add("%." + extension);
                 // builder starts with "(", so a length above 1 means a clause is already present
                 // and an OR is needed. For {"mp3","wav"} this gives ((_DATA LIKE ?) OR (_DATA LIKE
                 // ?)) with "%.mp3" and "%.wav".
@@ -721,12 +721,12 @@ public class StorageUtils {
             selectionParams.add(criteria);
         }
 
-        if (!TextUtils.isEmpty(folderPrifex)) {
+        if (!TextUtils.isEmpty(folderName)) {
             selection = selection + " and (_data LIKE ? ";
-            selectionParams.add("%" + folderPrifex + "%");
+            selectionParams.add("%" + folderName + "%");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 selection = selection +"or " + MediaStore.Audio.Media.RELATIVE_PATH+" LIKE ? )";
-                selectionParams.add("%" + folderPrifex + "%");
+                selectionParams.add("%" + folderName + "%");
             }else{
                 selection = selection +")";
             }
@@ -803,9 +803,9 @@ public class StorageUtils {
      * Reads the first row only. Returns null when the query yields no row or DISPLAY_NAME is null.
      * SIZE is kept as text and becomes "" when null.
      */
-    public static OpenableInfo getOpenableInfo(Uri externalStorage, Context ctx) {
+    public static OpenableInfo getOpenableInfo(Uri uri, Context ctx) {
         Cursor cursor = ctx.getContentResolver()
-                .query(externalStorage, null, null, null, null, null);
+                .query(uri, null, null, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int i = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
