@@ -152,8 +152,7 @@ public class StorageUtils {
     }
 
     private static File getPrivateDirectory(Context context, String type){
-        File path = context.getDir(type, Context.MODE_PRIVATE);
-        return path;
+        return context.getDir(type, Context.MODE_PRIVATE);
     }
 
 
@@ -247,9 +246,7 @@ public class StorageUtils {
      * Updates every row the Uri addresses; no selection is applied.
      */
     public static void updateUri(Context context, Uri uri, ContentValues values) {
-        ContentResolver contentResolver = context.getContentResolver();
-
-        contentResolver.update(uri, values, null, null);
+        context.getContentResolver().update(uri, values, null, null);
     }
 
     /** 音频添加到媒体库 MediaStore.save
