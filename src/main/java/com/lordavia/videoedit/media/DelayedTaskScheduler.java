@@ -21,9 +21,9 @@ public final class DelayedTaskScheduler {
 		// Posted tasks come with a callback, which Handler runs without calling handleMessage.
 		@Override
 		public void dispatchMessage(Message msg) {
-			Runnable r = msg.getCallback();
-			if(r != null) {
-				r.run();
+			Runnable callback = msg.getCallback();
+			if(callback != null) {
+				callback.run();
 				if(msg.obj != null) {
 					releaseToken((Token) msg.obj);
 				}
@@ -40,32 +40,32 @@ public final class DelayedTaskScheduler {
 
 	/** 延迟执行指定的任务
 	 * @param key 对任务的按键描述，空字符串表示不归组
-	 * @param r 要执行的任务
+	 * @param task 要执行的任务
 	 * @param delay 延迟的毫秒数
 	 */
-	public static void postDelayed(String key, Runnable r, long delay) {
+	public static void postDelayed(String key, Runnable task, long delay) {
 		// An empty key posts without a token, so cancel can never remove that task.
 		if("".equals(key)) {
-			mainHandler.postDelayed(r, delay);
+			mainHandler.postDelayed(task, delay);
 		} else {
 			// postAtTime uses the uptimeMillis clock, so the target time is built on it too.
 			long now = SystemClock.uptimeMillis();
 			long to = now + delay;
-			mainHandler.postAtTime(r, acquireToken(key), to);
+			mainHandler.postAtTime(task, acquireToken(key), to);
 		}
 	}
 
 	private static Token acquireToken(String key) {
-		Token obj;
+		Token token;
 		synchronized(tokens) {
-			obj = tokens.get(key);
-			if(obj == null) {
-				obj = new Token(key);
-				tokens.put(key, obj);
+			token = tokens.get(key);
+			if(token == null) {
+				token = new Token(key);
+				tokens.put(key, token);
 			}
-			obj.refCount++;
+			token.refCount++;
 		}
-		return obj;
+		return token;
 	}
 
 	private static void releaseToken(Token token) {

@@ -76,10 +76,10 @@ public class MediaUtils {
      * 分享媒体
      *
      * @param uri   分享的资源
-     * @param desp  desription
+     * @param description  description
      * @param type  MediaType
      */
-    public static void shareMedia(final Uri uri, @Nullable String desp, final int type, Context context) {
+    public static void shareMedia(final Uri uri, @Nullable String description, final int type, Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         // Any other type leaves the intent without a MIME type.
         switch (type) {
@@ -91,8 +91,8 @@ public class MediaUtils {
                 break;
         }
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        if (desp != null) {
-            intent.putExtra(Intent.EXTRA_TEXT, desp);
+        if (description != null) {
+            intent.putExtra(Intent.EXTRA_TEXT, description);
         }
         // The stream extra is set on both paths; only the chooser path adds the read grant on the
         // uri.
@@ -115,15 +115,15 @@ public class MediaUtils {
      *
      * @return 旋转后的位图，内存不足时为null
      */
-    public static Bitmap rotateBitmap(Bitmap b, int degrees) {
+    public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
         Bitmap rotatedBitmap = null;
         Matrix matrix = new Matrix();
-        // Cases 2 to 8 set a mirror, a rotation or both; 1 and any other value return b itself
+        // Cases 2 to 8 set a mirror, a rotation or both; 1 and any other value return bitmap itself
         // without copying.
-        switch (degrees) {
+        switch (orientation) {
             case 1:
             default:
-                return b;
+                return bitmap;
             case 2:
                 matrix.setScale(-1, 1);
                 break;
@@ -151,9 +151,9 @@ public class MediaUtils {
         }
         try {
             // On success the source bitmap is recycled, so callers must use only the returned one;
-            // on OutOfMemoryError b is left untouched and null is returned.
-            rotatedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-            b.recycle();
+            // on OutOfMemoryError bitmap is left untouched and null is returned.
+            rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            bitmap.recycle();
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
         }
