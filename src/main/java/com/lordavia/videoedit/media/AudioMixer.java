@@ -16,6 +16,7 @@ import com.lordavia.videoedit.audio.AudioTrackManager;
 import com.lordavia.videoedit.audio.MusicTrack;
 import com.lordavia.videoedit.decode.AudioDecoder;
 import com.lordavia.videoedit.audio.exception.AudioTrackException;
+import com.lordavia.videoedit.audio.pcm.PcmConstants;
 import com.lordavia.videoedit.audio.pcm.PcmConverter;
 import com.lordavia.videoedit.clip.AudioClip;
 
@@ -24,7 +25,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -343,12 +343,12 @@ public class AudioMixer {
             for (byte[] clip : clips) {
                 clipIndex++;
                 if (i < clip.length) {
-                    mix += (short) (PcmConverter.toSample(clip[i], clip[i + 1], ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN)
+                    mix += (short) (PcmConverter.toSample(clip[i], clip[i + 1], PcmConstants.BIG_ENDIAN)
                             * audioClips.get(clipIndex).getVolume()) / divide; // two bytes per 16-bit short
                 }
             }
             // Written back in native byte order, the same order used to read the samples.
-            result.put(PcmConverter.toBytes(mix, ByteOrder.nativeOrder() == ByteOrder.BIG_ENDIAN));
+            result.put(PcmConverter.toBytes(mix, PcmConstants.BIG_ENDIAN));
         }
 
     }
