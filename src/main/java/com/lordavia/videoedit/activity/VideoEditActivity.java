@@ -57,6 +57,7 @@ import com.lordavia.videoedit.listener.RangeSeekBarListener;
 import com.lordavia.videoedit.media.AudioMixer;
 import com.lordavia.videoedit.processor.VideoFilterProcessor;
 import com.lordavia.videoedit.view.RangeSeekBarView;
+import com.lordavia.videoedit.view.Thumb;
 import com.lordavia.videoedit.view.TimeLineView;
 import com.lordavia.videoedit.view.VideoSurfaceView;
 import com.lordavia.videoformatconversion.util.CameraFilters;
@@ -754,7 +755,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void onRangeChanged(int currentThumb, float newValue) {
 		switch (currentThumb) {
-			case 0:
+			case Thumb.INDEX_LEFT:
 				// newValue is a thumb position from 0 to 100: 60000 ms at 25.5 gives 15300 ms.
 				// Float math, truncated to int.
 				startMs = (int) (videoDurationMs * newValue / 100);
@@ -762,7 +763,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				audioTrackManager.seekTo(startMs);
 				videoSeekBar.setMax(endMs - startMs);
 				break;
-			case 1:
+			case Thumb.INDEX_RIGHT:
 				endMs = (int) (videoDurationMs * newValue / 100);
 				// Moving either thumb rewinds the player and music tracks to startMs, so the
 				// preview always restarts at the clip start. The bar's max is the window length.
@@ -816,8 +817,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			endMs = videoDurationMs / 2 + clipLengthMs / 2;
 			// The percent math multiplies milliseconds by 100 in int, which holds only for
 			// positions up to about 21,474,836 ms.
-			rangeSeekBar.setThumbProgress(0, startMs * 100 / videoDurationMs);
-			rangeSeekBar.setThumbProgress(1, endMs * 100 / videoDurationMs);
+			rangeSeekBar.setThumbProgress(Thumb.INDEX_LEFT, startMs * 100 / videoDurationMs);
+			rangeSeekBar.setThumbProgress(Thumb.INDEX_RIGHT, endMs * 100 / videoDurationMs);
 		} else {
 			// When the video is shorter than the clip, the whole video is selected and the thumbs
 			// are not moved before reset().
@@ -913,7 +914,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			final int currentMessage = msg.what;
 
 			// 1 redraws the timeline, every other message updates the playback progress
-			if (currentMessage != 1) {
+			if (currentMessage != TimeLineView.MSG_REDRAW) {
 				activityRef.get().updateProgressUi(true);
 				if (activityRef.get().mediaPlayer.isPlaying()) {
 					// Follow-up ticks go out with what 0, which also takes this branch; the loop
@@ -994,7 +995,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private void layoutTimeline() {
 		// The timeline is inset one thumb width more than the range bar: thumb 30 px and frame
 		// height 60 px give margin 60 and padding 30.
-		final int rangeMargin = rangeSeekBar.getThumbs().get(0).getThumbWidth() + (int) (
+		final int rangeMargin = rangeSeekBar.getThumbs().get(Thumb.INDEX_LEFT).getThumbWidth() + (int) (
 				MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)
 						/ 2);
 		final int padding = MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;

@@ -41,6 +41,7 @@ import com.lordavia.videoedit.dialog.FileNameDialog;
 import com.lordavia.videoedit.dialog.ComposingDialog;
 import com.lordavia.videoedit.listener.RangeSeekBarListener;
 import com.lordavia.videoedit.view.RangeSeekBarView;
+import com.lordavia.videoedit.view.Thumb;
 import com.lordavia.videoedit.view.TimeLineView;
 
 import java.io.File;
@@ -109,7 +110,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         // From API 21 the layout draws under a transparent status bar. Older versions use the
         // translucent status flag instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             decorView.setSystemUiVisibility(option);
@@ -154,7 +155,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         // The timeline is inset by the first thumb's width plus half the frame height so its
         // frames line up between the thumbs. The range bar itself is inset by half the frame
         // height only.
-        int left = rangeSeekBar.getThumbs().get(0).getWidth() + MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
+        int left = rangeSeekBar.getThumbs().get(Thumb.INDEX_LEFT).getWidth() + MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
         int seekBarLeft = MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)/2;
         RelativeLayout.LayoutParams timeLineLayoutParams = (RelativeLayout.LayoutParams) timeLineView.getLayoutParams();
         timeLineLayoutParams.setMargins(left, DensityUtil.dpToPx(this, 2.75f),left,0);
@@ -236,8 +237,8 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
             startPosition = videoDuration / 2 - maxDuration / 2;
             endPosition = videoDuration / 2 + maxDuration / 2;
             // Thumb values are percentages of videoDuration in the range 0 to 100.
-            rangeSeekBar.setThumbValue(0, startPosition * 100 / videoDuration);
-            rangeSeekBar.setThumbValue(1, endPosition * 100 / videoDuration);
+            rangeSeekBar.setThumbValue(Thumb.INDEX_LEFT, startPosition * 100 / videoDuration);
+            rangeSeekBar.setThumbValue(Thumb.INDEX_RIGHT, endPosition * 100 / videoDuration);
         }else{
             startPosition = 0;
             endPosition = videoDuration;
@@ -379,14 +380,14 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
 
     private void onRangeChanged(int thumbIndex, float value) {
         switch (thumbIndex){
-            case 0:
+            case Thumb.INDEX_LEFT:
                 //拉动了前面
                 startPosition=(int)(videoDuration*value/100);
                 mediaPlayer.seekTo(startPosition);
                 cutStartText.setText(String.valueOf(startPosition/1000f));
                 seekBar.setMax(endPosition - startPosition);
                 break;
-            case 1:
+            case Thumb.INDEX_RIGHT:
                 //拉动了后面
                 endPosition= (int) (videoDuration*value/100);
                 // Moving the end thumb still rewinds to the start of the range, so the preview
@@ -472,7 +473,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
                         sendEmptyMessageDelayed(0, 10);
                     }
                     break;
-                case 1:
+                case TimeLineView.MSG_REDRAW:
                     activityRef.get().timeLineView.invalidate();
                     break;
             }

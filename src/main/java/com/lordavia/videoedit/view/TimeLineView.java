@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class TimeLineView extends View {
 
-    private static final int MSG_REDRAW = 1;
+    public static final int MSG_REDRAW = 1;
 
     private final List<ViewImageHolder> frames = new ArrayList<>();
     private String videoPath;
