@@ -731,9 +731,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// container with nonzero height.
 		if (videoProportion > screenProportion) {
 			lp.width = screenWidth;
-			lp.height = (int) ((float) screenWidth / videoProportion);
+			lp.height = (int) (screenWidth / videoProportion);
 		} else {
-			lp.width = (int) (videoProportion * (float) screenHeight);
+			lp.width = (int) (videoProportion * screenHeight);
 			lp.height = screenHeight;
 		}
 
@@ -995,7 +995,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private void layoutTimeline() {
 		// The timeline is inset one thumb width more than the range bar: thumb 30 px and frame
 		// height 60 px give margin 60 and padding 30.
-		final int rangeMargin = rangeSeekBar.getThumbs().get(Thumb.INDEX_LEFT).getThumbWidth() + (int) (
+		final int rangeMargin = rangeSeekBar.getThumbs().get(Thumb.INDEX_LEFT).getThumbWidth() + (
 				MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)
 						/ 2);
 		final int padding = MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
