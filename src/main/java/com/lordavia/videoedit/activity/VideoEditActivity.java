@@ -259,8 +259,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent data = getIntent();
-		videoUri = data.getData();
+		videoUri = getIntent().getData();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -911,10 +910,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 
-			final int currentMessage = msg.what;
-
 			// 1 redraws the timeline, every other message updates the playback progress
-			if (currentMessage != TimeLineView.MSG_REDRAW) {
+			if (msg.what != TimeLineView.MSG_REDRAW) {
 				activityRef.get().updateProgressUi(true);
 				if (activityRef.get().mediaPlayer.isPlaying()) {
 					// Follow-up ticks go out with what 0, which also takes this branch; the loop

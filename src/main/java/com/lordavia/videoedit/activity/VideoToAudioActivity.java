@@ -626,8 +626,7 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         final AudioConverter.AudioFormat format = (AudioConverter.AudioFormat) typeSpinner.getSelectedItem();
         if(outputFile==null) {
             File toConvertOutputDir = StorageUtils.getTempAudioDir(this);
-            Uri uri=videoUri;
-            String baseName = com.lordavia.videoedit.media.StorageUtils.getOpenableInfo(uri, this).getName();
+            String baseName = com.lordavia.videoedit.media.StorageUtils.getOpenableInfo(videoUri, this).getName();
             String formatDate = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
             String newName;
             if(baseName.contains("."))
