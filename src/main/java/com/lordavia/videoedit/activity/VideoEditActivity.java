@@ -77,10 +77,6 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private static final String TAG = "VideoEditActivity";
 	public static final String EXTRA_FILEPATH_EDIT = "filepath_edit";
 	private static final int MSG_PROGRESS_TICK = 2;
-	/**
-	 * Both tick constants equal 2, so removing either one clears the same queued first tick.
-	 */
-	private static final int MSG_PROGRESS_TICK_ALT = 2;
 
 	private String defaultVideoPath = "/storage/emulated/0/Chris Medina - What are words_baofeng.mp4";
 	private final String musicVideoPath = "/storage/emulated/0/1510197896791addmusic.mp4";
@@ -782,7 +778,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	//    取消更新进度条
 	private void cancelProgressMessage() {
 
-		playbackHandler.removeMessages(MSG_PROGRESS_TICK_ALT);
+		playbackHandler.removeMessages(MSG_PROGRESS_TICK);
 
 	}
 
