@@ -160,12 +160,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// An open volume panel closes first, then the filter panel; only with both closed does the
 		// exit dialog appear.
 		if (volumeRecycler.getVisibility() == View.VISIBLE) {
-			showhiderecycle_music(volumeRecycler);
+			toggleVolumePanel(volumeRecycler);
 			return;
 		}
 
 		if (coverRecycler.getVisibility() == View.VISIBLE) {
-			showhiderecycle_fliter(coverRecycler);
+			toggleFilterPanel(coverRecycler);
 			return;
 		}
 
@@ -193,7 +193,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 * @param viewobject
 	 */
-	public void hideanimtion(final View viewobject) {
+	public void toggleFade(final View viewobject) {
 		// Only VISIBLE and GONE are handled; an INVISIBLE view is left alone. GONE is set only
 		// when the fade ends, so a second call during fade-out starts another fade.
 		if (viewobject.getVisibility() == View.VISIBLE) {
@@ -281,7 +281,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 * @param viewobject
 	 */
-	public void showhiderecycle_fliter(final View viewobject) {
+	public void toggleFilterPanel(final View viewobject) {
 
 		if (viewobject.getVisibility() == View.VISIBLE) {
 			// Slide distances come from measured heights, so the panel must already have been laid
@@ -354,7 +354,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 * @param viewobject
 	 */
-	public void showhiderecycle_music(final View viewobject) {
+	public void toggleVolumePanel(final View viewobject) {
 
 		if (viewobject.getVisibility() == View.VISIBLE) {
 			ObjectAnimator hideanimator = ObjectAnimator.ofFloat(viewobject, "translationY", 0, viewobject.getHeight());
@@ -462,7 +462,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				VideoEditActivity.this.onRangeChanged(currentThumb, newValue);
 				// Shows the time hint only if it is fully hidden; onStopTouch fades it again.
 				if (timeHintText.getVisibility() == View.GONE) {
-					hideanimtion(timeHintText);
+					toggleFade(timeHintText);
 				}
 				LogUtils.d(TAG, "onSeek: ");
 			}
@@ -470,13 +470,13 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onStopTouch(RangeSeekBarView view, int currentThumb, float newValue) {
 				LogUtils.d(TAG, "onSeekStart: ");
-				hideanimtion(timeHintText);
+				toggleFade(timeHintText);
 			}
 
 			@Override
 			public void onRangeChanged(RangeSeekBarView view, int currentThumb, float newValue) {
 				LogUtils.d(TAG, "onSeekStop: ");
-				hideanimtion(timeHintText);
+				toggleFade(timeHintText);
 				cancelProgressMessage();
 
 			}
@@ -1165,11 +1165,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		switch (view.getId()) {
 			case R.id.btn_addfliter:
 //				坐滑动动画显示滤镜列表中
-				showhiderecycle_fliter(coverRecycler);
+				toggleFilterPanel(coverRecycler);
 				break;
 			case R.id.btn_musiccontrol:
 //				显示音量的控制列表
-				showhiderecycle_music(volumeRecycler);
+				toggleVolumePanel(volumeRecycler);
 				break;
 			case R.id.btn_share:
 				shareVideo();
@@ -1180,15 +1180,15 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(VideoEditActivity.this, R.string.musicnumlimit, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				isBuyProShown();
+				pickMusic();
 				break;
 			case R.id.mbtn_recycle_close:
 //				关闭显示滤镜的列表
-				showhiderecycle_fliter(coverRecycler);
+				toggleFilterPanel(coverRecycler);
 				break;
 			case R.id.mbtn_recycle_volume_close:
 //				关闭显示音乐的列表
-				showhiderecycle_music(volumeRecycler);
+				toggleVolumePanel(volumeRecycler);
 				break;
 
 		}
@@ -1209,7 +1209,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	public void isBuyProShown() {
+	public void pickMusic() {
 		LogUtils.d(TAG, "addMusic: ");
 //        进入文件目录选择音频文件
 		Intent intent = new Intent();
