@@ -99,9 +99,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private SeekBar videoSeekBar;//整个视频长度
 	private RangeSeekBarView rangeSeekBar;//截取视频的显示
 	private TextView timeHintText;//提示视频时间的
-	private TextView textSize;//视频大小显示
-	private TextView textTimeSelection;//显示截取的总时间
-	private TextView textTime; //显示视频总的时间
+	private TextView sizeText;//视频大小显示
+	private TextView selectionTimeText;//显示截取的总时间
+	private TextView timeText; //显示视频总的时间
 	private TimeLineView timeLineView;
 	private Toolbar toolbar;
 
@@ -549,9 +549,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		rangeSeekBar = (RangeSeekBarView) findViewById(R.id.timeLineBar);
 		timeLineView = (TimeLineView) findViewById(R.id.timeLineView);
 		timeLineView.setHandler(playbackHandler);
-		textSize = (TextView) findViewById(R.id.textSize);
-		textTimeSelection = (TextView) findViewById(R.id.textTimeSelection);
-		textTime = (TextView) findViewById(R.id.textTime);
+		sizeText = (TextView) findViewById(R.id.textSize);
+		selectionTimeText = (TextView) findViewById(R.id.textTimeSelection);
+		timeText = (TextView) findViewById(R.id.textTime);
 		musicControlButton = (ImageButton) findViewById(R.id.btn_musiccontrol);
 		shareButton = (ImageButton) findViewById(R.id.btn_share);
 		filterButton = (ImageButton) findViewById(R.id.btn_addfliter);
@@ -564,10 +564,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 //        init cover recyclerview
 
 		coverAdapter = new FilterCoverAdapter(this);
-		LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-		linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		linearLayoutManager1.setSmoothScrollbarEnabled(false);
-		coverRecycler.setLayoutManager(linearLayoutManager1);
+		LinearLayoutManager coverLayoutManager = new LinearLayoutManager(this);
+		coverLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		coverLayoutManager.setSmoothScrollbarEnabled(false);
+		coverRecycler.setLayoutManager(coverLayoutManager);
 		coverRecycler.setAdapter(coverAdapter);
 		coverRecycler.setVisibility(View.GONE);
 
@@ -575,10 +575,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		mediaPlayer = new MediaPlayer();
 		audioTrackManager = new AudioTrackManager(this, mediaPlayer, videoUri);
 		musicAdapter = new MusicTrackAdapter(this, audioTrackManager.getTracks());
-		LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-		linearLayoutManager2.setOrientation(OrientationHelper.VERTICAL);
-		linearLayoutManager2.setSmoothScrollbarEnabled(false);
-		musicRecycler.setLayoutManager(linearLayoutManager2);
+		LinearLayoutManager musicLayoutManager = new LinearLayoutManager(this);
+		musicLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+		musicLayoutManager.setSmoothScrollbarEnabled(false);
+		musicRecycler.setLayoutManager(musicLayoutManager);
 		musicRecycler.setAdapter(musicAdapter);
 
 //        init video seekbar
@@ -589,34 +589,34 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 //        init volume contrl
 		volumeRecycler = (RecyclerView) findViewById(R.id.recycle_volumecontrol);
 		volumeAdapter = new VolumeAdapter(this, audioTrackManager, mediaPlayer, videoUri);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
+		LinearLayoutManager volumeLayoutManager = new LinearLayoutManager(this) {
 			@Override
 			public boolean canScrollVertically() {
 				return false;
 			}
 		};
-		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		linearLayoutManager.setSmoothScrollbarEnabled(false);
-		volumeRecycler.setLayoutManager(linearLayoutManager);
+		volumeLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		volumeLayoutManager.setSmoothScrollbarEnabled(false);
+		volumeRecycler.setLayoutManager(volumeLayoutManager);
 		volumeRecycler.setAdapter(volumeAdapter);
 		volumeAddContainer = (RelativeLayout) findViewById(R.id.rl_volume_addcontainer);
 		timeHintText = (TextView) findViewById(R.id.tv_videotime);
 	}
 
-	CameraFilters.CameraFilter[] filterTypes = CameraFilters.getFilters();
+	CameraFilters.CameraFilter[] filters = CameraFilters.getFilters();
 
 	private void switchFilter(int position) {
-		// Position -1 means the normal filter; any other value indexes filterTypes. filterType is
+		// Position -1 means the normal filter; any other value indexes filters. filterType is
 		// what composing later reads.
 		if (position == -1) {
 			currentGpuFilter = FilterFactory.createFilter(FilterType.NORMAL);
 			filterType = FilterType.NORMAL;
 			LogUtils.d(TAG, "switchFilterTo: normal");
 		} else {
-			CameraFilters.CameraFilter filterType1 = filterTypes[position];
-			currentGpuFilter = FilterFactory.createFilter(filterType1.filterType);
-			LogUtils.d(TAG, "switchFilterTo: type : " + filterType1.filterType.toString());
-			filterType = filterType1.filterType;
+			CameraFilters.CameraFilter filter = filters[position];
+			currentGpuFilter = FilterFactory.createFilter(filter.filterType);
+			LogUtils.d(TAG, "switchFilterTo: type : " + filter.filterType.toString());
+			filterType = filter.filterType;
 		}
 		GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 		// The chosen filter always runs after a PassThroughFilter in a new group.
@@ -1014,7 +1014,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		MyApp.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				String s = null;
+				String mixedPath = null;
 				try {
 					// startMs and endMs are read on this worker thread at the moment the mix
 					// begins.
@@ -1040,7 +1040,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
 						}
 					});
-					s = mixer.mixAudio(audioTrackManager, videoUri, outputPath);
+					mixedPath = mixer.mixAudio(audioTrackManager, videoUri, outputPath);
 				} catch (AudioTrackException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1049,11 +1049,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 
-				LogUtils.i("ComineMusic s:" + s);
+				LogUtils.i("ComineMusic s:" + mixedPath);
 
 				// A null result and a path with no file behind it are treated the same: the dialog
 				// closes with an error.
-				if (s == null || !new File(s).exists()) {
+				if (mixedPath == null || !new File(mixedPath).exists()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1072,7 +1072,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
 						final VideoFilterProcessor processor = new VideoFilterProcessor(VideoEditActivity.this);
 
-						processor.setSource(s);
+						processor.setSource(mixedPath);
 						processor.setFilterType(filterType);
 						// With a filter, the processor reads the temp mix and writes the final
 						// file to newFilePath.
@@ -1095,7 +1095,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						// With the normal filter, the temp mix is moved to newFilePath, the name
 						// typed in the dialog, and registered and opened from there.
-						new File(s).renameTo(new File(newFilePath));
+						new File(mixedPath).renameTo(new File(newFilePath));
 						uri = com.lordavia.videoedit.media.StorageUtils.addVideoToMediaStore(new File(newFilePath), VideoEditActivity.this, getString(R.string.app_name_common), StorageUtils.getMediaStorePath());
 						videoName = new File(newFilePath).getName();
 					}
