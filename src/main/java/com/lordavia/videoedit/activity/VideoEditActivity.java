@@ -451,7 +451,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
 		rangeSeekBar.setOnRangeListener(new RangeSeekBarListener() {
 			@Override
-			public void onStartTouch(RangeSeekBarView view, int currentThumb, float minVal) {
+			public void onStartTouch(RangeSeekBarView view, int currentThumb, float newValue) {
 				//开始滑动
 				LogUtils.d(TAG, "onCreate: ");
 			}

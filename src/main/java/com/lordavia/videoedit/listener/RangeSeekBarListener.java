@@ -8,25 +8,28 @@ import com.lordavia.videoedit.view.RangeSeekBarView;
 public interface RangeSeekBarListener {
     /**
      * @param view       被调用的对象
-     * @param startPixel 开始的像素坐标
+     * @param thumbIndex Thumb.INDEX_LEFT or Thumb.INDEX_RIGHT
+     * @param value      the thumb's value, 0 to 100
      */
-    void onStartTouch(RangeSeekBarView view, int startPixel, float rangeValue);
+    void onStartTouch(RangeSeekBarView view, int thumbIndex, float value);
 
     /**
      * @param view       被调用的对象
-     * @param startPixel 开始的像素坐标
+     * @param thumbIndex Thumb.INDEX_LEFT or Thumb.INDEX_RIGHT
+     * @param value      the thumb's value, 0 to 100
      */
-    void onStopTouch(RangeSeekBarView view, int startPixel, float rangeValue);
+    void onStopTouch(RangeSeekBarView view, int thumbIndex, float value);
 
     /**
-     * @param view  被调用的对象
-     * @param value 域值
+     * @param view       被调用的对象
+     * @param thumbIndex Thumb.INDEX_LEFT or Thumb.INDEX_RIGHT
+     * @param value      the thumb's value, 0 to 100
      */
-    void onProgressChanged(RangeSeekBarView view, int value, float index);
+    void onProgressChanged(RangeSeekBarView view, int thumbIndex, float value);
 
     /**
      * @param view 被调用的对象
      */
-    void onRangeChanged(RangeSeekBarView view, int rangeStartValue, float rangeEndValue);
+    void onRangeChanged(RangeSeekBarView view, int thumbIndex, float value);
 
 }

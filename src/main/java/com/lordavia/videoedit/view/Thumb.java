@@ -87,14 +87,14 @@ public class Thumb {
     public static List<Thumb> createThumbs(Resources resources) {
         List<Thumb> thumbs = new Vector<>();
         for (int i = 0; i < 2; i++) {
-            Thumb t = new Thumb();
-            t.setIndex(i);
+            Thumb thumb = new Thumb();
+            thumb.setIndex(i);
             if (i==INDEX_LEFT) {
-                t.setBitmap(BitmapFactory.decodeResource(resources, R.drawable.thumb_left));
+                thumb.setBitmap(BitmapFactory.decodeResource(resources, R.drawable.thumb_left));
             } else {
-                t.setBitmap(BitmapFactory.decodeResource(resources, R.drawable.thumb_right));
+                thumb.setBitmap(BitmapFactory.decodeResource(resources, R.drawable.thumb_right));
             }
-            thumbs.add(t);
+            thumbs.add(thumb);
         }
         return thumbs;
     }

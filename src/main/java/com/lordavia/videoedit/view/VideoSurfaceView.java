@@ -22,7 +22,7 @@ public class VideoSurfaceView extends GLSurfaceView {
     private Context context;
     private SurfaceCreatedListener listener;
 
-    public VideoSurfaceView(Context context, MediaPlayer mediaPlayer, String videoRound) {
+    public VideoSurfaceView(Context context, MediaPlayer mediaPlayer, String videoRotation) {
         super(context);
         this.context = context;
         // GLSurfaceView needs the client version set before setRenderer, so this call must stay
@@ -41,8 +41,8 @@ public class VideoSurfaceView extends GLSurfaceView {
 
         // Only "90" and "270" change the rotation here. Null or any other string, including "0"
         // and "180", leaves it untouched.
-        if (videoRound != null) {
-            switch (videoRound) {
+        if (videoRotation != null) {
+            switch (videoRotation) {
                 case "90":
                     renderer.setRotation(Rotation.ROTATION_90);
                     break;
