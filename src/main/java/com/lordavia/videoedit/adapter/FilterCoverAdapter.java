@@ -19,7 +19,7 @@ import com.lordavia.videoformatconversion.util.CameraFilters;
 public class FilterCoverAdapter extends RecyclerView.Adapter<FilterCoverAdapter.CoverHolder> {
     private final Activity activity;
     private final CameraFilters.CameraFilter[] filters = CameraFilters.getFilters();
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
     private boolean selected;
     private OnItemSelectListener listener;
 
