@@ -555,7 +555,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		musicControlButton = (ImageButton) findViewById(R.id.btn_musiccontrol);
 		shareButton = (ImageButton) findViewById(R.id.btn_share);
 		filterButton = (ImageButton) findViewById(R.id.btn_addfliter);
-		coverRecycler = (RecyclerView) findViewById(R.id.recycle_cover);;
+		coverRecycler = (RecyclerView) findViewById(R.id.recycle_cover);
 		musicRecycler = (RecyclerView) findViewById(R.id.recycle_musiclist);
 
 //init TimelineView

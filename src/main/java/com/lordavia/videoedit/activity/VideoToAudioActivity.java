@@ -560,7 +560,6 @@ public class VideoToAudioActivity extends AppCompatActivity implements View.OnCl
         MyApp.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                System.currentTimeMillis();
                 final String outputPath = outputFile.getAbsolutePath();
                 final AudioConverter converter = new AudioConverter();
                 String tempName=null;
