@@ -57,6 +57,7 @@ import com.lordavia.videoedit.listener.RangeSeekBarListener;
 import com.lordavia.videoedit.media.AudioMixer;
 import com.lordavia.videoedit.processor.VideoFilterProcessor;
 import com.lordavia.videoedit.view.RangeSeekBarView;
+import com.lordavia.videoedit.view.Thumb;
 import com.lordavia.videoedit.view.TimeLineView;
 import com.lordavia.videoedit.view.VideoSurfaceView;
 import com.lordavia.videoformatconversion.util.CameraFilters;
@@ -76,10 +77,6 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private static final String TAG = "VideoEditActivity";
 	public static final String EXTRA_FILEPATH_EDIT = "filepath_edit";
 	private static final int MSG_PROGRESS_TICK = 2;
-	/**
-	 * Both tick constants equal 2, so removing either one clears the same queued first tick.
-	 */
-	private static final int MSG_PROGRESS_TICK_ALT = 2;
 
 	private String defaultVideoPath = "/storage/emulated/0/Chris Medina - What are words_baofeng.mp4";
 	private final String musicVideoPath = "/storage/emulated/0/1510197896791addmusic.mp4";
@@ -102,9 +99,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private SeekBar videoSeekBar;//整个视频长度
 	private RangeSeekBarView rangeSeekBar;//截取视频的显示
 	private TextView timeHintText;//提示视频时间的
-	private TextView textSize;//视频大小显示
-	private TextView textTimeSelection;//显示截取的总时间
-	private TextView textTime; //显示视频总的时间
+	private TextView sizeText;//视频大小显示
+	private TextView selectionTimeText;//显示截取的总时间
+	private TextView timeText; //显示视频总的时间
 	private TimeLineView timeLineView;
 	private Toolbar toolbar;
 
@@ -163,12 +160,12 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// An open volume panel closes first, then the filter panel; only with both closed does the
 		// exit dialog appear.
 		if (volumeRecycler.getVisibility() == View.VISIBLE) {
-			showhiderecycle_music(volumeRecycler);
+			toggleVolumePanel(volumeRecycler);
 			return;
 		}
 
 		if (coverRecycler.getVisibility() == View.VISIBLE) {
-			showhiderecycle_fliter(coverRecycler);
+			toggleFilterPanel(coverRecycler);
 			return;
 		}
 
@@ -196,7 +193,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 * @param viewobject
 	 */
-	public void hideanimtion(final View viewobject) {
+	public void toggleFade(final View viewobject) {
 		// Only VISIBLE and GONE are handled; an INVISIBLE view is left alone. GONE is set only
 		// when the fade ends, so a second call during fade-out starts another fade.
 		if (viewobject.getVisibility() == View.VISIBLE) {
@@ -258,8 +255,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Intent data = getIntent();
-		videoUri = data.getData();
+		videoUri = getIntent().getData();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
@@ -285,7 +281,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 * @param viewobject
 	 */
-	public void showhiderecycle_fliter(final View viewobject) {
+	public void toggleFilterPanel(final View viewobject) {
 
 		if (viewobject.getVisibility() == View.VISIBLE) {
 			// Slide distances come from measured heights, so the panel must already have been laid
@@ -358,7 +354,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 *
 	 * @param viewobject
 	 */
-	public void showhiderecycle_music(final View viewobject) {
+	public void toggleVolumePanel(final View viewobject) {
 
 		if (viewobject.getVisibility() == View.VISIBLE) {
 			ObjectAnimator hideanimator = ObjectAnimator.ofFloat(viewobject, "translationY", 0, viewobject.getHeight());
@@ -455,7 +451,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
 		rangeSeekBar.setOnRangeListener(new RangeSeekBarListener() {
 			@Override
-			public void onStartTouch(RangeSeekBarView view, int currentThumb, float minVal) {
+			public void onStartTouch(RangeSeekBarView view, int currentThumb, float newValue) {
 				//开始滑动
 				LogUtils.d(TAG, "onCreate: ");
 			}
@@ -466,7 +462,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				VideoEditActivity.this.onRangeChanged(currentThumb, newValue);
 				// Shows the time hint only if it is fully hidden; onStopTouch fades it again.
 				if (timeHintText.getVisibility() == View.GONE) {
-					hideanimtion(timeHintText);
+					toggleFade(timeHintText);
 				}
 				LogUtils.d(TAG, "onSeek: ");
 			}
@@ -474,13 +470,13 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onStopTouch(RangeSeekBarView view, int currentThumb, float newValue) {
 				LogUtils.d(TAG, "onSeekStart: ");
-				hideanimtion(timeHintText);
+				toggleFade(timeHintText);
 			}
 
 			@Override
 			public void onRangeChanged(RangeSeekBarView view, int currentThumb, float newValue) {
 				LogUtils.d(TAG, "onSeekStop: ");
-				hideanimtion(timeHintText);
+				toggleFade(timeHintText);
 				cancelProgressMessage();
 
 			}
@@ -553,13 +549,13 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		rangeSeekBar = (RangeSeekBarView) findViewById(R.id.timeLineBar);
 		timeLineView = (TimeLineView) findViewById(R.id.timeLineView);
 		timeLineView.setHandler(playbackHandler);
-		textSize = (TextView) findViewById(R.id.textSize);
-		textTimeSelection = (TextView) findViewById(R.id.textTimeSelection);
-		textTime = (TextView) findViewById(R.id.textTime);
+		sizeText = (TextView) findViewById(R.id.textSize);
+		selectionTimeText = (TextView) findViewById(R.id.textTimeSelection);
+		timeText = (TextView) findViewById(R.id.textTime);
 		musicControlButton = (ImageButton) findViewById(R.id.btn_musiccontrol);
 		shareButton = (ImageButton) findViewById(R.id.btn_share);
 		filterButton = (ImageButton) findViewById(R.id.btn_addfliter);
-		coverRecycler = (RecyclerView) findViewById(R.id.recycle_cover);;
+		coverRecycler = (RecyclerView) findViewById(R.id.recycle_cover);
 		musicRecycler = (RecyclerView) findViewById(R.id.recycle_musiclist);
 
 //init TimelineView
@@ -568,10 +564,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 //        init cover recyclerview
 
 		coverAdapter = new FilterCoverAdapter(this);
-		LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
-		linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		linearLayoutManager1.setSmoothScrollbarEnabled(false);
-		coverRecycler.setLayoutManager(linearLayoutManager1);
+		LinearLayoutManager coverLayoutManager = new LinearLayoutManager(this);
+		coverLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		coverLayoutManager.setSmoothScrollbarEnabled(false);
+		coverRecycler.setLayoutManager(coverLayoutManager);
 		coverRecycler.setAdapter(coverAdapter);
 		coverRecycler.setVisibility(View.GONE);
 
@@ -579,10 +575,10 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		mediaPlayer = new MediaPlayer();
 		audioTrackManager = new AudioTrackManager(this, mediaPlayer, videoUri);
 		musicAdapter = new MusicTrackAdapter(this, audioTrackManager.getTracks());
-		LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(this);
-		linearLayoutManager2.setOrientation(OrientationHelper.VERTICAL);
-		linearLayoutManager2.setSmoothScrollbarEnabled(false);
-		musicRecycler.setLayoutManager(linearLayoutManager2);
+		LinearLayoutManager musicLayoutManager = new LinearLayoutManager(this);
+		musicLayoutManager.setOrientation(OrientationHelper.VERTICAL);
+		musicLayoutManager.setSmoothScrollbarEnabled(false);
+		musicRecycler.setLayoutManager(musicLayoutManager);
 		musicRecycler.setAdapter(musicAdapter);
 
 //        init video seekbar
@@ -593,34 +589,34 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 //        init volume contrl
 		volumeRecycler = (RecyclerView) findViewById(R.id.recycle_volumecontrol);
 		volumeAdapter = new VolumeAdapter(this, audioTrackManager, mediaPlayer, videoUri);
-		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this) {
+		LinearLayoutManager volumeLayoutManager = new LinearLayoutManager(this) {
 			@Override
 			public boolean canScrollVertically() {
 				return false;
 			}
 		};
-		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		linearLayoutManager.setSmoothScrollbarEnabled(false);
-		volumeRecycler.setLayoutManager(linearLayoutManager);
+		volumeLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+		volumeLayoutManager.setSmoothScrollbarEnabled(false);
+		volumeRecycler.setLayoutManager(volumeLayoutManager);
 		volumeRecycler.setAdapter(volumeAdapter);
 		volumeAddContainer = (RelativeLayout) findViewById(R.id.rl_volume_addcontainer);
 		timeHintText = (TextView) findViewById(R.id.tv_videotime);
 	}
 
-	CameraFilters.CameraFilter[] filterTypes = CameraFilters.getFilters();
+	CameraFilters.CameraFilter[] filters = CameraFilters.getFilters();
 
 	private void switchFilter(int position) {
-		// Position -1 means the normal filter; any other value indexes filterTypes. filterType is
+		// Position -1 means the normal filter; any other value indexes filters. filterType is
 		// what composing later reads.
 		if (position == -1) {
 			currentGpuFilter = FilterFactory.createFilter(FilterType.NORMAL);
 			filterType = FilterType.NORMAL;
 			LogUtils.d(TAG, "switchFilterTo: normal");
 		} else {
-			CameraFilters.CameraFilter filterType1 = filterTypes[position];
-			currentGpuFilter = FilterFactory.createFilter(filterType1.filterType);
-			LogUtils.d(TAG, "switchFilterTo: type : " + filterType1.filterType.toString());
-			filterType = filterType1.filterType;
+			CameraFilters.CameraFilter filter = filters[position];
+			currentGpuFilter = FilterFactory.createFilter(filter.filterType);
+			LogUtils.d(TAG, "switchFilterTo: type : " + filter.filterType.toString());
+			filterType = filter.filterType;
 		}
 		GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 		// The chosen filter always runs after a PassThroughFilter in a new group.
@@ -730,9 +726,9 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		// container with nonzero height.
 		if (videoProportion > screenProportion) {
 			lp.width = screenWidth;
-			lp.height = (int) ((float) screenWidth / videoProportion);
+			lp.height = (int) (screenWidth / videoProportion);
 		} else {
-			lp.width = (int) (videoProportion * (float) screenHeight);
+			lp.width = (int) (videoProportion * screenHeight);
 			lp.height = screenHeight;
 		}
 
@@ -754,7 +750,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void onRangeChanged(int currentThumb, float newValue) {
 		switch (currentThumb) {
-			case 0:
+			case Thumb.INDEX_LEFT:
 				// newValue is a thumb position from 0 to 100: 60000 ms at 25.5 gives 15300 ms.
 				// Float math, truncated to int.
 				startMs = (int) (videoDurationMs * newValue / 100);
@@ -762,7 +758,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 				audioTrackManager.seekTo(startMs);
 				videoSeekBar.setMax(endMs - startMs);
 				break;
-			case 1:
+			case Thumb.INDEX_RIGHT:
 				endMs = (int) (videoDurationMs * newValue / 100);
 				// Moving either thumb rewinds the player and music tracks to startMs, so the
 				// preview always restarts at the clip start. The bar's max is the window length.
@@ -782,7 +778,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	//    取消更新进度条
 	private void cancelProgressMessage() {
 
-		playbackHandler.removeMessages(MSG_PROGRESS_TICK_ALT);
+		playbackHandler.removeMessages(MSG_PROGRESS_TICK);
 
 	}
 
@@ -816,8 +812,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 			endMs = videoDurationMs / 2 + clipLengthMs / 2;
 			// The percent math multiplies milliseconds by 100 in int, which holds only for
 			// positions up to about 21,474,836 ms.
-			rangeSeekBar.setThumbProgress(0, startMs * 100 / videoDurationMs);
-			rangeSeekBar.setThumbProgress(1, endMs * 100 / videoDurationMs);
+			rangeSeekBar.setThumbProgress(Thumb.INDEX_LEFT, startMs * 100 / videoDurationMs);
+			rangeSeekBar.setThumbProgress(Thumb.INDEX_RIGHT, endMs * 100 / videoDurationMs);
 		} else {
 			// When the video is shorter than the clip, the whole video is selected and the thumbs
 			// are not moved before reset().
@@ -910,10 +906,8 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 
-			final int currentMessage = msg.what;
-
 			// 1 redraws the timeline, every other message updates the playback progress
-			if (currentMessage != 1) {
+			if (msg.what != TimeLineView.MSG_REDRAW) {
 				activityRef.get().updateProgressUi(true);
 				if (activityRef.get().mediaPlayer.isPlaying()) {
 					// Follow-up ticks go out with what 0, which also takes this branch; the loop
@@ -994,7 +988,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	private void layoutTimeline() {
 		// The timeline is inset one thumb width more than the range bar: thumb 30 px and frame
 		// height 60 px give margin 60 and padding 30.
-		final int rangeMargin = rangeSeekBar.getThumbs().get(0).getThumbWidth() + (int) (
+		final int rangeMargin = rangeSeekBar.getThumbs().get(Thumb.INDEX_LEFT).getThumbWidth() + (
 				MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height)
 						/ 2);
 		final int padding = MyApp.getInstance().getResources().getDimensionPixelOffset(R.dimen.frames_video_height) / 2;
@@ -1020,7 +1014,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		MyApp.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				String s = null;
+				String mixedPath = null;
 				try {
 					// startMs and endMs are read on this worker thread at the moment the mix
 					// begins.
@@ -1046,7 +1040,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 							Toast.makeText(VideoEditActivity.this, R.string.compoundfailed, Toast.LENGTH_SHORT).show();
 						}
 					});
-					s = mixer.mixAudio(audioTrackManager, videoUri, outputPath);
+					mixedPath = mixer.mixAudio(audioTrackManager, videoUri, outputPath);
 				} catch (AudioTrackException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1055,11 +1049,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 
-				LogUtils.i("ComineMusic s:" + s);
+				LogUtils.i("ComineMusic s:" + mixedPath);
 
 				// A null result and a path with no file behind it are treated the same: the dialog
 				// closes with an error.
-				if (s == null || !new File(s).exists()) {
+				if (mixedPath == null || !new File(mixedPath).exists()) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1078,7 +1072,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 
 						final VideoFilterProcessor processor = new VideoFilterProcessor(VideoEditActivity.this);
 
-						processor.setSource(s);
+						processor.setSource(mixedPath);
 						processor.setFilterType(filterType);
 						// With a filter, the processor reads the temp mix and writes the final
 						// file to newFilePath.
@@ -1101,7 +1095,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					} else {
 						// With the normal filter, the temp mix is moved to newFilePath, the name
 						// typed in the dialog, and registered and opened from there.
-						new File(s).renameTo(new File(newFilePath));
+						new File(mixedPath).renameTo(new File(newFilePath));
 						uri = com.lordavia.videoedit.media.StorageUtils.addVideoToMediaStore(new File(newFilePath), VideoEditActivity.this, getString(R.string.app_name_common), StorageUtils.getMediaStorePath());
 						videoName = new File(newFilePath).getName();
 					}
@@ -1171,11 +1165,11 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 		switch (view.getId()) {
 			case R.id.btn_addfliter:
 //				坐滑动动画显示滤镜列表中
-				showhiderecycle_fliter(coverRecycler);
+				toggleFilterPanel(coverRecycler);
 				break;
 			case R.id.btn_musiccontrol:
 //				显示音量的控制列表
-				showhiderecycle_music(volumeRecycler);
+				toggleVolumePanel(volumeRecycler);
 				break;
 			case R.id.btn_share:
 				shareVideo();
@@ -1186,15 +1180,15 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 					Toast.makeText(VideoEditActivity.this, R.string.musicnumlimit, Toast.LENGTH_SHORT).show();
 					break;
 				}
-				isBuyProShown();
+				pickMusic();
 				break;
 			case R.id.mbtn_recycle_close:
 //				关闭显示滤镜的列表
-				showhiderecycle_fliter(coverRecycler);
+				toggleFilterPanel(coverRecycler);
 				break;
 			case R.id.mbtn_recycle_volume_close:
 //				关闭显示音乐的列表
-				showhiderecycle_music(volumeRecycler);
+				toggleVolumePanel(volumeRecycler);
 				break;
 
 		}
@@ -1215,7 +1209,7 @@ public class VideoEditActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	public void isBuyProShown() {
+	public void pickMusic() {
 		LogUtils.d(TAG, "addMusic: ");
 //        进入文件目录选择音频文件
 		Intent intent = new Intent();
