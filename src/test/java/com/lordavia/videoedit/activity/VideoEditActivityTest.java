@@ -55,7 +55,7 @@ import java.nio.ShortBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.ci;
+import jp.co.cyberagent.android.gpuimage.TextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
@@ -244,7 +244,7 @@ public class VideoEditActivityTest {
         RecyclerView covers = (RecyclerView) editor.findViewById(R.id.recycle_cover);
         layOut(covers);
         covers.getChildAt(0).performClick();
-        assertTrue(previewFilter() instanceof ci);
+        assertTrue(previewFilter() instanceof TextureInputFilter);
         layOut(covers);
         covers.getChildAt(0).performClick();
         assertEquals(GPUImageFilter.class, previewFilter().getClass());

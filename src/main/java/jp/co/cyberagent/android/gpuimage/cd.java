@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * A colour filter with two extra inputs: e() and d().
  */
-public class cd extends ci {
+public class cd extends TextureInputFilter {
     public cd(String fragmentShader) {
         this(fragmentShader, 2);
     }

@@ -12,7 +12,7 @@ import jp.co.cyberagent.android.gpuimage.ai;
 import jp.co.cyberagent.android.gpuimage.aj;
 import jp.co.cyberagent.android.gpuimage.bt;
 import jp.co.cyberagent.android.gpuimage.cd;
-import jp.co.cyberagent.android.gpuimage.ci;
+import jp.co.cyberagent.android.gpuimage.TextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.g;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
@@ -276,7 +276,7 @@ public class FilterFactory {
      */
     private static GPUImageFilter createSunriseFilter(){
         String f=readAssetText("filter/Sunrise/Shader_Sunrise.fsh");
-        ci filter=new ci(f);
+        TextureInputFilter filter=new TextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Sunrise/map.png"));
         return filter;
     }
@@ -300,7 +300,7 @@ public class FilterFactory {
 
     private static GPUImageFilter createFreshFilter(){
         String f=readAssetText("filter/Fresh/Shader_Fresh.fsh");
-        ci filter=new ci(f);
+        TextureInputFilter filter=new TextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Fresh/map.png"));
         return filter;
     }
@@ -323,7 +323,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createCountryFilter(){
         String f=readAssetText("filter/Country/Shader_Country.fsh");
-        ci filter=new ci(f);
+        TextureInputFilter filter=new TextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Country/map.png"));
         return filter;
     }
@@ -357,19 +357,19 @@ public class FilterFactory {
 
     private static GPUImageFilter createBwFilter(){
         String f=readAssetText("filter/B&W/Shader_B&W.fsh");
-        ci filter=new ci(f);
+        TextureInputFilter filter=new TextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/B&W/map.png"));
         return filter;
     }
     private static GPUImageFilter createRetroFilter(){
         String f=readAssetText("filter/Retro/Shader_Retro.fsh");
-        ci filter=new ci(f);
+        TextureInputFilter filter=new TextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Retro/map.png"));
         return filter;
     }
     private static GPUImageFilter createTenderFilter(){
         String f=readAssetText("filter/Tender/Shader_Tender.fsh");
-        ci filter=new ci(f);
+        TextureInputFilter filter=new TextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Tender/map.png"));
         return filter;
     }
@@ -404,7 +404,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createMochaFilter(){
         String f=readAssetText("filter/Mocha/Shader_Mocha.fsh");
-        ci filter=new ci(f);
+        TextureInputFilter filter=new TextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Mocha/map.png"));
         return filter;
     }

@@ -17,16 +17,16 @@ import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
  * is bound as the shader's inputImageTexture(n + 2) on texture unit n + 3. The filters with more
  * inputs extend this one; a later setter for the same input replaces the earlier one.
  */
-public class ci extends GPUImageFilter {
+public class TextureInputFilter extends GPUImageFilter {
     private final Object[] inputs;
     private final int[] textures;
     private final int[] uniforms;
 
-    public ci(String fragmentShader) {
+    public TextureInputFilter(String fragmentShader) {
         this(fragmentShader, 1);
     }
 
-    protected ci(String fragmentShader, int inputCount) {
+    protected TextureInputFilter(String fragmentShader, int inputCount) {
         super(NO_FILTER_VERTEX_SHADER, fragmentShader);
         inputs = new Object[inputCount];
         textures = new int[inputCount];
