@@ -7,7 +7,7 @@ import java.io.InputStream;
 /**
  * A colour filter with three extra inputs: e(), d() and b().
  */
-public class aj extends cd {
+public class aj extends TwoTextureInputFilter {
     public aj(String fragmentShader) {
         this(fragmentShader, 3);
     }

@@ -11,7 +11,7 @@ import com.cyledex.wallf.WallFManager;
 import jp.co.cyberagent.android.gpuimage.ai;
 import jp.co.cyberagent.android.gpuimage.aj;
 import jp.co.cyberagent.android.gpuimage.bt;
-import jp.co.cyberagent.android.gpuimage.cd;
+import jp.co.cyberagent.android.gpuimage.TwoTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.TextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.g;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -283,7 +283,7 @@ public class FilterFactory {
 
     private static GPUImageFilter createSummerFilter(){
         String f=readAssetText("filter/Summer/Shader_Summer.fsh");
-        cd filter=new cd(f);
+        TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Summer/map.png"));
         filter.d(decodeAssetBitmap("filter/Summer/gradient_map.png"));
         return filter;
@@ -316,7 +316,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createYummyFilter(){
         String f=readAssetText("filter/Yummy/Shader_Yummy.fsh");
-        cd filter=new cd(f);
+        TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Yummy/map.png"));
         filter.d(decodeAssetBitmap("filter/Yummy/vignette_map.png"));
         return filter;
@@ -341,7 +341,7 @@ public class FilterFactory {
 
     private static GPUImageFilter createMoonlightFilter(){
         String f=readAssetText("filter/Moonlight/Shader_Moonlight.fsh");
-        cd filter=new cd(f);
+        TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
         filter.d(openAssetStream("filter/Moonlight/blowout.pkm"));
         filter.d(decodeAssetBitmap("filter/Moonlight/map.png"));
         return filter;

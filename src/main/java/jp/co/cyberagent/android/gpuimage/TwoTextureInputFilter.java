@@ -7,12 +7,12 @@ import java.io.InputStream;
 /**
  * A colour filter with two extra inputs: e() and d().
  */
-public class cd extends TextureInputFilter {
-    public cd(String fragmentShader) {
+public class TwoTextureInputFilter extends TextureInputFilter {
+    public TwoTextureInputFilter(String fragmentShader) {
         this(fragmentShader, 2);
     }
 
-    protected cd(String fragmentShader, int inputCount) {
+    protected TwoTextureInputFilter(String fragmentShader, int inputCount) {
         super(fragmentShader, inputCount);
     }
 
