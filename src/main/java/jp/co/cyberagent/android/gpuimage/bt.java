@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * A colour filter with five extra inputs: e(), d(), b(), a() and c().
  */
-public class bt extends aj {
+public class bt extends ThreeTextureInputFilter {
     public bt(String fragmentShader) {
         super(fragmentShader, 5);
     }

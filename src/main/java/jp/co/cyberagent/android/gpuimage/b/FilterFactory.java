@@ -9,7 +9,7 @@ import java.io.InputStream;
 import com.cyledex.wallf.WallFManager;
 
 import jp.co.cyberagent.android.gpuimage.ai;
-import jp.co.cyberagent.android.gpuimage.aj;
+import jp.co.cyberagent.android.gpuimage.ThreeTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.bt;
 import jp.co.cyberagent.android.gpuimage.TwoTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.TextureInputFilter;
@@ -291,7 +291,7 @@ public class FilterFactory {
 
     private static GPUImageFilter createSunsetFilter(){
         String f=readAssetText("filter/Sunset/Shader_Sunset.fsh");
-        aj filter=new aj(f);
+        ThreeTextureInputFilter filter=new ThreeTextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Sunset/blackboard.png"));
         filter.d(decodeAssetBitmap("filter/Sunset/overlay_map.png"));
         filter.b(decodeAssetBitmap("filter/Sunset/map.png"));
@@ -348,7 +348,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createRomanceFilter(){
         String f=readAssetText("filter/Romance/Shader_Romance.fsh");
-        aj filter=new aj(f);
+        ThreeTextureInputFilter filter=new ThreeTextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Romance/vignette.png"));
         filter.d(decodeAssetBitmap("filter/Romance/soft_light.png"));
         filter.b(decodeAssetBitmap("filter/Romance/map.png"));

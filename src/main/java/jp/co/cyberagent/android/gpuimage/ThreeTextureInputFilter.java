@@ -7,12 +7,12 @@ import java.io.InputStream;
 /**
  * A colour filter with three extra inputs: e(), d() and b().
  */
-public class aj extends TwoTextureInputFilter {
-    public aj(String fragmentShader) {
+public class ThreeTextureInputFilter extends TwoTextureInputFilter {
+    public ThreeTextureInputFilter(String fragmentShader) {
         this(fragmentShader, 3);
     }
 
-    protected aj(String fragmentShader, int inputCount) {
+    protected ThreeTextureInputFilter(String fragmentShader, int inputCount) {
         super(fragmentShader, inputCount);
     }
 
