@@ -10,7 +10,7 @@ import com.cyledex.wallf.WallFManager;
 
 import jp.co.cyberagent.android.gpuimage.ai;
 import jp.co.cyberagent.android.gpuimage.ThreeTextureInputFilter;
-import jp.co.cyberagent.android.gpuimage.bt;
+import jp.co.cyberagent.android.gpuimage.FiveTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.TwoTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.TextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.g;
@@ -306,7 +306,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createBloomFilter(){
         String f=readAssetText("filter/Bloom/Shader_Bloom.fsh");
-        bt filter=new bt(f);
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
         filter.e(openAssetStream("filter/Bloom/metal.pkm"));
         filter.d(decodeAssetBitmap("filter/Bloom/soft_light_map.png"));
         filter.b(decodeAssetBitmap("filter/Bloom/map.png"));
@@ -330,7 +330,7 @@ public class FilterFactory {
 
     private static GPUImageFilter createSunshineFilter(){
         String f=readAssetText("filter/Sunshine/Shader_Sunshine.fsh");
-        bt filter=new bt(f);
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Sunshine/curves_map.png"));
         filter.d(decodeAssetBitmap("filter/Sunshine/overlay_map.png"));
         filter.b(decodeAssetBitmap("filter/Sunshine/vignette_map.png"));
@@ -375,7 +375,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createAntiqueFilter(){
         String f=readAssetText("filter/Antique/Shader_Antique.fsh");
-        bt filter=new bt(f);
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Antique/vignette_map.png"));
         filter.d(openAssetStream("filter/Antique/metal.pkm"));
         filter.b(decodeAssetBitmap("filter/Antique/soft_light_map.png"));
@@ -385,7 +385,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createMemoryFilter(){
         String f=readAssetText("filter/Memory/Shader_Memory.fsh");
-        bt filter=new bt(f);
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
         filter.e(decodeAssetBitmap("filter/Memory/map.png"));
         filter.d(decodeAssetBitmap("filter/Memory/blowout_map.png"));
         filter.b(decodeAssetBitmap("filter/Memory/contrast_map.png"));

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 /**
  * A colour filter with five extra inputs: e(), d(), b(), a() and c().
  */
-public class bt extends ThreeTextureInputFilter {
-    public bt(String fragmentShader) {
+public class FiveTextureInputFilter extends ThreeTextureInputFilter {
+    public FiveTextureInputFilter(String fragmentShader) {
         super(fragmentShader, 5);
     }
 
