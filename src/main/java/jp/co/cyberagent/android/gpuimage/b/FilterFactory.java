@@ -8,7 +8,7 @@ import java.io.InputStream;
 
 import com.cyledex.wallf.WallFManager;
 
-import jp.co.cyberagent.android.gpuimage.ai;
+import jp.co.cyberagent.android.gpuimage.ColorfulFilter;
 import jp.co.cyberagent.android.gpuimage.ThreeTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.FiveTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.TwoTextureInputFilter;
@@ -395,7 +395,7 @@ public class FilterFactory {
     }
     private static GPUImageFilter createColorfulFilter(){
         String f=readAssetText("filter/Colorful/Shader_Colorful.fsh");
-        ai filter=new ai(f);
+        ColorfulFilter filter=new ColorfulFilter(f);
         filter.e(decodeAssetBitmap("filter/Colorful/map.png"));
         filter.d(decodeAssetBitmap("filter/Colorful/gradient_map.png"));
         filter.b(decodeAssetBitmap("filter/Colorful/soft_light_map.png"));
