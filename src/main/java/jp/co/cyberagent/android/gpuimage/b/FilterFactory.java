@@ -13,7 +13,7 @@ import jp.co.cyberagent.android.gpuimage.ThreeTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.FiveTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.TwoTextureInputFilter;
 import jp.co.cyberagent.android.gpuimage.TextureInputFilter;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.BeautyFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class FilterFactory {
@@ -259,15 +259,15 @@ public class FilterFactory {
     }
 
     private static GPUImageFilter createBeautyFilter(){
-        return new g();
+        return new BeautyFilterGroup();
     }
 
     private static GPUImageFilter createBeautyFilter(float intensity, float sharpenRate, float faceSlimRate){
-        return new g(intensity,sharpenRate,faceSlimRate);
+        return new BeautyFilterGroup(intensity,sharpenRate,faceSlimRate);
     }
 
     private static GPUImageFilter createBeautyFilter(FilterType type){
-        return new g(type);
+        return new BeautyFilterGroup(type);
     }
 
     /**

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import com.cyledex.wallf.WallFManager;
 
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.g;
+import jp.co.cyberagent.android.gpuimage.BeautyFilterGroup;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -32,7 +32,7 @@ public class FilterFactoryTest {
                 GPUImageFilter filter = FilterFactory.createFilter(type);
                 assertNotNull(type.name(), filter);
                 // Every beauty preset builds the beauty filter, never the normal fallback.
-                assertEquals(type.name(), type.name().startsWith("BEAUTY"), filter instanceof g);
+                assertEquals(type.name(), type.name().startsWith("BEAUTY"), filter instanceof BeautyFilterGroup);
             }
         } finally {
             System.setErr(err);

@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
  * narrows the middle of the picture by faceSlimRate, all 0..1. Built with a colour filter type,
  * it runs that colour filter after the beauty pass at the default strengths.
  */
-public class g extends GPUImageFilterGroup {
+public class BeautyFilterGroup extends GPUImageFilterGroup {
     private static final String BEAUTY_SHADER = ""
             + "precision mediump float;\n"
             + "varying highp vec2 textureCoordinate;\n"
@@ -33,15 +33,15 @@ public class g extends GPUImageFilterGroup {
             + "    gl_FragColor = vec4(smoothed + (color.rgb - blur) * sharpenRate, color.a);\n"
             + "}\n";
 
-    public g() {
+    public BeautyFilterGroup() {
         this(0.5f, 0.5f, 0.3f);
     }
 
-    public g(float intensity, float sharpenRate, float faceSlimRate) {
+    public BeautyFilterGroup(float intensity, float sharpenRate, float faceSlimRate) {
         addFilter(new BeautyFilter(intensity, sharpenRate, faceSlimRate));
     }
 
-    public g(FilterFactory.FilterType colorType) {
+    public BeautyFilterGroup(FilterFactory.FilterType colorType) {
         this();
         addFilter(FilterFactory.createFilter(colorType));
     }
