@@ -1,7 +1,8 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * A colour filter with the inputs e(), d() and b(), an image or a .pkm stream each.
+ * A colour filter with the inputs setInputImageTexture2(), setInputImageTexture3() and
+ * setInputImageTexture4(), an image or a .pkm stream each.
  */
 public class ColorfulFilter extends ThreeTextureInputFilter {
     public ColorfulFilter(String fragmentShader) {

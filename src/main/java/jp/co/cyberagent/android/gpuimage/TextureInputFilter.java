@@ -13,9 +13,10 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 
 /**
- * A colour filter with one extra input, set by e(): an image or an ETC1 .pkm stream. Input n
- * is bound as the shader's inputImageTexture(n + 2) on texture unit n + 3. The filters with more
- * inputs extend this one; a later setter for the same input replaces the earlier one.
+ * A colour filter with one extra input, set by setInputImageTexture2(): an image or an ETC1
+ * .pkm stream. Input n is bound as the shader's inputImageTexture(n + 2) on texture unit n + 3.
+ * The filters with more inputs extend this one; a later setter for the same input replaces the
+ * earlier one.
  */
 public class TextureInputFilter extends GPUImageFilter {
     private final Object[] inputs;
@@ -34,11 +35,11 @@ public class TextureInputFilter extends GPUImageFilter {
         java.util.Arrays.fill(textures, OpenGlUtils.NO_TEXTURE);
     }
 
-    public void e(Bitmap bitmap) {
+    public void setInputImageTexture2(Bitmap bitmap) {
         setInput(0, bitmap);
     }
 
-    public void e(InputStream pkm) {
+    public void setInputImageTexture2(InputStream pkm) {
         setInput(0, pkm);
     }
 

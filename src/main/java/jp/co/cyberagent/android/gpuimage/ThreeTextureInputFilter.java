@@ -5,7 +5,8 @@ import android.graphics.Bitmap;
 import java.io.InputStream;
 
 /**
- * A colour filter with three extra inputs: e(), d() and b().
+ * A colour filter with three extra inputs: setInputImageTexture2(), setInputImageTexture3() and
+ * setInputImageTexture4().
  */
 public class ThreeTextureInputFilter extends TwoTextureInputFilter {
     public ThreeTextureInputFilter(String fragmentShader) {
@@ -16,11 +17,11 @@ public class ThreeTextureInputFilter extends TwoTextureInputFilter {
         super(fragmentShader, inputCount);
     }
 
-    public void b(Bitmap bitmap) {
+    public void setInputImageTexture4(Bitmap bitmap) {
         setInput(2, bitmap);
     }
 
-    public void b(InputStream pkm) {
+    public void setInputImageTexture4(InputStream pkm) {
         setInput(2, pkm);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.InputStream;
 
 /**
- * A colour filter with two extra inputs: e() and d().
+ * A colour filter with two extra inputs: setInputImageTexture2() and setInputImageTexture3().
  */
 public class TwoTextureInputFilter extends TextureInputFilter {
     public TwoTextureInputFilter(String fragmentShader) {
@@ -16,11 +16,11 @@ public class TwoTextureInputFilter extends TextureInputFilter {
         super(fragmentShader, inputCount);
     }
 
-    public void d(Bitmap bitmap) {
+    public void setInputImageTexture3(Bitmap bitmap) {
         setInput(1, bitmap);
     }
 
-    public void d(InputStream pkm) {
+    public void setInputImageTexture3(InputStream pkm) {
         setInput(1, pkm);
     }
 }

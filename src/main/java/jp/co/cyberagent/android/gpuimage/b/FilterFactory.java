@@ -277,135 +277,135 @@ public class FilterFactory {
     private static GPUImageFilter createSunriseFilter(){
         String f=readAssetText("filter/Sunrise/Shader_Sunrise.fsh");
         TextureInputFilter filter=new TextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Sunrise/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Sunrise/map.png"));
         return filter;
     }
 
     private static GPUImageFilter createSummerFilter(){
         String f=readAssetText("filter/Summer/Shader_Summer.fsh");
         TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Summer/map.png"));
-        filter.d(decodeAssetBitmap("filter/Summer/gradient_map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Summer/map.png"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Summer/gradient_map.png"));
         return filter;
     }
 
     private static GPUImageFilter createSunsetFilter(){
         String f=readAssetText("filter/Sunset/Shader_Sunset.fsh");
         ThreeTextureInputFilter filter=new ThreeTextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Sunset/blackboard.png"));
-        filter.d(decodeAssetBitmap("filter/Sunset/overlay_map.png"));
-        filter.b(decodeAssetBitmap("filter/Sunset/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Sunset/blackboard.png"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Sunset/overlay_map.png"));
+        filter.setInputImageTexture4(decodeAssetBitmap("filter/Sunset/map.png"));
         return filter;
     }
 
     private static GPUImageFilter createFreshFilter(){
         String f=readAssetText("filter/Fresh/Shader_Fresh.fsh");
         TextureInputFilter filter=new TextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Fresh/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Fresh/map.png"));
         return filter;
     }
     private static GPUImageFilter createBloomFilter(){
         String f=readAssetText("filter/Bloom/Shader_Bloom.fsh");
         FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
-        filter.e(openAssetStream("filter/Bloom/metal.pkm"));
-        filter.d(decodeAssetBitmap("filter/Bloom/soft_light_map.png"));
-        filter.b(decodeAssetBitmap("filter/Bloom/map.png"));
-        filter.a(decodeAssetBitmap("filter/Bloom/overlay_map.png"));
-        filter.c(decodeAssetBitmap("filter/Bloom/color_shift_map.png"));
+        filter.setInputImageTexture2(openAssetStream("filter/Bloom/metal.pkm"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Bloom/soft_light_map.png"));
+        filter.setInputImageTexture4(decodeAssetBitmap("filter/Bloom/map.png"));
+        filter.setInputImageTexture5(decodeAssetBitmap("filter/Bloom/overlay_map.png"));
+        filter.setInputImageTexture6(decodeAssetBitmap("filter/Bloom/color_shift_map.png"));
         return filter;
     }
     private static GPUImageFilter createYummyFilter(){
         String f=readAssetText("filter/Yummy/Shader_Yummy.fsh");
         TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Yummy/map.png"));
-        filter.d(decodeAssetBitmap("filter/Yummy/vignette_map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Yummy/map.png"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Yummy/vignette_map.png"));
         return filter;
     }
     private static GPUImageFilter createCountryFilter(){
         String f=readAssetText("filter/Country/Shader_Country.fsh");
         TextureInputFilter filter=new TextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Country/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Country/map.png"));
         return filter;
     }
 
     private static GPUImageFilter createSunshineFilter(){
         String f=readAssetText("filter/Sunshine/Shader_Sunshine.fsh");
         FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Sunshine/curves_map.png"));
-        filter.d(decodeAssetBitmap("filter/Sunshine/overlay_map.png"));
-        filter.b(decodeAssetBitmap("filter/Sunshine/vignette_map.png"));
-        filter.a(decodeAssetBitmap("filter/Sunshine/blowout_map.png"));
-        filter.c(decodeAssetBitmap("filter/Sunshine/earlybird_map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Sunshine/curves_map.png"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Sunshine/overlay_map.png"));
+        filter.setInputImageTexture4(decodeAssetBitmap("filter/Sunshine/vignette_map.png"));
+        filter.setInputImageTexture5(decodeAssetBitmap("filter/Sunshine/blowout_map.png"));
+        filter.setInputImageTexture6(decodeAssetBitmap("filter/Sunshine/earlybird_map.png"));
         return filter;
     }
 
     private static GPUImageFilter createMoonlightFilter(){
         String f=readAssetText("filter/Moonlight/Shader_Moonlight.fsh");
         TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
-        filter.d(openAssetStream("filter/Moonlight/blowout.pkm"));
-        filter.d(decodeAssetBitmap("filter/Moonlight/map.png"));
+        filter.setInputImageTexture3(openAssetStream("filter/Moonlight/blowout.pkm"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Moonlight/map.png"));
         return filter;
     }
     private static GPUImageFilter createRomanceFilter(){
         String f=readAssetText("filter/Romance/Shader_Romance.fsh");
         ThreeTextureInputFilter filter=new ThreeTextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Romance/vignette.png"));
-        filter.d(decodeAssetBitmap("filter/Romance/soft_light.png"));
-        filter.b(decodeAssetBitmap("filter/Romance/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Romance/vignette.png"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Romance/soft_light.png"));
+        filter.setInputImageTexture4(decodeAssetBitmap("filter/Romance/map.png"));
         return filter;
     }
 
     private static GPUImageFilter createBwFilter(){
         String f=readAssetText("filter/B&W/Shader_B&W.fsh");
         TextureInputFilter filter=new TextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/B&W/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/B&W/map.png"));
         return filter;
     }
     private static GPUImageFilter createRetroFilter(){
         String f=readAssetText("filter/Retro/Shader_Retro.fsh");
         TextureInputFilter filter=new TextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Retro/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Retro/map.png"));
         return filter;
     }
     private static GPUImageFilter createTenderFilter(){
         String f=readAssetText("filter/Tender/Shader_Tender.fsh");
         TextureInputFilter filter=new TextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Tender/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Tender/map.png"));
         return filter;
     }
     private static GPUImageFilter createAntiqueFilter(){
         String f=readAssetText("filter/Antique/Shader_Antique.fsh");
         FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Antique/vignette_map.png"));
-        filter.d(openAssetStream("filter/Antique/metal.pkm"));
-        filter.b(decodeAssetBitmap("filter/Antique/soft_light_map.png"));
-        filter.b(openAssetStream("filter/Antique/edge_burn.pkm"));
-        filter.c(decodeAssetBitmap("filter/Antique/curves_map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Antique/vignette_map.png"));
+        filter.setInputImageTexture3(openAssetStream("filter/Antique/metal.pkm"));
+        filter.setInputImageTexture4(decodeAssetBitmap("filter/Antique/soft_light_map.png"));
+        filter.setInputImageTexture4(openAssetStream("filter/Antique/edge_burn.pkm"));
+        filter.setInputImageTexture6(decodeAssetBitmap("filter/Antique/curves_map.png"));
         return filter;
     }
     private static GPUImageFilter createMemoryFilter(){
         String f=readAssetText("filter/Memory/Shader_Memory.fsh");
         FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Memory/map.png"));
-        filter.d(decodeAssetBitmap("filter/Memory/blowout_map.png"));
-        filter.b(decodeAssetBitmap("filter/Memory/contrast_map.png"));
-        filter.a(decodeAssetBitmap("filter/Memory/luma_map.png"));
-        filter.c(decodeAssetBitmap("filter/Memory/screen_map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Memory/map.png"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Memory/blowout_map.png"));
+        filter.setInputImageTexture4(decodeAssetBitmap("filter/Memory/contrast_map.png"));
+        filter.setInputImageTexture5(decodeAssetBitmap("filter/Memory/luma_map.png"));
+        filter.setInputImageTexture6(decodeAssetBitmap("filter/Memory/screen_map.png"));
         return filter;
     }
     private static GPUImageFilter createColorfulFilter(){
         String f=readAssetText("filter/Colorful/Shader_Colorful.fsh");
         ColorfulFilter filter=new ColorfulFilter(f);
-        filter.e(decodeAssetBitmap("filter/Colorful/map.png"));
-        filter.d(decodeAssetBitmap("filter/Colorful/gradient_map.png"));
-        filter.b(decodeAssetBitmap("filter/Colorful/soft_light_map.png"));
-        filter.b(openAssetStream("filter/Colorful/metal.pkm"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Colorful/map.png"));
+        filter.setInputImageTexture3(decodeAssetBitmap("filter/Colorful/gradient_map.png"));
+        filter.setInputImageTexture4(decodeAssetBitmap("filter/Colorful/soft_light_map.png"));
+        filter.setInputImageTexture4(openAssetStream("filter/Colorful/metal.pkm"));
         return filter;
     }
     private static GPUImageFilter createMochaFilter(){
         String f=readAssetText("filter/Mocha/Shader_Mocha.fsh");
         TextureInputFilter filter=new TextureInputFilter(f);
-        filter.e(decodeAssetBitmap("filter/Mocha/map.png"));
+        filter.setInputImageTexture2(decodeAssetBitmap("filter/Mocha/map.png"));
         return filter;
     }
 
