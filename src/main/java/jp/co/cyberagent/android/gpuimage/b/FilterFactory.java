@@ -275,23 +275,23 @@ public class FilterFactory {
      * .pkm textures from the same folder. A renamed asset folder must be renamed in both paths.
      */
     private static GPUImageFilter createSunriseFilter(){
-        String f=readAssetText("filter/Sunrise/Shader_Sunrise.fsh");
-        TextureInputFilter filter=new TextureInputFilter(f);
+        String shader=readAssetText("filter/Sunrise/Shader_Sunrise.fsh");
+        TextureInputFilter filter=new TextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Sunrise/map.png"));
         return filter;
     }
 
     private static GPUImageFilter createSummerFilter(){
-        String f=readAssetText("filter/Summer/Shader_Summer.fsh");
-        TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
+        String shader=readAssetText("filter/Summer/Shader_Summer.fsh");
+        TwoTextureInputFilter filter=new TwoTextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Summer/map.png"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Summer/gradient_map.png"));
         return filter;
     }
 
     private static GPUImageFilter createSunsetFilter(){
-        String f=readAssetText("filter/Sunset/Shader_Sunset.fsh");
-        ThreeTextureInputFilter filter=new ThreeTextureInputFilter(f);
+        String shader=readAssetText("filter/Sunset/Shader_Sunset.fsh");
+        ThreeTextureInputFilter filter=new ThreeTextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Sunset/blackboard.png"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Sunset/overlay_map.png"));
         filter.setInputImageTexture4(decodeAssetBitmap("filter/Sunset/map.png"));
@@ -299,14 +299,14 @@ public class FilterFactory {
     }
 
     private static GPUImageFilter createFreshFilter(){
-        String f=readAssetText("filter/Fresh/Shader_Fresh.fsh");
-        TextureInputFilter filter=new TextureInputFilter(f);
+        String shader=readAssetText("filter/Fresh/Shader_Fresh.fsh");
+        TextureInputFilter filter=new TextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Fresh/map.png"));
         return filter;
     }
     private static GPUImageFilter createBloomFilter(){
-        String f=readAssetText("filter/Bloom/Shader_Bloom.fsh");
-        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
+        String shader=readAssetText("filter/Bloom/Shader_Bloom.fsh");
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(shader);
         filter.setInputImageTexture2(openAssetStream("filter/Bloom/metal.pkm"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Bloom/soft_light_map.png"));
         filter.setInputImageTexture4(decodeAssetBitmap("filter/Bloom/map.png"));
@@ -315,22 +315,22 @@ public class FilterFactory {
         return filter;
     }
     private static GPUImageFilter createYummyFilter(){
-        String f=readAssetText("filter/Yummy/Shader_Yummy.fsh");
-        TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
+        String shader=readAssetText("filter/Yummy/Shader_Yummy.fsh");
+        TwoTextureInputFilter filter=new TwoTextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Yummy/map.png"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Yummy/vignette_map.png"));
         return filter;
     }
     private static GPUImageFilter createCountryFilter(){
-        String f=readAssetText("filter/Country/Shader_Country.fsh");
-        TextureInputFilter filter=new TextureInputFilter(f);
+        String shader=readAssetText("filter/Country/Shader_Country.fsh");
+        TextureInputFilter filter=new TextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Country/map.png"));
         return filter;
     }
 
     private static GPUImageFilter createSunshineFilter(){
-        String f=readAssetText("filter/Sunshine/Shader_Sunshine.fsh");
-        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
+        String shader=readAssetText("filter/Sunshine/Shader_Sunshine.fsh");
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Sunshine/curves_map.png"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Sunshine/overlay_map.png"));
         filter.setInputImageTexture4(decodeAssetBitmap("filter/Sunshine/vignette_map.png"));
@@ -340,15 +340,15 @@ public class FilterFactory {
     }
 
     private static GPUImageFilter createMoonlightFilter(){
-        String f=readAssetText("filter/Moonlight/Shader_Moonlight.fsh");
-        TwoTextureInputFilter filter=new TwoTextureInputFilter(f);
+        String shader=readAssetText("filter/Moonlight/Shader_Moonlight.fsh");
+        TwoTextureInputFilter filter=new TwoTextureInputFilter(shader);
         filter.setInputImageTexture3(openAssetStream("filter/Moonlight/blowout.pkm"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Moonlight/map.png"));
         return filter;
     }
     private static GPUImageFilter createRomanceFilter(){
-        String f=readAssetText("filter/Romance/Shader_Romance.fsh");
-        ThreeTextureInputFilter filter=new ThreeTextureInputFilter(f);
+        String shader=readAssetText("filter/Romance/Shader_Romance.fsh");
+        ThreeTextureInputFilter filter=new ThreeTextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Romance/vignette.png"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Romance/soft_light.png"));
         filter.setInputImageTexture4(decodeAssetBitmap("filter/Romance/map.png"));
@@ -356,26 +356,26 @@ public class FilterFactory {
     }
 
     private static GPUImageFilter createBwFilter(){
-        String f=readAssetText("filter/B&W/Shader_B&W.fsh");
-        TextureInputFilter filter=new TextureInputFilter(f);
+        String shader=readAssetText("filter/B&W/Shader_B&W.fsh");
+        TextureInputFilter filter=new TextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/B&W/map.png"));
         return filter;
     }
     private static GPUImageFilter createRetroFilter(){
-        String f=readAssetText("filter/Retro/Shader_Retro.fsh");
-        TextureInputFilter filter=new TextureInputFilter(f);
+        String shader=readAssetText("filter/Retro/Shader_Retro.fsh");
+        TextureInputFilter filter=new TextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Retro/map.png"));
         return filter;
     }
     private static GPUImageFilter createTenderFilter(){
-        String f=readAssetText("filter/Tender/Shader_Tender.fsh");
-        TextureInputFilter filter=new TextureInputFilter(f);
+        String shader=readAssetText("filter/Tender/Shader_Tender.fsh");
+        TextureInputFilter filter=new TextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Tender/map.png"));
         return filter;
     }
     private static GPUImageFilter createAntiqueFilter(){
-        String f=readAssetText("filter/Antique/Shader_Antique.fsh");
-        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
+        String shader=readAssetText("filter/Antique/Shader_Antique.fsh");
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Antique/vignette_map.png"));
         filter.setInputImageTexture3(openAssetStream("filter/Antique/metal.pkm"));
         filter.setInputImageTexture4(decodeAssetBitmap("filter/Antique/soft_light_map.png"));
@@ -384,8 +384,8 @@ public class FilterFactory {
         return filter;
     }
     private static GPUImageFilter createMemoryFilter(){
-        String f=readAssetText("filter/Memory/Shader_Memory.fsh");
-        FiveTextureInputFilter filter=new FiveTextureInputFilter(f);
+        String shader=readAssetText("filter/Memory/Shader_Memory.fsh");
+        FiveTextureInputFilter filter=new FiveTextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Memory/map.png"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Memory/blowout_map.png"));
         filter.setInputImageTexture4(decodeAssetBitmap("filter/Memory/contrast_map.png"));
@@ -394,8 +394,8 @@ public class FilterFactory {
         return filter;
     }
     private static GPUImageFilter createColorfulFilter(){
-        String f=readAssetText("filter/Colorful/Shader_Colorful.fsh");
-        ColorfulFilter filter=new ColorfulFilter(f);
+        String shader=readAssetText("filter/Colorful/Shader_Colorful.fsh");
+        ColorfulFilter filter=new ColorfulFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Colorful/map.png"));
         filter.setInputImageTexture3(decodeAssetBitmap("filter/Colorful/gradient_map.png"));
         filter.setInputImageTexture4(decodeAssetBitmap("filter/Colorful/soft_light_map.png"));
@@ -403,8 +403,8 @@ public class FilterFactory {
         return filter;
     }
     private static GPUImageFilter createMochaFilter(){
-        String f=readAssetText("filter/Mocha/Shader_Mocha.fsh");
-        TextureInputFilter filter=new TextureInputFilter(f);
+        String shader=readAssetText("filter/Mocha/Shader_Mocha.fsh");
+        TextureInputFilter filter=new TextureInputFilter(shader);
         filter.setInputImageTexture2(decodeAssetBitmap("filter/Mocha/map.png"));
         return filter;
     }
