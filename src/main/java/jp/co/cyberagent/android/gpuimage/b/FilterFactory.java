@@ -123,8 +123,7 @@ public class FilterFactory {
      */
     private static GPUImageFilter createNormalFilter(){
         String shader=readAssetText("filter/Normal/Shader_Normal.fsh");
-        GPUImageFilter filter=new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, shader);
-        return filter;
+        return new GPUImageFilter(GPUImageFilter.NO_FILTER_VERTEX_SHADER, shader);
     }
 
 
@@ -417,8 +416,7 @@ public class FilterFactory {
      */
     private static InputStream openAssetStream(String path){
         try {
-            InputStream stream= WallFManager.getInstance().getContext().getAssets().open(path);
-            return stream;
+            return WallFManager.getInstance().getContext().getAssets().open(path);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
