@@ -458,10 +458,10 @@ public class FilterFactory {
     public static String readStream(InputStream stream) {
         // "\\A" matches only at the start of input, so the whole stream comes back as a single
         // token.
-        java.util.Scanner s = new java.util.Scanner(stream).useDelimiter("\\A");
+        java.util.Scanner scanner = new java.util.Scanner(stream).useDelimiter("\\A");
         // An empty stream has no token, so this returns "" rather than throwing
         // NoSuchElementException.
-        return s.hasNext() ? s.next() : "";
+        return scanner.hasNext() ? scanner.next() : "";
     }
 
     /**
