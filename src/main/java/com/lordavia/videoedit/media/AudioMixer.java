@@ -86,7 +86,7 @@ public class AudioMixer {
     private boolean muxerHasStarted;//混合器已启动
 
     /**
-     * Both time fields are the milliseconds multiplied by 1000, e.g. startMs 3 gives 3000.
+     * Both times are in milliseconds: the seconds multiplied by 1000, e.g. 3 s gives 3000.
      */
     public AudioMixer(int startMs, int endMs, Context context) {
         this.startMs = startMs;
